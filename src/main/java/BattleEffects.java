@@ -888,7 +888,7 @@ public class BattleEffects implements Constants {
                         // round via phase 7 unless animTimer is 8.
                         if (itemTimer[k] == 9) {
                             if (game.stage == 32) {
-                            	game.roundTimer = 0;
+                            	game.bonusLevel = 0;
                             	game.currentScore++;
                                 if (game.currentScore > 11 && game.animTimer != 8) {
                                     for (int a = 0; a < game.sprites.length; a++) {
@@ -1397,7 +1397,7 @@ public class BattleEffects implements Constants {
             if (tip_x < game.mapWidth * 20 && tip_x > 0) {
                 int col = game.toCol(tip_x);
                 int row = game.toRow(game.sprites[j].relY - 20);
-                int tile = game.collisionMap[row][col];
+                int tile = game.mapHeights[row][col];
                 if (tile == 4 || tile == 5) {
                     game.sprites[j].targetIndex = 3;
                     game.sprites[j].hitCount = 3;

@@ -234,13 +234,13 @@ class FighterState implements Constants {
             // maxHealth takes the health after the stage overrides.
             maxHealth = health;
             if (index == 0) {
-                if (game.powerLevel == 2) {
+                if (game.difficulty == 2) {
                     game.upgradeMove(0, 0, 2);
-                } else if (game.powerLevel == 3) {
+                } else if (game.difficulty == 3) {
                     game.upgradeMove(0, 0, 3);
-                } else if (game.powerLevel == 4) {
+                } else if (game.difficulty == 4) {
                     game.upgradeMove(0, 0, 4);
-                } else if (game.powerLevel == 5) {
+                } else if (game.difficulty == 5) {
                     game.upgradeMove(0, 0, 5);
                 }
             }
@@ -323,7 +323,7 @@ class FighterState implements Constants {
                     screenX = game.cameraX - 40 - (index + offset - 1) * 50;
                     facing = 1;
                 } else {
-                    screenX = game.cameraX + game.gridColumns * 20 + (index + offset - 2) * 50;
+                    screenX = game.cameraX + game.mapWidth * 20 + (index + offset - 2) * 50;
                     facing = -1;
                 }
             } else {
@@ -333,7 +333,7 @@ class FighterState implements Constants {
                 }
             }
             if (id == 0) {
-                screenY = game.playerStartY;
+                screenY = game.bonusB;
             } else if (id != 8 && id != 9 && id != 10) {
                 if (id == 11) {
                     screenY = game.baseY2 + rows[index + offset] * 20 - 60;

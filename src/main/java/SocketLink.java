@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
  * Runs a read loop on its own thread: each frame is a 5-digit ASCII body length followed by a body
  * of that many bytes, parsed as '|'-separated tokens.
  */
-class SocketLink implements Runnable, GameConstants
+class SocketLink implements Runnable, Constants
 {
 	private StreamConnection stream = null;
 	private DataInputStream input = null;
@@ -58,8 +58,8 @@ class SocketLink implements Runnable, GameConstants
 		{
 			closeStreams();
 			// A failed open sends the screen to event 5 instead of throwing.
-			app.eventIndex = 5;
-			app.eventStep  = 0;
+			app.eventCount = 5;
+			app.eventIndex  = 0;
 			return false;
 		}
 		
@@ -310,10 +310,10 @@ class SocketLink implements Runnable, GameConstants
 			case 101:  // nid 전송요청
 				// Each reply closes the connection; the next request needs start again.
 				stop();
-				app.user_nid = nextToken();
-				app.textRenderer.setText( app.user_nid, 0, 0, 130, 120);
-				app.eventIndex = 2;
-				app.eventStep  = 0;
+				app.inputText = nextToken();
+				app.textRenderer.setText( app.inputText, 0, 0, 130, 120);
+				app.eventCount = 2;
+				app.eventIndex  = 0;
 				break;
 				
 			case 102 :
@@ -343,15 +343,15 @@ class SocketLink implements Runnable, GameConstants
 								
 					}
 				}
-				app.eventIndex = 4;
-				app.eventStep  = 0;
+				app.eventCount = 4;
+				app.eventIndex  = 0;
 				break;
 				
 			case 103 :
 				stop();
 				// The value is parsed only to check that it is numeric.
 				Integer.parseInt( nextToken( ));
-				app.isShowBuyPop =  false; 
+				app.showHelp =  false; 
 				break;
 			default :
 				break;

@@ -40,24 +40,24 @@ public class BattleEffects implements Constants {
     int tileY;
     int[] itemCols;
     int[] itemRows;
-    int[] itemKinds;
+    int[] itemTypes;
     int[] itemIndex;
     int[] itemTimer;
-    int[] laneKinds;
+    int[] bossPattern;
     int[] effectX;
     int[] effectY;
     int[] effectKind;
     int[] effectIndex;
     int[] effectTimer;
-    int idle_frames = 0;
-    int cutin_flame_cnt;
+    int triggerTile = 0;
+    int cutinStep;
     int dir;
     int pendingHit = 0;
-    int flash_frames = -1;
-    boolean combo_press_down = false;
+    int flashCounter = -1;
+    boolean comboLocked = false;
     boolean[] combo_key_buf = new boolean[6];
     int[] combo_buf = new int[3];
-    int[] accum_combo_key = new int[6];
+    int[] comboCount = new int[6];
     int combo_detect_main_cnt = 0;
     // 0 = none, 1 = waiting for more keys, 2 = combo succeeded
     int combo_flash_form = 0;
@@ -66,16 +66,16 @@ public class BattleEffects implements Constants {
     int next_event = 0;
     // Combo gauge
     public long combo_main_cnt1 = 0L;
-    public long combo_main_cnt2 = 0L;
-    int crystal_num = 0;
+    public long startTime = 0L;
+    int collectCount = 0;
     int[] crystal_flag = null;
     int[] crystal_x = null;
     int[] crystal_y = null;
     int[] crystal_vx = null;
-    int player_atk_state;
+    int attackType;
     int player_atk_x1;
     int player_atk_y1;
-    int player_atk_delay = 0;
+    int counter = 0;
     int shotX;
     int shotY;
     int shotStep;
@@ -84,7 +84,15 @@ public class BattleEffects implements Constants {
     boolean hitFlag;
     boolean showBonus;
     boolean is_auto;
-    boolean combo_flag = false;
+    boolean comboActive = false;
+    // True in play: the hero's finishers count towards a combo only while it is set.
+    boolean active = true;
+    // Set when the hero stands by a moving wall, so that the hand prompt is drawn this frame.
+    boolean hidden;
+    // Step index into the stage-29 input sequences of textId 34 and 35.
+    int rewardStage;
+    // Sprite slot of the type-31 object, the actor the hand prompt points at.
+    int specialSlot;
 
     public BattleEffects(GameCanvas g) {
         game = g;
@@ -117,7 +125,7 @@ public class BattleEffects implements Constants {
 
     /** Load cutin images */
     public void loadCutin() {
-        cutin_flame_cnt = 0;
+        cutinStep = 0;
         if (cutinImages == null) {
             cutinImages = new Image[2];
         }
@@ -157,14 +165,14 @@ public class BattleEffects implements Constants {
     public void pressCombo(int key) {
         // A key already held in this combo window is ignored, so each key counts once per window
         // and the buffers cannot overflow.
-        combo_flag = false;
+        comboActive = false;
         if (combo_key_buf[key]) {
             return;
         }
         
         last_combo_key = key;
         combo_key_buf[key] = true;
-        accum_combo_key[key]++;
+        comboCount[key]++;
         combo_detect_main_cnt = 0;
         // Records the key in the first empty slot of combo_buf; slots hold -1 when empty, and with
         // three slots a fourth key is not stored.
@@ -201,11 +209,11 @@ public class BattleEffects implements Constants {
                 if (game.chargeLeft > game.maxCharge) {
                     game.chargeLeft = game.maxCharge;
                 } else {
-                	game.hud.chargeChanged = true;
+                	game.hud.energyBarHighlight = true;
                 }
                 is_full_combo = true;
                 
-                accum_combo_key[5]++;
+                comboCount[5]++;
                 
             } else if (game.textId == 34) {
                 // Stage 29 uses a fixed scale of 100 here instead of maxCharge, adding 20 per full
@@ -221,10 +229,10 @@ public class BattleEffects implements Constants {
             
             if (game.stage == 29 && game.textId == 33) {
                 game.bossPhase = true;
-                Throttle.bossPhaseStart = System.currentTimeMillis();
+                Throttle.lastHalfSecondTick = System.currentTimeMillis();
             }
         }
-        game.hud.updateNumber(game.hud.numberValue, (game.hud.numberMode), 0);
+        game.hud.drawHudLayers(game.hud.dummyGraphics, (game.hud.bufferGraphics), 0);
         
         // Every accepted press restarts the 8000 ms window measured in drawComboGauge.
         combo_main_cnt1 = System.currentTimeMillis();
@@ -297,7 +305,7 @@ public class BattleEffects implements Constants {
             }
             releaseCombo();
             
-            game.hud.updateNumber(game.hud.numberValue, (game.hud.numberMode), 0);
+            game.hud.drawHudLayers(game.hud.dummyGraphics, (game.hud.bufferGraphics), 0);
             
         	// In stage 29 the charge value at expiry chooses which flags are cleared and where the
         	// event sequence resumes; other values leave both unchanged.
@@ -480,7 +488,7 @@ public class BattleEffects implements Constants {
         // tick2 % 3 adds a 0..2 pixel jitter each frame.
         base_y = player_atk_y1 + game.tick2 % 3;
 
-        if (player_atk_state == 2) {
+        if (attackType == 2) {
             base_y = player_atk_y1 - 30 + game.tick2 % 3;
             run_draw_x = 1;
         }
@@ -636,7 +644,7 @@ public class BattleEffects implements Constants {
             }
             // The number rises 5 px per tick from tick 3 above the offset; lastSound counts up
             // until tick 5 and then is set to -1 to end the popup.
-            game.drawNumber(g, game.hud.images[10], count, draw_x, draw_y - (offset + (tick - 3) * 5), 13, 12, 8, 0, 13);
+            game.drawNumber(g, game.hud.hudImages[10], count, draw_x, draw_y - (offset + (tick - 3) * 5), 13, 12, 8, 0, 13);
             if (tick < 5) {
             	game.sprites[j].lastSound++;
             } else {
@@ -659,7 +667,7 @@ public class BattleEffects implements Constants {
             	draw_x = draw_x - 5;
             }
             
-            game.drawNumber(g, game.hud.images[7], game.damageDealt, draw_x, draw_y, 13, 14, 0, 0, 13);
+            game.drawNumber(g, game.hud.hudImages[7], game.damageDealt, draw_x, draw_y, 13, 14, 0, 0, 13);
             if (tick < 2) {
             	game.sprites[j].lastSound++;
             } else {
@@ -695,16 +703,16 @@ public class BattleEffects implements Constants {
     /** Draw cutin */
     public void drawCutin(Graphics g,int tick) {
 
-        if (cutin_flame_cnt > 0) {
-            if (cutin_flame_cnt >= 16) {
+        if (cutinStep > 0) {
+            if (cutinStep >= 16) {
                 int frame_no = 0;
-                if (cutin_flame_cnt == 16)
+                if (cutinStep == 16)
                     frame_no = 0;
-                else if (cutin_flame_cnt == 17)
+                else if (cutinStep == 17)
                     frame_no = 1;
-                else if (cutin_flame_cnt == 18)
+                else if (cutinStep == 18)
                     frame_no = 2;
-                else if (cutin_flame_cnt == 19)
+                else if (cutinStep == 19)
                     frame_no = 3;
                 int draw_x = 0;
                 int draw_y = -30;
@@ -725,7 +733,7 @@ public class BattleEffects implements Constants {
                 int py_x[] = { 0, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75 };
                 int py_x_h[] = { 4, 2, 1, 1, 4, 1, 2, 8, 1, 1, 5, 2, 1, 1, 5 };
                 // Background.
-                if (cutin_flame_cnt >= 2) {
+                if (cutinStep >= 2) {
                     g.setColor(248, 248, 248);
                     g.fillRect(0, game.centerY-59, game.screenWidth, 85);
                     if (game.mode == 6) {
@@ -738,7 +746,7 @@ public class BattleEffects implements Constants {
                         g.fillRect(0, game.centerY-59 + py_x[i], game.screenWidth, py_x_h[i]);
                     }
                 }
-                if (cutin_flame_cnt == 1) {
+                if (cutinStep == 1) {
                     g.setColor(248, 248, 248);
                     g.fillRect(0, game.centerY-59, game.centerX, 85);
                     if (game.mode == 6) {
@@ -750,22 +758,22 @@ public class BattleEffects implements Constants {
                     for (i = 0; i < py_x.length; i++) {
                         g.fillRect(0, game.centerY-59 + py_x[i], game.screenWidth, py_x_h[i]);
                     }
-                } else if (cutin_flame_cnt == 3) {
+                } else if (cutinStep == 3) {
                     // Frames 3 and 4 reveal the first third and then two thirds of the cut-in
                     // image, sliding it in from the left.
                     game.drawImageClipped(g, cutinImages[0], 0, (game.centerY-59), (cutinImages[0].getWidth() / 3), cutinImages[0].getHeight(), 74, 0, 0, 2);
-                } else if (cutin_flame_cnt == 4) {
+                } else if (cutinStep == 4) {
                     game.drawImageClipped(g, cutinImages[0], 0, (game.centerY-59), (cutinImages[0].getWidth() / 3 * 2), cutinImages[0].getHeight(), 44, 0, 0, 2);
-                } else if (cutin_flame_cnt >= 5) {
+                } else if (cutinStep >= 5) {
                     // From frame 5 the full image is shown with a one pixel bob on odd frames.
-                    game.drawImageAligned(g, cutinImages[0], 0, (game.centerY-59 - cutin_flame_cnt % 2), 0, 2);
+                    game.drawImageAligned(g, cutinImages[0], 0, (game.centerY-59 - cutinStep % 2), 0, 2);
                 }
-                if (cutin_flame_cnt == 7) {
+                if (cutinStep == 7) {
                     game.drawImageAligned(g, cutinImages[1], game.screenWidth-80, (game.centerY-18), 0, 3);
-                } else if (cutin_flame_cnt == 8) {
+                } else if (cutinStep == 8) {
                     game.drawImageAligned(g, cutinImages[1], game.screenWidth-40, (game.centerY-18), 0, 3);
-                } else if (cutin_flame_cnt >= 9) {
-                    game.drawImageAligned(g, cutinImages[1], game.screenWidth-10, (game.centerY-18 + cutin_flame_cnt % 2), 0, 3);
+                } else if (cutinStep >= 9) {
+                    game.drawImageAligned(g, cutinImages[1], game.screenWidth-10, (game.centerY-18 + cutinStep % 2), 0, 3);
                 }
             }
         }
@@ -775,9 +783,9 @@ public class BattleEffects implements Constants {
     public void drawFlash(Graphics g) {
         int j = 0;
 
-        // flash_frames starts at -1, so the first call only increments it to 0 and the second call
+        // flashCounter starts at -1, so the first call only increments it to 0 and the second call
         // does the flash, then it returns to -1.
-        if (flash_frames >= 0) {
+        if (flashCounter >= 0) {
             // Landed enemies, starting at index 1 so the player is skipped, are pushed 15 px in
             // their facing direction, except moveId 3; every enemy's landed flag is cleared.
             for (j = 1; j < game.sprites.length; j++) {
@@ -804,12 +812,12 @@ public class BattleEffects implements Constants {
                 }
                 game.sprites[j].landed = false;
             }
-            flash_frames = -1;
+            flashCounter = -1;
             collectGarbage();
             g.setColor(255, 0, 0);
             g.fillRect(0, 0, game.screenWidth, game.screenHeight);
         } else {
-        	flash_frames++;
+        	flashCounter++;
         }
     }
 
@@ -866,9 +874,9 @@ public class BattleEffects implements Constants {
         	}
         }
 
-        for (k = 0; k < itemKinds.length; k++) {
+        for (k = 0; k < itemTypes.length; k++) {
             if (itemIndex[k] >= 0) {
-                if (itemKinds[k] == 13) {
+                if (itemTypes[k] == 13) {
                 	game.drawImageAligned(g, personIcons[itemIndex[k]], itemCols[k]*20+base_x+20, itemRows[k]*20+base_y+5, 1, 4);
                 	// The floating marker is drawn only while the item is still untouched (index
                 	// 0).
@@ -880,7 +888,7 @@ public class BattleEffects implements Constants {
                     itemTimer[k]++;
                     if (itemTimer[k] == 3) {
                         itemIndex[k] = 2;
-                        game.hud.updateNumber(game.hud.numberValue, (game.hud.numberMode), 0);
+                        game.hud.drawHudLayers(game.hud.dummyGraphics, (game.hud.bufferGraphics), 0);
                     } else if (itemTimer[k] >= 6) {
                         game.drawImageAligned(g, personIcons[3], itemCols[k]*20+base_x+20, itemRows[k]*20+base_y-35 - game.tick2 % 3, 1, 4);
 
@@ -894,7 +902,7 @@ public class BattleEffects implements Constants {
                                     for (int a = 0; a < game.sprites.length; a++) {
                                     	game.actorFlags[a] = 2;
                                     }
-                                    game.setPhase(7);
+                                    game.setState(7);
                                     return;
                                 }
                                 // Every second point relocates the items and respawns enemies.
@@ -904,7 +912,7 @@ public class BattleEffects implements Constants {
                                     g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
                                     /* Move items to new columns. */
-                                    for (int i = 0; i < itemKinds.length; i++){
+                                    for (int i = 0; i < itemTypes.length; i++){
                                     	// Each item covers two tiles; both are cleared before
                                     	// moving and set to 4 at the new place. New columns are in
                                     	// 1..5 or 11..15, so col+1 stays near the left or right
@@ -935,15 +943,15 @@ public class BattleEffects implements Constants {
                                     /* Lane of the player. */
                                     if (game.toRow(game.sprites[0].relY) == 5) {
                                         if (game.toCol(game.sprites[0].relX) > 9) {
-                                            laneKinds[0] = 1;
+                                            bossPattern[0] = 1;
                                         } else {
-                                            laneKinds[0] = 0;
+                                            bossPattern[0] = 0;
                                         }
                                     } else {
                                         if (game.toCol(game.sprites[0].relX) > 9) {
-                                            laneKinds[0] = 3;
+                                            bossPattern[0] = 3;
                                         } else {
-                                            laneKinds[0] = 2;
+                                            bossPattern[0] = 2;
                                         }
                                     }
                                     for (int i = 1; i < game.sprites.length; i++) {
@@ -953,7 +961,7 @@ public class BattleEffects implements Constants {
                                         
                                         if (game.actorFlags[i] != 0) {
                                         	/* Respawn actors that are in another lane. */
-                                            if(laneKinds[i] != laneKinds[0]) {
+                                            if(bossPattern[i] != bossPattern[0]) {
                                             	game.actorFlags[i] = 0;
                                                 // At every 12 points the respawn type depends on the
                                                 // score band; otherwise spawnType 1 maps to 30 and
@@ -963,25 +971,25 @@ public class BattleEffects implements Constants {
                                                     	game.loadStage(i, game.sprites[i].moveId, 3);
                                                     } else if (game.currentScore <= 24) {
                                                         if (DataUtil.randomRange(0, 101)<50) {
-                                                        	game.sprites[i].setFrames(game.sprites[i].frames, 0, 4);
+                                                        	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
                                                         	game.loadStage(i, game.sprites[i].moveId, 30);
                                                         }
                                                         else {
                                                         	game.loadStage(i, game.sprites[i].moveId, 3);
                                                         }
                                                     } else if (game.currentScore <= 36) {
-                                                    	game.sprites[i].setFrames(game.sprites[i].frames, 0, 4);
+                                                    	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
                                                     	game.loadStage(i, game.sprites[i].moveId, 2);
                                                     } else {
-                                                    	game.sprites[i].setFrames(game.sprites[i].frames, 0, 4);
+                                                    	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
                                                     	game.loadStage(i, game.sprites[i].moveId, 3);
                                                     }
                                                 }
                                                 else{
-                                                    if (game.sprites[i].spawnType == 1) {
+                                                    if (game.sprites[i].stance == 1) {
                                                         game.loadStage(i, game.sprites[i].moveId, 30);
                                                     } else {
-                                                        game.loadStage(i, game.sprites[i].moveId, game.sprites[i].spawnType);
+                                                        game.loadStage(i, game.sprites[i].moveId, game.sprites[i].stance);
                                                     }
                                                 }
                                                 game.sprites[i].actionState = 0;
@@ -990,13 +998,13 @@ public class BattleEffects implements Constants {
                                                 game.sprites[i].comboTimer = 0;
                                                 game.sprites[i].landed = false;
                                                 /* Update position. */
-                                                if (laneKinds[i] == 0) {
+                                                if (bossPattern[i] == 0) {
                                                 	game.sprites[i].screenY = game.baseY2 + 5 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(1, 6) * 20 + 20;
-                                                } else if (laneKinds[i] == 1) {
+                                                } else if (bossPattern[i] == 1) {
                                                 	game.sprites[i].screenY = game.baseY2 + 5 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(10, 15) * 20 + 20;
-                                                } else if (laneKinds[i] == 2) {
+                                                } else if (bossPattern[i] == 2) {
                                                 	game.sprites[i].screenY = game.baseY2 + 10 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(1, 6) * 20 + 20;
                                                 } else {
@@ -1020,7 +1028,7 @@ public class BattleEffects implements Constants {
                                     	game.bossHp++;
                                     }
                                     game.achieved = true;
-                                    Throttle.charTick=System.currentTimeMillis();
+                                    Throttle.intervalStartTick=System.currentTimeMillis();
                                 }
                             }
                         }
@@ -1092,11 +1100,11 @@ public class BattleEffects implements Constants {
             int fx2 = fx1 + getItemFrames[item_type][pointImage_idx].getWidth() - 5;
             int fy2 = fy1 + getItemFrames[item_type][pointImage_idx].getHeight();
             for (int i = 0; i < 1; i++) {
-                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, i) + 10, game.hitboxEdge(1, i), game.hitboxEdge(2, i) - 10, game.hitboxEdge(3, i))) {
+                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i) + 10, game.getPartCoord(1, i), game.getPartCoord(2, i) - 10, game.getPartCoord(3, i))) {
 
                     // Freeing the slot lets pressCombo reuse it.
                     crystal_flag[j] = 0;
-                    crystal_num++;
+                    collectCount++;
                     hitFlag = true;
                 }
             }
@@ -1158,20 +1166,20 @@ public class BattleEffects implements Constants {
 	            int fx2 = fx1 + getItemFrames[item_type][pointImage_idx].getWidth() - 5;
 	            int fy2 = fy1 + getItemFrames[item_type][pointImage_idx].getHeight();
 	            for (int k = 0; k < 1; k++) {
-	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, k) + 10, game.hitboxEdge(1, k), game.hitboxEdge(2, k) - 10, game.hitboxEdge(3, k))) {
+	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, k) + 10, game.getPartCoord(1, k), game.getPartCoord(2, k) - 10, game.getPartCoord(3, k))) {
 	
 	                    game.actorFlags[j] = 3;
 	                    if (item_type == 3) {
-	                    	crystal_num++;
+	                    	collectCount++;
 	                    	hitFlag = true;
 	                    } else if (item_type == 4) {
 	                        // maxFrames serves as the HP cap here; HUD update only when not
 	                        // clamped. Item 4 heals 200, item 6 heals 400.
-	                        game.sprites[0].hp += 200;
-	                        if (game.sprites[0].hp > game.sprites[0].maxFrames) {
-	                            game.sprites[0].hp = game.sprites[0].maxFrames;
+	                        game.sprites[0].startupFrames += 200;
+	                        if (game.sprites[0].startupFrames > game.sprites[0].maxFrames) {
+	                            game.sprites[0].startupFrames = game.sprites[0].maxFrames;
 	                        } else {
-	                            game.hud.hpChanged= true;
+	                            game.hud.hpBarHighlight= true;
 	                        }
 	                        itemPicked=true;
 	                    } else if (item_type == 5) {
@@ -1180,15 +1188,15 @@ public class BattleEffects implements Constants {
 	                            game.chargeLeft = game.maxCharge;
 	                        } else
 	                        {
-	                        	game.hud.chargeChanged = true;
+	                        	game.hud.energyBarHighlight = true;
 	                        }
 	                        is_full_combo = true;
 	                    } else if (item_type == 6) {
-	                        game.sprites[0].hp += 400;
-	                        if (game.sprites[0].hp > game.sprites[0].maxFrames) {
-	                            game.sprites[0].hp = game.sprites[0].maxFrames;
+	                        game.sprites[0].startupFrames += 400;
+	                        if (game.sprites[0].startupFrames > game.sprites[0].maxFrames) {
+	                            game.sprites[0].startupFrames = game.sprites[0].maxFrames;
 	                        } else {
-	                            game.hud.hpChanged= true;
+	                            game.hud.hpBarHighlight= true;
 	                        }
 	                        itemPicked=true;
 	                    }
@@ -1231,7 +1239,7 @@ public class BattleEffects implements Constants {
                             continue;
                         if (game.sprites[0].actionState >= 26 && game.sprites[0].actionState <= 29)
                             continue;
-                        if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, i), game.hitboxEdge(1, i), game.hitboxEdge(2, i), game.hitboxEdge(3, i))) {
+                        if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i), game.getPartCoord(1, i), game.getPartCoord(2, i), game.getPartCoord(3, i))) {
                             if (i == 0) {
                                 game.attackUnit(j, 2);
                             } else {
@@ -1261,7 +1269,7 @@ public class BattleEffects implements Constants {
 	            int fx2 = fx1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getWidth() - 5;
 	            int fy2 = fy1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getHeight();
 	            for (int i = 0; i < 1; i++) {
-	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, i) + 10, game.hitboxEdge(1, i), game.hitboxEdge(2, i) - 10, game.hitboxEdge(3, i))) {
+	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i) + 10, game.getPartCoord(1, i), game.getPartCoord(2, i) - 10, game.getPartCoord(3, i))) {
 	                    // pendingHit acts as a lock: only one pickup is taken until it is reset to
 	                    // 0. Stance 1 sets 4 and stance 2 sets 5.
 	                    if (i == 0 && pendingHit == 0) {
@@ -1304,7 +1312,7 @@ public class BattleEffects implements Constants {
                 // hits only when delayTimer is at most 0 or is 19, 22 or 23.
                 if ((game.sprites[i].actionState < 26 || game.sprites[i].actionState > 29)
                         && (i != 0 || game.delayTimer != 21 && game.delayTimer != 24)
-                        && DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, i), game.hitboxEdge(1, i), game.hitboxEdge(2, i), game.hitboxEdge(3, i))
+                        && DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i), game.getPartCoord(1, i), game.getPartCoord(2, i), game.getPartCoord(3, i))
                         && (game.delayTimer <= 0 || game.delayTimer == 19 || game.delayTimer == 23 || game.delayTimer == 22)) {
                     game.attackUnit(1, 2);
                     ballState = 2;
@@ -1359,7 +1367,7 @@ public class BattleEffects implements Constants {
                 if (game.actorFlags[i] == 0 && (game.sprites[i].moveId < 1 || game.sprites[i].moveId > 5)
                         && (game.sprites[i].actionState < 26 || game.sprites[i].actionState > 29)
                         && (i != 0 || game.delayTimer != 21 && game.delayTimer != 24)
-                        && DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.hitboxEdge(0, i), game.hitboxEdge(1, i), game.hitboxEdge(2, i), game.hitboxEdge(3, i))) {
+                        && DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i), game.getPartCoord(1, i), game.getPartCoord(2, i), game.getPartCoord(3, i))) {
                     if (game.sprites[i].moveId >= 8) {
                         game.sprites[i].targetIndex = 3;
                         game.sprites[i].hitCount = 3;
@@ -1380,7 +1388,7 @@ public class BattleEffects implements Constants {
                             }
                         } else {
                             if (game.delayTimer == 19) {
-                                game.sprites[0].setAction(0, 2);
+                                game.sprites[0].restoreFrames(0, 2);
                             }
                             game.attackUnit(j, 2);
                             game.setActorState(0, 3);

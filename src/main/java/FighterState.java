@@ -75,9 +75,18 @@ class FighterState implements Constants {
 
     int activeFrames;
 
-    int health;
+    int maxFrames;
 
-    int maxHealth;
+    /**
+     * Vertical partner of juggle: the missile's row offset, and the hit box count the missile
+     * tests against walls.
+     */
+    int hitboxCount;
+
+    /**
+     * Push count of a pushable piece, 0..4; handleBump moves it on while the count lasts.
+     */
+    int superMeter;
 
     int recoveryFrames;
 
@@ -95,8 +104,6 @@ class FighterState implements Constants {
      * 777 for the player; otherwise the last digit selects the CPU behaviour
      **/
     int moveFlags;
-
-    int maxFrames;
 
     /**
      * Time the current frame started
@@ -121,7 +128,7 @@ class FighterState implements Constants {
 
     int lastSound = -1;
 
-    int lastMove = -1;
+    int targetIndex = -1;
 
     int hitPause;
 
@@ -201,15 +208,15 @@ class FighterState implements Constants {
         if (stats == null) {
             // stats is always null here, so the table is read on every call. Each row is a stat
             // and each column an id below 8.
-            stats = game.loadTable("/rsc/dat/stat1.dat");
+            stats = game.loadIntMatrix("/rsc/dat/stat1.dat");
         }
         if (id < 8) {
             if (index == 0) {
-                health = stats[0][id];
-                // Stage 28 gives the player a fixed 2600 health, and stage 29 gives the opponent
+                startupFrames = stats[0][id];
+                // Stage 28 gives the player a fixed 2600 startupFrames, and stage 29 gives the opponent
                 // 10000000, whatever the table holds.
                 if (game.stage == 28) {
-                    health = 2600;
+                    startupFrames = 2600;
                 }
                 // game.streak resets on stages 1, 6, 11 and so on, since those are 1 mod 5.
                 if (game.stage % 5 == 1) {
@@ -218,9 +225,9 @@ class FighterState implements Constants {
             } else {
                 facing = -1;
                 actionState = 1;
-                health = stats[0][id];
+                startupFrames = stats[0][id];
                 if (game.stage == 29) {
-                    health = 10000000;
+                    startupFrames = 10000000;
                 }
             }
             damage = stats[1][id];
@@ -231,53 +238,53 @@ class FighterState implements Constants {
             recoveryFrames = stats[6][id];
             maxFrames = stats[7][id];
             moveFlags = stats[8][id];
-            // maxHealth takes the health after the stage overrides.
-            maxHealth = health;
+            // maxFrames takes the startupFrames after the stage overrides.
+            maxFrames = startupFrames;
             if (index == 0) {
                 if (game.difficulty == 2) {
-                    game.upgradeMove(0, 0, 2);
+                    game.loadStage(0, 0, 2);
                 } else if (game.difficulty == 3) {
-                    game.upgradeMove(0, 0, 3);
+                    game.loadStage(0, 0, 3);
                 } else if (game.difficulty == 4) {
-                    game.upgradeMove(0, 0, 4);
+                    game.loadStage(0, 0, 4);
                 } else if (game.difficulty == 5) {
-                    game.upgradeMove(0, 0, 5);
+                    game.loadStage(0, 0, 5);
                 }
             }
             // Opponent upgrades depend on the stage band and id; only the first matching band
             // applies.
             if (stageNo >= 6 && stageNo <= 10 && id == 1) {
-                game.upgradeMove(index, id, 2);
+                game.loadStage(index, id, 2);
             } else if (stageNo >= 11 && stageNo <= 15 && id == 3) {
-                game.upgradeMove(index, id, 2);
+                game.loadStage(index, id, 2);
             } else if (stageNo >= 16 && stageNo <= 20 && id == 2) {
-                game.upgradeMove(index, id, 2);
+                game.loadStage(index, id, 2);
             } else if (stageNo == 21 && (id == 1 || id == 3)) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 22 && (id == 1 || id == 2)) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 23 && (id == 2 || id == 3)) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 24 && (id == 2 || id == 4)) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 25 && (id == 3 || id == 4)) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 26 && id == 5) {
-                game.upgradeMove(index, id, 3);
+                game.loadStage(index, id, 3);
             } else if (stageNo == 32 && id == 2) {
-                game.upgradeMove(index, id, 2);
+                game.loadStage(index, id, 2);
             }
         } else {
             actionState = 0;
-            // Ids 31 and 37 start in action 4 with 90 health on stage 31; elsewhere they start in
+            // Ids 31 and 37 start in action 4 with 90 startupFrames on stage 31; elsewhere they start in
             // action 0 with 900.
             if (id == 31 || id == 37) {
                 if (stageNo == 31) {
                     actionState = 4;
-                    health = 90;
+                    startupFrames = 90;
                 } else {
                     actionState = 0;
-                    health = 900;
+                    startupFrames = 900;
                 }
             }
         }
@@ -601,7 +608,7 @@ class FighterState implements Constants {
                                 // is active, has finished moves recorded.
                                 if (index == 0 && characterType == 0
                                         && game.gameState.active) {
-                                    game.gameState.markMove(3);
+                                    game.gameState.pressCombo(3);
                                 }
                                 break;
                             case 56:
@@ -610,7 +617,7 @@ class FighterState implements Constants {
 
                                 if (index == 0 && characterType == 0
                                         && game.gameState.active) {
-                                    game.gameState.markMove(4);
+                                    game.gameState.pressCombo(4);
                                 }
                                 break;
                             case 44:
@@ -639,7 +646,7 @@ class FighterState implements Constants {
                             case 19:
                                 if (index == 0 && characterType == 0
                                         && game.gameState.active) {
-                                    game.gameState.markMove(2);
+                                    game.gameState.pressCombo(2);
                                 }
                                 break;
                             case 14:
@@ -647,7 +654,7 @@ class FighterState implements Constants {
                                 if (game.flag) {
                                     if (index == 0 && characterType == 0
                                             && game.gameState.active) {
-                                        game.gameState.markMove(1);
+                                        game.gameState.pressCombo(1);
                                     }
                                 }
                                 break;
@@ -655,7 +662,7 @@ class FighterState implements Constants {
                             case 13:
                                 if (index == 0 && characterType == 0
                                         && game.gameState.active) {
-                                    game.gameState.markMove(0);
+                                    game.gameState.pressCombo(0);
                                 }
                                 break;
                             case 20:
@@ -924,7 +931,7 @@ class FighterState implements Constants {
                     move %= 2;
                     pushSavedFrames(0, 2, 19);
                     game.delayTimer = 19;
-                    Throttle.startTick = System.currentTimeMillis();
+                    Throttle.lastThreeSecondTick = System.currentTimeMillis();
                     break;
                 case 48:
                     move = 0;
@@ -977,7 +984,7 @@ class FighterState implements Constants {
         else if (moveFlags % 10 == 5) {
             if (move != 12 && move != 13) {
                 if (move == 32 || move == 33) {
-                    Throttle.newTick = System.currentTimeMillis();
+                    Throttle.threeSecondStartTick = System.currentTimeMillis();
                 }
             } else {
                 // Jump to a random bonus cell and face the player
@@ -995,21 +1002,21 @@ class FighterState implements Constants {
         }
         else if (moveFlags % 10 == 1) {
             if (move == 16 || move == 17) {
-                Throttle.newTick = System.currentTimeMillis();
+                Throttle.threeSecondStartTick = System.currentTimeMillis();
             }
         }
         else if (moveFlags % 10 == 2) {
             if (move == 20 || move == 21) {
-                Throttle.newTick = System.currentTimeMillis();
+                Throttle.threeSecondStartTick = System.currentTimeMillis();
             }
         }
         else if (moveFlags % 10 == 3) {
             if (move == 16 || move == 17) {
-                Throttle.newTick = System.currentTimeMillis();
+                Throttle.threeSecondStartTick = System.currentTimeMillis();
             }
         }
         else if (moveFlags % 10 == 4 && (move == 8 || move == 9)) {
-            Throttle.newTick = System.currentTimeMillis();
+            Throttle.threeSecondStartTick = System.currentTimeMillis();
         }
 
         // Any action restarts at frame 0 with a fresh timer; even ids face right and odd ids face

@@ -354,6 +354,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	int dropOffset = 0;
 
+	// Reset by the hero's set-up at each chapter's first stage.
+	int streak = 0;
+
 	int itemIndex = 0;
 
 	int subPhase = 0;
@@ -533,6 +536,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		}
 	}
 
+	/**
+	 * A short vibration, as a preview of the vibration option that was just turned on.
+	 */
+	public void previewVibration() {
+		giant.display.vibrate(300);
+	}
+
+	/**
+	 * Resets the ending's animation counters when the ending is left for the main menu.
+	 */
+	public void clearEndingState() {
+		saveSlot = 0;
+		deathCount = 0;
+		killCount = 0;
+		dropX = 0;
+		dropOffset = 0;
+	}
+
 	public void releaseBuffers() {
 		textRenderer = null;
 		System.gc();
@@ -617,16 +638,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						onNavigateKey(keyCode);
 						break;
 					case 12:
-						handleListKey(keyCode);
+						onNavigateKey(keyCode);
 						break;
 					case 13:
-						handleShopKey(keyCode);
+						handleTimerKey(keyCode);
 						break;
 					case 14:
 						handleFireKey(keyCode);
 						break;
 					case 15:
-						handleAcceptKey(keyCode);
+						handleReturnKey(keyCode);
 						break;
 					case 16:
 						handleAdvanceKey(keyCode);
@@ -723,7 +744,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 							}
 					}
 				}
-			} else if(Throttle.isCharIntervalPassed(System.currentTimeMillis())){
+			} else if(Throttle.hasIntervalElapsed(System.currentTimeMillis())){
 				achieved = false;
 			}
 		} else {
@@ -789,7 +810,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		sprites[0].frames = null;
 		System.gc();
 		loadSprite(stage, index, heroId);
-		sprites[0].setFrames(actors, 0, 0);
+		sprites[0].assignFrames(actors, 0, 0);
 		moveHero(0, 1);
 		mode = 0;
 		sprites[0].characterType = heroId;
@@ -814,13 +835,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				// the hero jumps to frame 4 and the count resets, so a charge started at 0 lasts
 				// 20 ticks.
 				if (sprites[0].frameIndex == 3) {
-					gameState.chargeCount++;
-					if (gameState.chargeCount > 0) {
+					gameState.cutinStep++;
+					if (gameState.cutinStep > 0) {
 						sprites[0].frameIndex = 2;
-						if (gameState.chargeCount == 20) {
+						if (gameState.cutinStep == 20) {
 							sprites[0].frameIndex = 4;
-							gameState.chargeCount = 0;
-							gameState.finishCharge();
+							gameState.cutinStep = 0;
+							gameState.releaseCutin();
 						}
 					}
 					break;
@@ -835,7 +856,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				// Types 2 and 3 switch to form 7 at frame 6 here, or to form 6 at frame 4 outside
 				// mode 7.
 				if (sprites[0].frameIndex == 6) {
-					gameState.resetEffects();
+					gameState.releaseCutin();
 					startStage(7);
 					levelDone = false;
 				}
@@ -864,13 +885,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					break;
 				}
 				if (sprites[0].frameIndex == 3) {
-					gameState.chargeCount++;
-					if (gameState.chargeCount > 0) {
+					gameState.cutinStep++;
+					if (gameState.cutinStep > 0) {
 						sprites[0].frameIndex = 2;
-						if (gameState.chargeCount == 20) {
+						if (gameState.cutinStep == 20) {
 							sprites[0].frameIndex = 4;
-							gameState.chargeCount = 0;
-							gameState.finishCharge();
+							gameState.cutinStep = 0;
+							gameState.releaseCutin();
 						}
 					}
 					break;
@@ -879,16 +900,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				if (sprites[0].frameIndex >= 13 || sprites[0].frameIndex < 6) {
 					break;
 				}
-				checkHeroContact();
+				checkHits();
 				break;
 			case 2:
 			case 3:
 				if (sprites[0].frameIndex == 4) {
-					gameState.resetEffects();
+					gameState.releaseCutin();
 					startStage(6);
 					levelDone = false;
 				}
-				checkHeroContact();
+				checkHits();
 				break;
 			case 4:
 			case 5:
@@ -919,26 +940,26 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		} else if (sprites[0].characterType == 7 && getHeroType() >= 12) {
 			return;
 		}
-		if (Throttle.isDrainDue(System.currentTimeMillis())) {
+		if (Throttle.isSecondPassed(System.currentTimeMillis())) {
 			if (sprites[0].characterType == 6) {
 				// Form 6 loses 70 power per drain. Starting at 100 it drops to 30, then to -40 on
 				// the next drain, which reverts the form.
-				sprites[0].power -= 70;
-				if (sprites[0].power < 0) {
+				sprites[0].startupFrames -= 70;
+				if (sprites[0].startupFrames < 0) {
 					// 能量耗尽,恢复普通形态
-					sprites[0].power = 1;
+					sprites[0].startupFrames = 1;
 					// Reverting reloads the plain sprite set and sets mode 6, which updateGame
 					// routes to updateHeroState.
 					sprites[0].frames = null;
 					System.gc();
 					mode = 6;
 					loadSprite(stage, 8, 66);
-					sprites[0].setFrames(actors, 0, 0);
+					sprites[0].assignFrames(actors, 0, 0);
 					moveHero(6, 7);
 					sprites[0].characterType = 0;
 				} else {
-					hud.flashPower = true;
-					sprites[0].effectState = 3;
+					hud.hpBarDamaged = true;
+					sprites[0].lastSound = 3;
 					damage = 70;
 				}
 			} else if (sprites[0].characterType == 7) {
@@ -946,13 +967,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				// and the 26th reverts the form with mode 7.
 				if (chargeLeft > 0) {
 					chargeLeft -= 4;
-					hud.flashCharge = true;
+					hud.energyBarDamaged = true;
 				} else {
 					sprites[0].frames = null;
 					System.gc();
 					mode = 7;
 					loadSprite(stage, 8, 77);
-					sprites[0].setFrames(actors, 0, 0);
+					sprites[0].assignFrames(actors, 0, 0);
 					moveHero(6, 7);
 					sprites[0].characterType = 0;
 				}
@@ -974,26 +995,26 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		if (sprites[0].characterType == 6) {
 			switch (state) {
 			case 0:
-				sprites[0].setAction(6);
-				syncHeroFrame();
+				sprites[0].setFacing(6);
+				pauseGame();
 				break;
 			case 1:
-				sprites[0].setAction(4);
-				syncHeroFrame();
+				sprites[0].setFacing(4);
+				pauseGame();
 				break;
 			case 2:
 			case 4:
-				handleWalkState(6);
+				performTurnAction(6);
 				break;
 			case 3:
 			case 5:
-				handleRunState(6);
+				processMoveInput(6);
 				break;
 			case 6:
 			case 7:
 				// With effect 33 active, the attack chains to 8/9 at frame 1; otherwise it goes to
 				// 10/11 at frame 5.
-				if (gameState.effectId == 33) {
+				if (gameState.triggerTile == 33) {
 					if (sprites[0].frameIndex == 1) {
 						moveHero(8, 9);
 					}
@@ -1005,31 +1026,31 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				break;
 			case 8:
 			case 9:
-				handleJumpState(6);
+				handleIdleTurn(6);
 				break;
 			case 10:
 			case 11:
 				if (sprites[0].frameIndex == 1) {
-					finishAttack();
+					handleTileEvent();
 				}
 				break;
 			case 12:
 			case 13:
 				if (sprites[0].frameIndex == 1) {
-					fireProjectile(141, 12);
+					movePlayer(141, 12);
 				}
 				break;
 			case 14:
 			case 15:
-				handleComboState();
+				updateDirection();
 				break;
 			case 16:
 			case 17:
-				handleSkillState();
+				advanceOneTile();
 				break;
 			case 18:
 			case 19:
-				handleHitState(6);
+				stepForward(6);
 				break;
 			case 22:
 			case 23:
@@ -1039,12 +1060,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				break;
 			case 24:
 			case 25:
-				handleFallState();
+				reverseDirection();
 				break;
 			case 26:
 			case 27:
 				if (sprites[0].frameIndex == 2) {
-					sprites[0].playMove(22, 6);
+					sprites[0].clearFrames(22, 6);
 					moveHero(0, 1);
 				}
 				break;
@@ -1060,7 +1081,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				}
 				break;
 			case 30:
-				handleDeathState(6);
+				handleTileAction(6);
 				break;
 			default:
 				break;
@@ -1068,8 +1089,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		} else {
 			switch (state) {
 			case 0:
-				sprites[0].setAction(6);
-				syncHeroFrame();
+				sprites[0].setFacing(6);
+				pauseGame();
 				// Back in idle in stage 29, fightTurn must hit the next checkpoint, 3 and then 6.
 				// Reaching both enters the boss phase and restarts the Throttle clock. A miss
 				// rolls back to the last checkpoint passed, so with comboIndex 1 and fightTurn 4
@@ -1077,82 +1098,82 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				if (stage == 29) {
 					// 需按顺序完成的输入数
 					int[] sequence = {3, 6};
-					if (sequence[gameState.comboIndex] == fightTurn) {
-						gameState.comboIndex++;
-						if (gameState.comboIndex >= sequence.length) {
+					if (sequence[gameState.rewardStage] == fightTurn) {
+						gameState.rewardStage++;
+						if (gameState.rewardStage >= sequence.length) {
 							bossPhase = true;
-							Throttle.startTime = System.currentTimeMillis();
-							gameState.comboIndex = 0;
+							Throttle.lastHalfSecondTick = System.currentTimeMillis();
+							gameState.rewardStage = 0;
 						}
 						break;
 					}
-					if (gameState.comboIndex > 0) {
-						resetSequence(sequence[gameState.comboIndex - 1]);
+					if (gameState.rewardStage > 0) {
+						clearFlagsFrom(sequence[gameState.rewardStage - 1]);
 						break;
 					}
-					resetSequence(0);
+					clearFlagsFrom(0);
 				}
 				break;
 			case 1:
-				sprites[0].setAction(4);
-				syncHeroFrame();
+				sprites[0].setFacing(4);
+				pauseGame();
 				break;
 			case 2:
 			case 4:
-				handleWalkState(7);
+				performTurnAction(7);
 				break;
 			case 3:
 			case 5:
-				handleRunState(7);
+				processMoveInput(7);
 				break;
 			case 6:
 			case 7:
 				armed = true;
 				if (sprites[0].frameIndex == 2) {
-					stepHero(anim, 2, true);
+					tryStep(anim, 2, true);
 					break;
 				}
 				if (sprites[0].frameIndex == 3) {
-					advanceHero(anim, 1, false);
+					tryMoveGuarded(anim, 1, false);
 				}
 				break;
 			case 8:
 			case 9:
 				armed = true;
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 3, true);
+					tryStep(anim, 3, true);
 					break;
 				}
 				if (sprites[0].frameIndex == 2) {
-					stepHero(anim, 1, true);
+					tryStep(anim, 1, true);
 				}
 				break;
 			case 10:
 			case 11:
 				if (sprites[0].frameIndex == 0) {
-					stepHero(anim, 1, false);
+					tryStep(anim, 1, false);
 					break;
 				}
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 2, true);
+					tryStep(anim, 2, true);
 					break;
 				}
 				if (sprites[0].frameIndex == 2) {
-					advanceHero(anim, 1, false);
+					tryMoveGuarded(anim, 1, false);
 				}
 				break;
 			case 12:
 			case 13:
 				if (sprites[0].frameIndex == 0) {
-					stepHero(anim, 1, false);
+					tryStep(anim, 1, false);
 					break;
 				}
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 3, true);
+					tryStep(anim, 3, true);
 					break;
 				}
 				if (sprites[0].frameIndex == 3) {
-					sprites[0].playMove(12, 2);
+					sprites[0].clearFrames(12, 2);
 					// Frame 3 continues to 16/17 if subPhase is already 16; otherwise it records
 					// 14 and continues to 14/15.
 					if (subPhase == 16) {
@@ -1167,52 +1188,52 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			case 14:
 			case 15:
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 3, true);
+					tryStep(anim, 3, true);
 				} else if (sprites[0].frameIndex == 2) {
-					stepHero(anim, 2, false);
+					tryStep(anim, 2, false);
 				}
 				// Projectiles alternate per frame, 141 at frame 1 and 146 at frame 2, and the hit
 				// and body boxes shift 5 px with them.
 				if (sprites[0].frameIndex == 1) {
-					fireProjectile(141, 1);
-					sprites[0].hitX -= 5;
-					sprites[0].bodyX -= 5;
+					movePlayer(141, 1);
+					sprites[0].screenY -= 5;
+					sprites[0].relY -= 5;
 					break;
 				}
 				if (sprites[0].frameIndex == 2) {
-					fireProjectile(146, 1);
-					sprites[0].hitX += 5;
-					sprites[0].bodyX += 5;
+					movePlayer(146, 1);
+					sprites[0].screenY += 5;
+					sprites[0].relY += 5;
 				}
 				break;
 			case 16:
 			case 17:
 				if (sprites[0].frameIndex == 0) {
-					stepHero(anim, 2, false);
+					tryStep(anim, 2, false);
 					break;
 				}
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 1, true);
+					tryStep(anim, 1, true);
 					break;
 				}
 				// This chains to 20/21 unless action 18 or 19 is already pending.
 				if (sprites[0].frameIndex == 3 && sprites[0].pendingAction != 18 && sprites[0].pendingAction != 19) {
-					sprites[0].playMove(16, 2);
+					sprites[0].clearFrames(16, 2);
 					moveHero(20, 21);
 				}
 				break;
 			case 18:
 			case 19:
 				if (sprites[0].frameIndex == 0) {
-					stepHero(anim, 2, false);
+					tryStep(anim, 2, false);
 					break;
 				}
 				if (sprites[0].frameIndex == 1) {
-					stepHero(anim, 1, true);
+					tryStep(anim, 1, true);
 					break;
 				}
 				if (sprites[0].frameIndex == 2) {
-					sprites[0].playMove(18, 2);
+					sprites[0].clearFrames(18, 2);
 					moveHero(20, 21);
 				}
 				break;
@@ -1220,12 +1241,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			case 21:
 				// On a probed tile from 1 to 7, the hero fires 146 and stays in this state until
 				// checkGround returns 1. A tile of 0 or 8 and up goes straight to 22/23.
-				if (probeTile(0, 0, 0) != 0 && probeTile(0, 0, 0) < 8) {
-					if (checkGround(0) == 1) {
+				if (scanPath(0, 0, 0) != 0 && scanPath(0, 0, 0) < 8) {
+					if (findTarget(0) == 1) {
 						moveHero(22, 23);
 						break;
 					}
-					fireProjectile(146, 2);
+					movePlayer(146, 2);
 					break;
 				}
 				moveHero(22, 23);
@@ -1233,7 +1254,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			case 22:
 			case 23:
 				if (sprites[0].frameIndex == 2) {
-					finishAttack();
+					handleTileEvent();
 				}
 				break;
 			case 24:
@@ -1244,19 +1265,19 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						step = 142;
 					}
 					if (sprites[0].frameIndex == 0) {
-						slideHero(step, 2, false);
+						tryMoveSafe(step, 2, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 1) {
-						slideHero(step, 2, false);
+						tryMoveSafe(step, 2, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 2) {
-						slideHero(step, 2, false);
+						tryMoveSafe(step, 2, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 5) {
-						slideHero(step, 1, false);
+						tryMoveSafe(step, 1, false);
 						break;
 					}
 					// Frame 13 marks the hero's current relX as both ends of damageRange before
@@ -1267,21 +1288,21 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						break;
 					}
 					if (sprites[0].frameIndex == 14) {
-						pushHero(step, 3, false);
+						tryMove(step, 3, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 15) {
-						pushHero(step, 2, false);
+						tryMove(step, 2, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 16) {
-						pushHero(step, 2, false);
+						tryMove(step, 2, false);
 						break;
 					}
 					// The last push frame plays move 24 and chains into 26/27.
 					if (sprites[0].frameIndex == 17) {
-						pushHero(step, 2, false);
-						sprites[0].playMove(24, 2);
+						tryMove(step, 2, false);
+						sprites[0].clearFrames(24, 2);
 						moveHero(26, 27);
 					}
 					break;
@@ -1294,24 +1315,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						step = 142;
 					}
 					if (sprites[0].frameIndex == 0) {
-						stepHero(step, 2, false);
+						tryStep(step, 2, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 1) {
-						stepHero(step, 2, true);
+						tryStep(step, 2, true);
 						break;
 					}
 					// Frame 2 moves only while the hero is not locked.
-					if (sprites[0].frameIndex == 2 && !sprites[0].locked) {
-						stepHero(step, 2, true);
+					if (sprites[0].frameIndex == 2 && !sprites[0].airborne) {
+						tryStep(step, 2, true);
 						break;
 					}
 					if (sprites[0].frameIndex == 3) {
-						stepHero(step, 1, false);
+						tryStep(step, 1, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 5) {
-						stepHero(step, 1, false);
+						tryStep(step, 1, false);
 					}
 					break;
 				}
@@ -1323,11 +1344,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						step = 142;
 					}
 					if (sprites[0].frameIndex == 0) {
-						stepHero(step, 1, false);
+						tryStep(step, 1, false);
 						break;
 					}
 					if (sprites[0].frameIndex == 1) {
-						stepHero(step, 0, true);
+						tryStep(step, 0, true);
 					}
 					break;
 				}
@@ -1396,7 +1417,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                         } else {
                                             sprites[0].setFacing(4);
                                         }
-                                        beginMove();
+                                        pauseGame();
                                         // Stage 29 progress check, made while the hero is idle in
                                         // phase 6. It is skipped once bossPhase is set, so success
                                         // is recorded only once.
@@ -1464,7 +1485,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                         // 1 through moveHero(26, 27). Otherwise it leaves on frame
                                         // 5: to 50/51 if one of those is already pending, so a
                                         // queued 50/51 is kept, and to 28/29 otherwise.
-                                        if (gameState.effectId == 33) {
+                                        if (gameState.triggerTile == 33) {
                                             if (sprites[0].frameIndex == 1) {
                                                 moveHero(26, 27);
                                             }
@@ -1960,24 +1981,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                         // 3, 2, 2 and 2 units, up to 9 in all, and frame 17 also
                                         // restores frames and moves the hero to 56/57.
                                         if (sprites[0].frameIndex == 0) {
-                                            tryDash(colP, 2, false);
+                                            tryMoveSafe(colP, 2, false);
                                         } else if (sprites[0].frameIndex == 1) {
-                                            tryDash(colP, 2, false);
+                                            tryMoveSafe(colP, 2, false);
                                         } else if (sprites[0].frameIndex == 2) {
-                                            tryDash(colP, 2, false);
+                                            tryMoveSafe(colP, 2, false);
                                         } else if (sprites[0].frameIndex == 5) {
-                                            tryDash(colP, 1, false);
+                                            tryMoveSafe(colP, 1, false);
                                         } else if (sprites[0].frameIndex == 13) {
                                             damageRange[0] = sprites[0].relX;
                                             damageRange[1] = sprites[0].relX;
                                         } else if (sprites[0].frameIndex == 14) {
-                                            tryLunge(colP, 3, false);
+                                            tryMove(colP, 3, false);
                                         } else if (sprites[0].frameIndex == 15) {
-                                            tryLunge(colP, 2, false);
+                                            tryMove(colP, 2, false);
                                         } else if (sprites[0].frameIndex == 16) {
-                                            tryLunge(colP, 2, false);
+                                            tryMove(colP, 2, false);
                                         } else if (sprites[0].frameIndex == 17) {
-                                            tryLunge(colP, 2, false);
+                                            tryMove(colP, 2, false);
                                             sprites[0].restoreFrames(0, 2);
                                             moveHero(56, 57);
                                         }
@@ -2021,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         // Character types 6 and 7 use handleKey3. If sprites is null afterwards or
                         // phase is 7, the update returns at once, so no later slot is touched this
                         // frame.
-                        handleKey3(getHeroType());
+                        updateHeroAction(getHeroType());
                         if (sprites == null) return;
                         if (phase == 7) return;
                     }
@@ -2117,7 +2138,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             // Returns to idle only when Throttle.isNewThreeSecondPassed reports
                             // true for the current time, so the actor stays in this state for that
                             // interval.
-                            if (Throttle.isNewThreeSecondPassed(currentTime)) {
+                            if (Throttle.hasThreeSecondsElapsedSinceStart(currentTime)) {
                                 sprites[i].chooseAction(0, 1);
                             }
                             break;
@@ -2229,7 +2250,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         case 20:
                         case 21: {
                             long currentTime = System.currentTimeMillis();
-                            if (Throttle.isNewThreeSecondPassed(currentTime)) {
+                            if (Throttle.hasThreeSecondsElapsedSinceStart(currentTime)) {
                                 sprites[i].chooseAction(0, 1);
                             }
                             break;
@@ -2263,36 +2284,36 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             // The pattern test comes first. On any frame of this state where
                             // attackPattern is nonzero, the actor returns to idle, and the pull
                             // steps below run only while the pattern is 0.
-                            if (sprites[i].attackPattern != 0) {
+                            if (sprites[i].hitPause != 0) {
                                 sprites[i].chooseAction(0, 1);
                             } else if (sprites[i].frameIndex == 2) {
-                                if (sprites[i].attackPattern == 0) {
+                                if (sprites[i].hitPause == 0) {
                                     // pick an attack pattern by facing; patterns 3 and 4 only above difficulty 2
                                     if (sprites[i].facing == -1) {
-                                        if (GameMath.randomRange(0, 100) < 70) {
-                                            sprites[i].attackPattern = 1;
+                                        if (DataUtil.randomRange(0, 100) < 70) {
+                                            sprites[i].hitPause = 1;
                                         } else {
                                             if (difficulty2 > 2) {
-                                                sprites[i].attackPattern = 3;
+                                                sprites[i].hitPause = 3;
                                             } else {
-                                                sprites[i].attackPattern = 1;
+                                                sprites[i].hitPause = 1;
                                             }
                                         }
                                     } else {
-                                        if (GameMath.randomRange(0, 100) < 70) {
-                                            sprites[i].attackPattern = 2;
+                                        if (DataUtil.randomRange(0, 100) < 70) {
+                                            sprites[i].hitPause = 2;
                                         } else {
                                             if (difficulty2 > 2) {
-                                                sprites[i].attackPattern = 4;
+                                                sprites[i].hitPause = 4;
                                             } else {
-                                                sprites[i].attackPattern = 2;
+                                                sprites[i].hitPause = 2;
                                             }
                                         }
                                     }
                                     // Saves the actor's screen position at the moment the pattern
                                     // is chosen, and the pull starts from there.
-                                    sprites[i].anchorX = sprites[i].screenX;
-                                    sprites[i].anchorY = sprites[i].screenY;
+                                    sprites[i].juggle = sprites[i].screenX;
+                                    sprites[i].hitboxCount = sprites[i].screenY;
                                 }
                                 pullActor(i, 1);
                             } else if (sprites[i].frameIndex == 4) {
@@ -2332,7 +2353,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         case 16:
                         case 17: {
                             long currentTime = System.currentTimeMillis();
-                            if (Throttle.isNewThreeSecondPassed(currentTime)) {
+                            if (Throttle.hasThreeSecondsElapsedSinceStart(currentTime)) {
                                 sprites[i].chooseAction(0, 1);
                             }
                             break;
@@ -2385,7 +2406,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             long currentTime = System.currentTimeMillis();
                             // Kind 4 has no separate recovery states. States 8/9 wait for the
                             // three-second throttle and then go idle.
-                            if (Throttle.isNewThreeSecondPassed(currentTime)) {
+                            if (Throttle.hasThreeSecondsElapsedSinceStart(currentTime)) {
                                 sprites[i].chooseAction(0, 1);
                             }
                             break;
@@ -2529,10 +2550,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             // through the shared playerState fields and marks it active. Frame 13
                             // returns the actor to idle.
                             if(sprites[i].frameIndex==10){
-                                gameState.effectX = sprites[i].screenX;
-                                gameState.effectY = sprites[i].screenY;
-                                gameState.effectActive = 1;
-                                gameState.effectFacing = sprites[i].facing;
+                                gameState.ballX = sprites[i].screenX;
+                                gameState.ballY = sprites[i].screenY;
+                                gameState.ballState = 1;
+                                gameState.ballDir = sprites[i].facing;
                             }else if (sprites[i].frameIndex==13) {
                                 sprites[i].chooseAction(0, 1);
                             }
@@ -2573,7 +2594,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         case 32:
                         case 33: {
                             long currentTime = System.currentTimeMillis();
-                            if (Throttle.isNewThreeSecondPassed(currentTime)) {
+                            if (Throttle.hasThreeSecondsElapsedSinceStart(currentTime)) {
                                 sprites[i].chooseAction(0, 1);
                             }
                             break;
@@ -2780,7 +2801,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             sprites[i].facing = -1;
                         else
                             sprites[i].facing = 1;
-                        if (GameMath.abs(sprites[i].relX + 20 - sprites[0].relX) < 60 && GameMath.abs(sprites[i].relY - 20 - sprites[0].relY) < 40) {
+                        if (DataUtil.abs(sprites[i].relX + 20 - sprites[0].relX) < 60 && DataUtil.abs(sprites[i].relY - 20 - sprites[0].relY) < 40) {
                             if (getHeroType() <= 1) {
                                 gameState.hidden = true;
                             }
@@ -2812,7 +2833,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                 // every ten points the other actors re-enter from both screen edges
                                 achieved = true;
 
-                                Throttle.charTick = System.currentTimeMillis();
+                                Throttle.intervalStartTick = System.currentTimeMillis();
                                 // Respawn for every slot except the hero. Odd slots start left of
                                 // the camera and face right, and even slots start right of the
                                 // visible width and face left. With cameraX 0 and ROWS 12: slot 1
@@ -3256,7 +3277,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         drawImageAligned(g, digitImages[1], centerX, ((screenWidth <= 176 ? (centerY - 75) : (centerY - 90 + plusy2))), 0, 4);
         g.setColor(255, 255, 255);
-        textRenderer.drawText(g, dialogText, 33, 95, 190, 220);
+        textRenderer.drawGridText(g, dialogText, 33, 95, 190, 220);
 
         drawImageAligned(g, digitImages[0], ((screenWidth <= 176 ? centerX - 70 : centerX - 100)), screenHeight - 16, 1, 2);
         g.setColor(0, 0, 0);
@@ -3402,7 +3423,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
             drawImageAligned(g, digitImages[1], centerX, ((screenWidth <= 176 ? (centerY - 75) : (centerY - 90 + plusy2))), 0, 4);
             g.setColor(255, 255, 255);
-            textRenderer.drawText(g, dialogText, 33, 95, 190, 220);
+            textRenderer.drawGridText(g, dialogText, 33, 95, 190, 220);
             drawImageAligned(g, digitImages[0], ((screenWidth <= 176 ? centerX - 70 : centerX - 100)), screenHeight - 21, 1, 2);
             g.setColor(0, 0, 0);
             g.fillRect((screenWidth <= 176 ? centerX - 70 : centerX - 100), screenHeight - 19, ((screenWidth <= 176 ? 140 : 200)), 15);
@@ -3578,8 +3599,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int ind = 0;
         // Slots are scanned until the first one whose value is 0, and only slots marked 1 are
         // drawn.
-        while ((ind < gameState.slotActive.length) && (gameState.slotActive[ind] != 0)) {
-            if (gameState.slotActive[ind] == 1) {
+        while ((ind < gameState.crystal_flag.length) && (gameState.crystal_flag[ind] != 0)) {
+            if (gameState.crystal_flag[ind] == 1) {
                 gameState.drawSlotEffect(g, ind);
             }
             ind++;
@@ -3589,7 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         while (k < sprites.length) {
             if (sprites[k].moveId == 3) {
                 if (sprites[k].hitPause > 0) {
-                    gameState.drawSmash(g, k);
+                    gameState.drawMissile(g, k);
                 }
             } else if ((sprites[k].moveId == 31) || (sprites[k].moveId == 37)) {
                 // hidden is cleared after the first sprite with move 31 or 37, so at most one hand
@@ -3627,7 +3648,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             gameState.drawFlash(g);
         }
         hud.drawMainHud(g);
-        if (gameState.comboPhase > 0) {
+        if (gameState.combo_flash_form > 0) {
             gameState.drawComboGauge(g);
         }
         // The deferred tick runs after the frame is drawn, once for each time the flag was set.
@@ -3911,7 +3932,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			break;
 
 		case 3:
-			prepareLoading();
+			loadTitleImages();
 			heroExp = 5;
 			break;
 
@@ -3928,8 +3949,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				releaseBuffers();
 			}
 			phase = 6;
-			gameState.resetForGame();
-			hud.prepare(hud.dummyGraphics, hud.bufferGraphics, 0);
+			gameState.loadEffectImages();
+			hud.drawHudLayers(hud.dummyGraphics, hud.bufferGraphics, 0);
 			if (chain == null) {
 				chain = new int[6];
 			}
@@ -3981,7 +4002,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			}
 			System.gc();
 			keyCode = -99;
-			hud.finishStage();
+			hud.loadResultImages();
 			break;
 
 		case 8:
@@ -4068,10 +4089,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// PlayerState and GameUiRenderer are rebuilt for every stage. This happens before the
 			// placement scan below, which writes into playerState's item and effect arrays.
 			gameState = new BattleEffects(this);
-			gameState.setupPlayer(stage, difficulty2);
+			gameState.loadObjectImages(stage, difficulty2);
 			hud = new GameUiRenderer(this);
-			hud.setupHud(stage, difficulty2);
-			hud.initStage();
+			hud.loadHudImages(stage, difficulty2);
+			hud.loadMissionImages();
 			int[] extraCounts = { 1, 1, 2, 1, 1 };
 			Object placeholder4 = null;
 			int[] minutes = loadIntArray("/rsc/dat/min0.dat");
@@ -4094,18 +4115,18 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				gameState.itemTypes = new int[damageLog[stage - 1]];
 				gameState.itemCols = new int[damageLog[stage - 1]];
 				gameState.itemRows = new int[damageLog[stage - 1]];
-				gameState.itemStates = new int[damageLog[stage - 1]];
-				gameState.itemTimers = new int[damageLog[stage - 1]];
+				gameState.itemIndex = new int[damageLog[stage - 1]];
+				gameState.itemTimer = new int[damageLog[stage - 1]];
 			}
 			int itemCount = 0;
 			// Effect arrays are sized from extraCounts, indexed by stage - 11, for stages 11 to 15
 			// only. Stage 13 gets 2 slots and the others get 1.
 			if (stage >= 11 && stage <= 15 && extraCounts[stage - 11] != -1) {
-				gameState.effectTypes = new int[extraCounts[stage - 11]];
-				gameState.effectCols = new int[extraCounts[stage - 11]];
-				gameState.effectRows = new int[extraCounts[stage - 11]];
-				gameState.effectStates = new int[extraCounts[stage - 11]];
-				gameState.effectTimers = new int[extraCounts[stage - 11]];
+				gameState.effectKind = new int[extraCounts[stage - 11]];
+				gameState.effectX = new int[extraCounts[stage - 11]];
+				gameState.effectY = new int[extraCounts[stage - 11]];
+				gameState.effectIndex = new int[extraCounts[stage - 11]];
+				gameState.effectTimer = new int[extraCounts[stage - 11]];
 			}
 			int effectCount = 0;
 			// Slot 0 is reserved, so placement starts at 1.
@@ -4128,8 +4149,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 								gameState.itemRows[itemCount] = row;
 								itemCount++;
 							} else if (tileTypes[tileMap[row][col]] == 9) {
-								gameState.goalCol = col;
-								gameState.goalRow = row;
+								gameState.tileX = col;
+								gameState.tileY = row;
 							}
 						}
 					}
@@ -4222,9 +4243,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 									if (col <= 0
 											|| tileMap[row][col - 1] == 65535
 											|| tileTypes[tileMap[row][col - 1]] != 33) {
-										gameState.effectTypes[effectCount] = 33;
-										gameState.effectCols[effectCount] = col;
-										gameState.effectRows[effectCount] = row;
+										gameState.effectKind[effectCount] = 33;
+										gameState.effectX[effectCount] = col;
+										gameState.effectY[effectCount] = row;
 										effectCount++;
 									}
 								} else if (tileTypes[tileMap[row][col]] == 12
@@ -4234,8 +4255,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 									bonusIndex++;
 								} else if (tileTypes[tileMap[row][col]] == 9
 										&& entry == 1) {
-									gameState.goalCol = col;
-									gameState.goalRow = row;
+									gameState.tileX = col;
+									gameState.tileY = row;
 								}
 							}
 						}
@@ -4263,7 +4284,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						listRows[stage - 1][idx]);
 				for (; slotIdx < slotTypes[stage - 1].length; slotIdx++) {
 					if (listRows[stage - 1][idx] == slotTypes[stage - 1][slotIdx]) {
-						sprites[slotIdx].loadMove(actors, slotIdx,
+						sprites[slotIdx].init(actors, slotIdx,
 								slotTypes[stage - 1][slotIdx], slotX, slotY,
 								stage, slotCount);
 					} else {
@@ -4464,7 +4485,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					}
 					while (objects1[stage - 1].length > objPos
 							&& objects0[stage - 1][entry] == objects1[stage - 1][objPos]) {
-						sprites[spriteBase].loadMove(actors, objPos,
+						sprites[spriteBase].init(actors, objPos,
 								objects1[stage - 1][objPos], slotX, slotY,
 								stage, slotCount);
 						objPos++;
@@ -4480,7 +4501,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// The demo drops slot 0's frames and reloads only sprite 30 into that slot. It places
 			// the hero with moveHero(26, 27) at the top centre, and chooses message 401 when
 			// resultType is 3, otherwise 400.
-			gameState.resetForDemo();
+			gameState.releaseEffectImages();
 			dialogState = 0;
 			releaseBuffers();
 			setTheme(0);
@@ -4488,7 +4509,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			sprites[0].frames = null;
 			System.gc();
 			loadSprite(stage, 30, 0);
-			sprites[0].loadMoveFrames(actors, 0, 0);
+			sprites[0].assignFrames(actors, 0, 0);
 			mode = 0;
 			sprites[0].characterType = 0;
 			moveHero(26, 27);
@@ -4499,7 +4520,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			} else {
 				dialogText = textRenderer.getMessage(401);
 			}
-			hud.resetDemo();
+			hud.loadOverImages();
 			actionState = 0;
 			break;
 
@@ -4514,7 +4535,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		case 12:
 			releaseBuffers();
 			setTheme(0);
-			initTitle();
+			loadMainMenu();
 			break;
 
 		case 13:
@@ -4532,14 +4553,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			boolFlags = new boolean[fightDataA[textId - 24].length];
 			bossPhase = false;
 			fightHits = new int[fightDataA[textId - 24].length];
-			gameState.fightTarget = -1;
-			gameState.fightScore = 0;
-			gameState.fightStep = 0;
-			for (int idx = 0; idx < gameState.keyFlags.length; idx++) {
-				gameState.keyFlags[idx] = false;
+			gameState.last_combo_key = -1;
+			gameState.combo_flash_form = 0;
+			gameState.combo_detect_main_cnt = 0;
+			for (int idx = 0; idx < gameState.combo_key_buf.length; idx++) {
+				gameState.combo_key_buf[idx] = false;
 			}
-			for (int idx = 0; idx < gameState.keySlots.length; idx++) {
-				gameState.keySlots[idx] = -1;
+			for (int idx = 0; idx < gameState.combo_buf.length; idx++) {
+				gameState.combo_buf[idx] = -1;
 			}
 			// For fight 35 with the default baseStartup of 1500, the first sprite's startup
 			// becomes 1080 and the second sprite's becomes 4000.
@@ -4559,25 +4580,25 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				}
 				if (chargeLeft == 60) {
 					clearFlagsFrom(0);
-					gameState.flagStart = 0;
+					gameState.next_event = 0;
 				} else if (chargeLeft == 80) {
 					clearFlagsFrom(3);
-					gameState.flagStart = 3;
+					gameState.next_event = 3;
 				}
 			}
 			sprites[1].comboTimer = 0;
 			// Every fight other than 34 always clears flags from 0.
 			if (textId != 34) {
 				clearFlagsFrom(0);
-				gameState.flagStart = 0;
+				gameState.next_event = 0;
 			}
 			// The timestamp is taken last, after setup is done.
-			Throttle.caseTick = System.currentTimeMillis();
+			Throttle.secondStartTick = System.currentTimeMillis();
 			break;
 
 		case 14:
 			introCounter = 0;
-			prepareLaunch();
+			loadSceneImages();
 			releaseBuffers();
 			setTheme(0);
 			textId = 300;
@@ -4599,7 +4620,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			} else {
 				textRenderer.layoutText(dialogText, centerX - 90, centerY - 25, 180, 50);
 			}
-			textRenderer.textScroll = 0;
+			textRenderer.charLimit = 0;
 			break;
 
 		case 16:
@@ -4673,7 +4694,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// 50.
 			textRenderer.layoutText(dialogText, centerX - 90, centerY - 25,
 					screenWidth <= 176 ? 140 : 180 + extraX, screenWidth <= 176 ? 40 : 50);
-			textRenderer.textScroll = 0;
+			textRenderer.charLimit = 0;
 			break;
 
 		case 17:
@@ -4681,7 +4702,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			unloadStageImages();
 			releaseBuffers();
 			setTheme(0);
-			loadDetailImages();
+			loadLoadingAssets();
 			// Stages 29 and 30 and stage 0 have fixed messages; any other stage takes one from
 			// DataUtil.randomRange(10100, 10110).
 			if (stage == 29 || stage == 30) {
@@ -4699,7 +4720,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			unloadStageAssets(6);
 			unloadStageImages();
 			releaseBuffers();
-			loadDetailImages();
+			loadLoadingAssets();
 			setTheme(0);
 			textId = 1100 + stage;
 			// With animTimer at 8, stage 5 shows message 1113 instead of 1105.
@@ -6300,7 +6321,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             buttonSize = 20;
             buttonSpacing = 50;
         }
-        paintBackground(g);
+        drawBorder(g);
 
         // Top-left corner that centres the panel on the screen; all popup rows are placed relative
         // to it.
@@ -6830,7 +6851,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 if (actorFlags[i] == 1) {
                     // After more than 2 ticks past exitCode, onKey is called with the sprite index
                     // every tick while the flag stays at 1.
-                    gameState.drawHitNumber(g, i, tick2 - exitCode);
+                    gameState.drawItemIcon(g, i, tick2 - exitCode);
                     if (exitCode + 2 < tick2) {
                         onKey(i);
                     }
@@ -7176,24 +7197,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int r = -1;
         if (sprites[i].moveId == 5) {
             // Kind 5 reads six columns from row 0 of BOSS_ACTION_CHANCE.
-            if (Constants.BOSS_ACTION_CHANCE[0][key][0] > y) {
+            if (Constants.PATTERN_TABLE[0][key][0] > y) {
                 r = 0;
-            } else if (Constants.BOSS_ACTION_CHANCE[0][key][1] > y) {
+            } else if (Constants.PATTERN_TABLE[0][key][1] > y) {
                 r = 1;
-            } else if (Constants.BOSS_ACTION_CHANCE[0][key][2] > y) {
+            } else if (Constants.PATTERN_TABLE[0][key][2] > y) {
                 r = 2;
-            } else if (Constants.BOSS_ACTION_CHANCE[0][key][3] > y) {
+            } else if (Constants.PATTERN_TABLE[0][key][3] > y) {
                 r = 3;
-            } else if (Constants.BOSS_ACTION_CHANCE[0][key][4] > y) {
+            } else if (Constants.PATTERN_TABLE[0][key][4] > y) {
                 r = 4;
-            } else if (Constants.BOSS_ACTION_CHANCE[0][key][5] > y) {
+            } else if (Constants.PATTERN_TABLE[0][key][5] > y) {
                 r = 5;
             }
         } else if (stage == 29) {
             r = 0;
-        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][key][0] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][0] > y) {
             r = 0;
-        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][key][1] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][1] > y) {
             r = 1;
             // Choice 1 also turns the enemy toward the player by screenX.
             if (sprites[0].screenX < sprites[i].screenX) {
@@ -7201,9 +7222,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             } else {
                 sprites[i].facing = 1;
             }
-        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][key][2] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][2] > y) {
             r = 2;
-        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][key][3] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][3] > y) {
             r = 3;
         }
 
@@ -9601,14 +9622,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         currentKey = i;
         sprites[0].lastInputTime = System.currentTimeMillis();
       } else
-      if(armed && (getHeroType() == mapAction( 8) || getHeroType() == mapAction( 9) ))
+      if(armed && (getHeroType() == warp( 8) || getHeroType() == warp( 9) ))
       {
         sprites[0].setPendingAction(10, 11);
         currentKey = i;
         sprites[0].lastInputTime = System.currentTimeMillis();
         armed = false;
       } else
-      if(getHeroType() == mapAction( 10) || getHeroType() == mapAction( 11) )
+      if(getHeroType() == warp( 10) || getHeroType() == warp( 11) )
       {
         sprites[0].setPendingAction(12, 13);
         currentKey = i;
@@ -9714,13 +9735,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       // setState(23) without any checks.
       if(delayTimer != 20 && stage != 29 && stage != 28)
       {
-        gameState.resetEffects();
+        gameState.releaseCutin();
         setState( 23);
       }
       break;
 
     case -7777:
-      gameState.resetEffects();
+      gameState.releaseCutin();
       setState( 23);
       break;
 
@@ -9766,7 +9787,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           System.gc();
           mode = 6;
           loadSprite( stage, 8, 66);
-          sprites[0].setFrames(actors, 0, 0);
+          sprites[0].assignFrames(actors, 0, 0);
           moveHero(6, 7);
           sprites[0].characterType = 0;
           break;
@@ -9778,7 +9799,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         System.gc();
         mode = 6;
         loadSprite( stage, 8, 66);
-        sprites[0].setFrames(actors, 0, 0);
+        sprites[0].assignFrames(actors, 0, 0);
         moveHero(0, 1);
         gameState.resetHook();
         gameState.loadCutin();
@@ -9809,7 +9830,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           System.gc();
           mode = 7;
           loadSprite( stage, 8, 77);
-          sprites[0].setFrames(actors, 0, 0);
+          sprites[0].assignFrames(actors, 0, 0);
           moveHero(6, 7);
           sprites[0].characterType = 0;
           break;
@@ -9818,7 +9839,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         System.gc();
         mode = 7;
         loadSprite( stage, 8, 77);
-        sprites[0].setFrames(actors, 0, 0);
+        sprites[0].assignFrames(actors, 0, 0);
         moveHero(0, 1);
         gameState.resetHook();
         gameState.loadCutin();
@@ -9855,7 +9876,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       {
         // Sets frame range 0 to 8, starts (26,27) and nudges 146 by 8. It then nudges 142 by 1
         // when facing is 1, or 145 by 2 otherwise.
-        sprites[0].setFrameRange(0, 8);
+        sprites[0].restoreFrames(0, 8);
         moveHero(26, 27);
         movePlayer(146, 8);
         if(sprites[0].facing == 1)
@@ -10200,7 +10221,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           if(gameState.effectY[i1] == toRow(sprites[0].relY))
           {
             gameState.effectIndex[i1] = 1;
-            gameState.idleTimer = 33;
+            gameState.triggerTile = 33;
             if(sprites[0].characterType == 0)
               moveHero(6, 7);
             else
@@ -10917,7 +10938,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     // latch stops later hits from overwriting it.
                     if (!achieved && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
                 case 12:
@@ -10937,7 +10958,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     rollBonus();
                     if (!achieved && (getHeroType() == 14 || getHeroType() == 15) && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
                 // Cases 16 to 19 never assign throwDist, so sprites[i].duration becomes 0 and the
@@ -10949,7 +10970,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     rollBonus();
                     if (!achieved && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
                 case 18:
@@ -10958,7 +10979,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     attackBonus = 80;
                     if (!achieved && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
                 case 26:
@@ -10968,7 +10989,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     attackBonus = 100;
                     if (!achieved && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
                 case 30:
@@ -10977,7 +10998,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     setActorState(i, 3);
                     if (!achieved && sprites[0].frameIndex == 1) {
                         achieved = true;
-                        Globals.charTick = System.currentTimeMillis();
+                        Throttle.intervalStartTick = System.currentTimeMillis();
                     }
                     break;
             }
@@ -11079,13 +11100,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         throwDist = selectByType(i, 6, 6, 6, 1, 6);
                         if ((!achieved && sprites[0].frameIndex == 6)) {
                             achieved = true;
-                            Globals.charTick = System.currentTimeMillis();
+                            Throttle.intervalStartTick = System.currentTimeMillis();
                         }
                     } else if (delayTimer == 24) {
                         throwDist = selectByType(i, 10, 10, 12, 4, 10);
                         if ((!achieved && sprites[0].frameIndex == 1)) {
                             achieved = true;
-                            Globals.charTick = System.currentTimeMillis();
+                            Throttle.intervalStartTick = System.currentTimeMillis();
                         }
                     }
                     if (delayTimer == 24 || delayTimer == 22) {
@@ -11175,7 +11196,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // the gameState.extraCount unit is airborne, and the player then gets frames
                 // restored and moveHero(56, 57).
                 if (delayTimer == 23) {
-                    if (sprites[gameState.extraCount].airborne) {
+                    if (sprites[gameState.specialSlot].airborne) {
                         extra = 0;
                     }
                     movePlayer(145, extra);
@@ -11189,7 +11210,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             pathResult = scanPath(0, -(4 + extra), 0);
             if (isPathBlocked(-(3 + extra), 0, 0) || (pathResult != 0 && pathResult != 8)) {
                 if (delayTimer == 23) {
-                    if (sprites[gameState.extraCount].airborne) {
+                    if (sprites[gameState.specialSlot].airborne) {
                         extra = 0;
                     }
                     movePlayer(142, extra);
@@ -11730,7 +11751,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         switch (key) {
             // Code this method passes to itself when confirm is pressed on choice 1.
             case -7777:
-                unloadScreen(11);
+                unloadStageAssets(11);
                 setState(12);
                 break;
             case -6:
@@ -11768,7 +11789,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
         switch (key) {
             case -7777:
-                resetGame();
+                unloadMainMenu();
                 setState(3);
                 break;
             case -6:
@@ -11783,10 +11804,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         break;
                     case 1:
                         animTimer = 0;
-                        resetGame();
+                        unloadMainMenu();
                         // The state after prepareMode(2) depends on stage: 100 goes to 24, 0 goes
                         // to 14, any other stage goes to 18.
-                        prepareMode(2);
+                        readData(2);
                         if (stage == 100) {
                             setState(24);
                         } else if (stage == 0) {
@@ -11860,14 +11881,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     onSelectionKey(Canvas.KEY_NUM5);
                     // After running the confirm path for the current entry, moves comboStartTime
                     // forward by the milliseconds since lastSpecialTime.
-                    gameState.comboStartTime += System.currentTimeMillis() - gameState.lastSpecialTime;
+                    gameState.combo_main_cnt1 += System.currentTimeMillis() - gameState.startTime;
                     break;
                 case -6:
                 case Canvas.KEY_NUM5:
                 case 148:
                     if (menuSelection == 0) {
-                        unloadStage();
-                        unloadBattle();
+                        unloadOnMenuImages();
+                        unloadDetailFrames();
                         setState(6);
                     } else if (menuSelection == 1) {
                         setState(19);
@@ -11894,8 +11915,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         }
                     } else if (menuSelection == 3) {
                         dialogOpen = 1;
-                        resetInput();
-                        setSoftKeyMode(0);
+                        releaseBuffers();
+                        setTheme(0);
                         // Message 403 is chosen when elapsed is 3 and 402 otherwise; entry 4 below
                         // picks 401 or 400 by the same test.
                         if (elapsed != 3) {
@@ -11906,8 +11927,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         actionState = 0;
                     } else {
                         dialogOpen = 1;
-                        resetInput();
-                        setSoftKeyMode(0);
+                        releaseBuffers();
+                        setTheme(0);
                         if (elapsed != 3) {
                             dialogText = textRenderer.getMessage(400);
                         } else {
@@ -11947,9 +11968,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             if (stage == 30 || stage == 31 || stage == 32) {
                                 stage = enemyCount;
                             }
-                            unloadScreen(6);
-                            unloadStage();
-                            unloadBattle();
+                            unloadStageAssets(6);
+                            unloadOnMenuImages();
+                            unloadDetailFrames();
                             setState(12);
                             if (stage == 30 || stage == 31 || stage == 32) {
                                 stage = enemyCount;
@@ -11963,24 +11984,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         // 18 and choice 1 just closes the dialog.
                         if (actionState == 0) {
                             if (elapsed != 3) {
-                                unloadStage();
-                                unloadBattle();
-                                unloadScreen(6);
+                                unloadOnMenuImages();
+                                unloadDetailFrames();
+                                unloadStageAssets(6);
                                 setState(18);
                             } else {
-                                prepareMode(4);
-                                unloadStage();
-                                unloadBattle();
+                                readData(4);
+                                unloadOnMenuImages();
+                                unloadDetailFrames();
                                 setState(6);
-                                resetBattle();
-                                resetInput();
+                                updatePlayerCell();
+                                releaseBuffers();
                             }
                         } else if (elapsed != 3) {
                             dialogOpen = 0;
                         } else {
-                            unloadStage();
-                            unloadBattle();
-                            unloadScreen(6);
+                            unloadOnMenuImages();
+                            unloadDetailFrames();
+                            unloadStageAssets(6);
                             setState(18);
                         }
                     }
@@ -12015,7 +12036,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case -7:
                 // Options are saved before the state changes, so nothing edited here is lost on
                 // the way back.
-                saveOptions(1);
+                writeData(1);
                 if (logicWidth == 12) {
                     allowBack = false;
                     hardMode = 2;
@@ -12112,7 +12133,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         switch (key) {
             case -7:
                 if (flashTimer == 0) {
-                    unloadScreen(20);
+                    unloadStageAssets(20);
                     if (logicWidth == 12) {
                         allowBack = false;
                     }
@@ -12120,12 +12141,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     if (logicHeight == 23) {
                         faceImages = null;
                     }
-                    resetInput();
-                    setSoftKeyMode(0);
+                    releaseBuffers();
+                    setTheme(0);
                 } else {
                     flashTimer = 0;
-                    resetInput();
-                    setSoftKeyMode(1);
+                    releaseBuffers();
+                    setTheme(1);
                 }
                 break;
             case -6:
@@ -12211,7 +12232,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // Portraits and screen 6 are released and System.gc() is requested before
                 // loadMainMenu allocates the main menu images.
                 portraitImages = null;
-                unloadScreen(6);
+                unloadStageAssets(6);
                 System.gc();
                 loadMainMenu();
                 setState(26);
@@ -12415,10 +12436,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         if (elapsed == 3) {
                             sprites[0].restoreFrames(0, 2);
                             hud.releaseOverImages();
-                            prepareMode(4);
+                            readData(4);
                             setState(6);
-                            resetBattle();
-                            resetInput();
+                            updatePlayerCell();
+                            releaseBuffers();
                             gameState.loadEffectImages();
                         } else {
                             hud.releaseOverImages();
@@ -12442,9 +12463,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             case Canvas.KEY_NUM2:
                 if (dialogState == 0) {
-                    unloadScreen(6);
+                    unloadStageAssets(6);
                     setState(12);
-                    resetInput();
+                    releaseBuffers();
                 }
                 break;
             case Canvas.KEY_NUM4:
@@ -12510,10 +12531,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         textRenderer.layoutText(dialogText, 0, 0, screenWidth, screenHeight);
                     }
                 } else {
-                    unloadScreen(6);
+                    unloadStageAssets(6);
                     clearEndingState();
                     unloadEndingImages();
-                    resetInput();
+                    releaseBuffers();
                     setState(12);
                 }
                 break;
@@ -12653,7 +12674,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         switch (key) {
             case Canvas.KEY_NUM5:
             case 148:
-                if (Throttle.isCaseSecondPassed(System.currentTimeMillis())) {
+                if (Throttle.hasSecondElapsedSinceStart(System.currentTimeMillis())) {
                     if (textRenderer.lineStart < textRenderer.lineBreakCount) {
                         textRenderer.lineStart++;
                     } else {
@@ -12709,7 +12730,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public void moveUnit(int speed, int special1, int unitO) {
         if (sprites[unitO].actionState % 2 == 1) {
-            int zbs = moveActorAxisHelper(4 + speed, 0, unitO);
+            int zbs = findCollisionOffset(4 + speed, 0, unitO);
             // The move is made only if the full requested distance stays inside columns * 20 and
             // probeMove reports 0; with columns 16 the right limit is relX below 320.
             if (sprites[unitO].relX + 5 * (4 + speed) < mapWidth * 20 && zbs > 4 && probeMove(unitO, 4 + speed, 0) == 0) {
@@ -12717,7 +12738,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 sprites[unitO].relX += 5 * (zbs - 4);
             }
         } else {
-            int zbs = moveActorAxisHelper(-4 - speed, 0, unitO);
+            int zbs = findCollisionOffset(-4 - speed, 0, unitO);
             // Going left, relX must stay at 0 or more; a result of -6 moves by 5 * (-6 + 5) = -5
             // pixels.
             if (sprites[unitO].relX - 5 * (4 + speed) >= 0 && zbs < -4 && probeMove(unitO, -4 - speed, 0) == 0) {
@@ -13443,7 +13464,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public int getUnitKind(int i)
     {
         int j = sprites[i].actionState;
-        switch(sprites[i].unitType)
+        switch(sprites[i].moveId)
         {
             case 1: // '\001'
                 if(j == 14 || j == 15)
@@ -13540,7 +13561,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // of 11.
         for(int col = 0; col < screenWidth / cell + 1; col++)
             for(int row = 0; row < screenHeight / cell + 1; row++)
-                textRenderer.drawImageAligned(g, i, j, k, cell / 2 - offsetX + col * cell, cell / 2 - offsetY + row * cell, width, height, 6, flags);
+                textRenderer.drawShape(g, i, j, k, cell / 2 - offsetX + col * cell, cell / 2 - offsetY + row * cell, width, height, 6, flags);
 
         animTimer2 += 3;
         // Holds once step reaches 7, since (7 - 1) * 2 = 12 ≥ 11 while step 6 gives 10; animPhase
@@ -13601,10 +13622,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(gameState.attackType != 0) return;
         // Snaps to the centre of the tile holding relX + 5, one tile further left when facing -1:
         // if toCol gives 2, attackBaseX is 50, or 30 facing -1.
-        gameState.attackBaseX = toCol(sprites[0].relX + 5) * 20 + 10;
+        gameState.player_atk_x1 = toCol(sprites[0].relX + 5) * 20 + 10;
         if(sprites[0].facing == -1)
-            gameState.attackBaseX -= 20;
-        gameState.attackBaseY = toRow(sprites[0].relY) * 20;
+            gameState.player_atk_x1 -= 20;
+        gameState.player_atk_y1 = toRow(sprites[0].relY) * 20;
         gameState.attackType = type;
     }
 
@@ -13658,7 +13679,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // The player at index 0 is skipped; a single actor of the checked types whose flag is
             // still 0 keeps the stage open.
             for(int n = 1; n < sprites.length; n++)
-                if((sprites[n].unitType == 31 || sprites[n].unitType == 37)
+                if((sprites[n].moveId == 31 || sprites[n].moveId == 37)
                         && actorFlags[n] == 0)
                     return false;
 
@@ -13667,7 +13688,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         {
             // Any other id checks unitTypes 1 to 4 the same way.
             for(int n = 1; n < sprites.length; n++)
-                if(sprites[n].unitType >= 1 && sprites[n].unitType <= 4
+                if(sprites[n].moveId >= 1 && sprites[n].moveId <= 4
                         && actorFlags[n] == 0)
                     return false;
 
@@ -13722,7 +13743,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // The first active sprite whose box overlaps and whose moveId equals type ends the search;
         // an overlapping sprite of another type, or one with actorFlags set, is passed over.
         for (int i = 1; i < this.sprites.length; i++) {
-            if (GameUtil.rectsOverlap(
+            if (DataUtil.rectsOverlap(
                     this.getPartCoord(0, targetIdx) + dx, this.getPartCoord(1, targetIdx),
                     this.getPartCoord(2, targetIdx) - dx, this.getPartCoord(3, targetIdx),
                     this.getPartCoord(0, i), this.getPartCoord(1, i),
@@ -13748,7 +13769,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         // Unlike isTouchingType, dx is added to both side edges, which moves the
                         // whole box sideways without changing its width; for example, dx = 10
                         // probes 10 px to the right.
-                        if (GameUtil.rectsOverlap(
+                        if (DataUtil.rectsOverlap(
                                 this.getPartCoord(0, targetIdx) + dx, this.getPartCoord(1, targetIdx),
                                 this.getPartCoord(2, targetIdx) + dx, this.getPartCoord(3, targetIdx),
                                 this.getPartCoord(0, i), this.getPartCoord(1, i),
@@ -13867,7 +13888,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             && this.sprites[j].screenX - 30 <= this.screenWidth
                             && this.sprites[j].moveId >= 8) {
                         if (j != targetIdx) {
-                            if (GameUtil.rectsOverlap(
+                            if (DataUtil.rectsOverlap(
                                     this.sprites[targetIdx].screenX + 10 * i + 15, this.sprites[targetIdx].screenY + 10 * heightOffset,
                                     this.sprites[targetIdx].screenX + 10 * i + 4 + 15,
                                     this.sprites[targetIdx].screenY + 10 * heightOffset + 4,
@@ -13891,7 +13912,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             && this.sprites[j].screenX - 30 <= this.screenWidth
                             && this.sprites[j].moveId >= 8) {
                         if (j != targetIdx) {
-                            if (GameUtil.rectsOverlap(
+                            if (DataUtil.rectsOverlap(
                                     this.sprites[targetIdx].screenX + 10 * i - 15, this.sprites[targetIdx].screenY + 10 * heightOffset,
                                     this.sprites[targetIdx].screenX + 10 * i + 4 - 15,
                                     this.sprites[targetIdx].screenY + 10 * heightOffset + 4,
@@ -13925,7 +13946,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         // rightward move only checks sprites to the hero's right, so actors behind
                         // the hero never block it.
                         if (this.sprites[0].screenX < this.sprites[j].screenX) { //主角在左边
-                            if (GameUtil.rectsOverlap(
+                            if (DataUtil.rectsOverlap(
                                     this.getPartCoord(0, targetIdx) + i * 5, this.getPartCoord(1, targetIdx) + heightOffset * 5,
                                     this.getPartCoord(2, targetIdx) + i * 5, this.getPartCoord(3, targetIdx) + heightOffset * 5,
                                     this.getPartCoord(0, j), this.getPartCoord(1, j),
@@ -13944,7 +13965,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     if (!isInactive(j)) {
                         // Leftward mirror, which checks only sprites to the left of the hero.
                         if (this.sprites[0].screenX > this.sprites[j].screenX) {
-                            if (GameUtil.rectsOverlap(
+                            if (DataUtil.rectsOverlap(
                                     this.getPartCoord(0, targetIdx) + i * 5, this.getPartCoord(1, targetIdx) + heightOffset * 5,
                                     this.getPartCoord(2, targetIdx) + i * 5, this.getPartCoord(3, targetIdx) + heightOffset * 5,
                                     this.getPartCoord(0, j), this.getPartCoord(1, j),
@@ -14027,70 +14048,70 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // The 80% branch copies frames from sprites[3] with 37, and the other branch from
             // sprites[1] with 31; for example, score 35 gives index 1 on a draw below 80 and index
             // 3 otherwise.
-            if (GameUtil.randomRange(0, 100 + 1) < 80) {
+            if (DataUtil.randomRange(0, 100 + 1) < 80) {
                 index = 2;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 4;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 40) {
-            if (GameUtil.randomRange(0, 100 + 1) < 80) {
+            if (DataUtil.randomRange(0, 100 + 1) < 80) {
                 index = 1;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 3;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 50) {
-            if (GameUtil.randomRange(0, 100 + 1) < 80) {
+            if (DataUtil.randomRange(0, 100 + 1) < 80) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 2;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 60) {
-            if (GameUtil.randomRange(0, 100 + 1) < 80) {
+            if (DataUtil.randomRange(0, 100 + 1) < 80) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 1;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 80) {
             // From 60 upward both branches give index 0, so the draw only chooses the frame set,
             // and its threshold falls from 80 to 50 as the score rises.
-            if (GameUtil.randomRange(0, 100 + 1) < 80) {
+            if (DataUtil.randomRange(0, 100 + 1) < 80) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 90) {
-            if (GameUtil.randomRange(0, 100 + 1) < 70) {
+            if (DataUtil.randomRange(0, 100 + 1) < 70) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else if (this.currentScore < 100) {
-            if (GameUtil.randomRange(0, 100 + 1) < 60) {
+            if (DataUtil.randomRange(0, 100 + 1) < 60) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
         } else { //>=100
-            if (GameUtil.randomRange(0, 100 + 1) < 50) {
+            if (DataUtil.randomRange(0, 100 + 1) < 50) {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[3].frames, 0, 37);
+                this.sprites[targetIdx].assignFrames(this.sprites[3].frames, 0, 37);
             } else {
                 index = 0;
-                this.sprites[targetIdx].setFrames(this.sprites[1].frames, 0, 31);
+                this.sprites[targetIdx].assignFrames(this.sprites[1].frames, 0, 31);
             }
             // Only enemy 1 raises difficultyLevel, once per call, so each setup at 100 points or
             // more adds one.
@@ -14130,7 +14151,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         // enemyIdx1 splits the enemies between two rows: indices up to it get screenY baseY2 +
         // 206, and later ones get baseY2 + 106.
-        enemyIdx1 = GameUtil.randomRange(3, 5 + 1);
+        enemyIdx1 = DataUtil.randomRange(3, 5 + 1);
 
         for (int k = 1; k < this.sprites.length; k++) {
             this.actorFlags[k] = 0;
@@ -14147,7 +14168,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 this.loadStage(k, this.sprites[k].moveId, 3);
             } else {
                 if (k <= 2) {
-                    this.sprites[k].setFrames(this.sprites[k].frames, 0, 3);
+                    this.sprites[k].assignFrames(this.sprites[k].frames, 0, 3);
                     if (this.currentScore < 192) {
                         this.loadStage(k, 3, this.stage);
                     } else if (this.currentScore < 240) {
@@ -14178,7 +14199,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // Redraws while the drawn column equals toCol of the hero's relX, so an enemy is never
             // placed in the hero's column.
             do {
-                enemyIdx2 = GameUtil.randomRange(2, 12 + 1);
+                enemyIdx2 = DataUtil.randomRange(2, 12 + 1);
             } while (enemyIdx2 == this.toCol(this.sprites[0].relX));
 
             // For example, column 5 puts the enemy at cameraX + 120 on screen, which gives it a
@@ -14195,9 +14216,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             this.sprites[k].relY = this.sprites[k].screenY - this.baseY2;
         }
 
-        // Marks the wave as set up and restarts GameTimer.charTick from the current time.
+        // Marks the wave as set up and restarts Throttle.intervalStartTick from the current time.
         this.achieved = true;
-        GameTimer.charTick = System.currentTimeMillis();
+        Throttle.intervalStartTick = System.currentTimeMillis();
     }
 
     //主角受到一轮攻击，并结算击倒的敌人
@@ -14805,7 +14826,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     if (this.getTileAt(n3) != 65535) {
                         switch (this.tileTypes[this.getTileAt(n3)]) {
                             case 46: {
-                                if (this.gameState.mode == 4) {
+                                if (this.gameState.pendingHit == 4) {
                                     this.setTarget(3);
                                     break;
                                 }
@@ -14830,7 +14851,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                 return;
                             }
                             case 3: {
-                                if (this.isTouchingType(11) && this.gameState.mode == 4) {
+                                if (this.isTouchingType(11) && this.gameState.pendingHit == 4) {
                                     this.setTarget(3);
                                     break;
                                 }
@@ -14844,7 +14865,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                 // Any other tile type clears the target, so a target set on an
                                 // earlier step is not kept once the hero reaches an unrelated
                                 // tile.
-                                this.gameState.target = 0;
+                                this.gameState.attackType = 0;
                                 break;
                             }
                         }
@@ -14877,13 +14898,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public void tryStartMove() {
         if (this.sprites[0].facing == -1) {
             final int scanPath = this.scanPath(0, -3, 0);
-            if (!this.isSolidAt(-3, 0, 0) && (scanPath == 0 || scanPath == 8)) {
+            if (!this.isThreatened(-3, 0, 0) && (scanPath == 0 || scanPath == 8)) {
                 this.movePlayer(142, 1);
             }
         }
         else {
             final int scanPath2 = this.scanPath(0, 3, 0);
-            if (!this.isSolidAt(3, 0, 0) && (scanPath2 == 0 || scanPath2 == 8)) {
+            if (!this.isThreatened(3, 0, 0) && (scanPath2 == 0 || scanPath2 == 8)) {
                 this.movePlayer(145, 1);
             }
         }

@@ -520,8 +520,8 @@ public class GameUiRenderer implements Constants{
 						canvas.setState(13);
 						// The hero's current position is stored as the base that advanceStage
 						// returns to.
-						canvas.baseX = canvas.sprites[0].x;
-						canvas.baseY = canvas.sprites[0].y;
+						canvas.baseX = canvas.sprites[0].relX;
+						canvas.baseY = canvas.sprites[0].relY;
 					}
 				}else{
 					canvas.setState(6);
@@ -556,10 +556,10 @@ public class GameUiRenderer implements Constants{
 		    gScreen.drawRect( 2, locY-27, 23, 23 );
 
 		    canvas.drawImageClipped(gScreen, hudImages[ 2 ], hudImages[2].getWidth()/4 + 8, locY-32, hudImages[2].getWidth(), hudImages[2].getHeight(), 0, 0, 0,  Graphics.VCENTER);
-		    if( canvas.sprites[0].type == 0 ){
+		    if( canvas.sprites[0].characterType == 0 ){
 		    	canvas.drawImageClipped(gScreen, hudImages[3], 31+hudImages[2].getWidth()+3, locY-32, hudImages[3].getWidth(), hudImages[3].getHeight(), 0, 0, 0,  Graphics.VCENTER);
 		    }else{
-		    	if( canvas.sprites[0].type == 6 ){
+		    	if( canvas.sprites[0].characterType == 6 ){
 
 			    	canvas.drawImageClipped(gScreen, hudImages[4], 31+hudImages[2].getWidth()+3, locY-32, hudImages[4].getWidth(), hudImages[3].getHeight(), 0, 0, 0,  Graphics.VCENTER);
 		    	}else{
@@ -604,8 +604,8 @@ public class GameUiRenderer implements Constants{
 
 		    	// A value of -1 in comboQueue marks an empty slot, which shows combo image 5
 		    	// (blank).
-		    	if( canvas.gameState.comboQueue[ i] > -1 ){
-		    		j = canvas.gameState.comboQueue[ i ];
+		    	if( canvas.gameState.combo_buf[ i] > -1 ){
+		    		j = canvas.gameState.combo_buf[ i ];
 		    	}
 
 		    	canvas.drawImageClipped(gBuffer, comboImages[j], keyValue+ 10 + i*20, comboValue,  comboImages[j].getWidth(), comboImages[j].getHeight(), 0, 0, 4,  Graphics.LEFT);
@@ -676,7 +676,7 @@ public class GameUiRenderer implements Constants{
 
 	    // The bar is scaled to the HP fraction, for example hp 50 of maxHp 100 at width 240 gives
 	    // 50*192/100 = 96 px. maxHp must be above zero, or the division throws.
-	    int hpBarWidth = canvas.sprites[0].hp*barSpace/canvas.sprites[0].maxHp;
+	    int hpBarWidth = canvas.sprites[0].startupFrames*barSpace/canvas.sprites[0].maxFrames;
 		// Highlight and damage colours last one frame, because each flag is cleared as soon as it
 		// is drawn.
 		if( hpBarHighlight  ){
@@ -719,13 +719,13 @@ public class GameUiRenderer implements Constants{
 		//（常時表示）  HUD 游戏过程常规显示
 		if( canvas.stage < 28 || (canvas.stage >=30 && canvas.stage <=32)){
 		    locY = canvas.screenHeight;
-	    	if( canvas.sprites[0].type == 0 && canvas.sprites[0].hp >1){
+	    	if( canvas.sprites[0].characterType == 0 && canvas.sprites[0].startupFrames >1){
 	    		canvas.drawImageAligned(g, hudImages[ 13 ], hudImages[13].getWidth()/2+2, locY-40, 4, Graphics.LEFT);
 	    	}else{
 	    		canvas.drawImageAligned(g, hudImages[ 12 ], hudImages[13].getWidth()/2+2, locY-40, 4, Graphics.LEFT);
 	    	}
 
-	    	if( canvas.sprites[0].type == 0 && canvas.chargeLeft > 0){
+	    	if( canvas.sprites[0].characterType == 0 && canvas.chargeLeft > 0){
 		    	canvas.drawImageAligned(g, hudImages[ 6 ], canvas.screenWidth-2-hudImages[6].getWidth()/2, locY-40, 4, Graphics.LEFT);
 	    	}else{
 		    	canvas.drawImageAligned(g, hudImages[ 14 ], canvas.screenWidth-2-hudImages[6].getWidth()/2, locY-40, 4, Graphics.LEFT);
@@ -790,21 +790,21 @@ public class GameUiRenderer implements Constants{
 								return;
 							}else{
 								if( canvas.mode == 0 ){
-							    	if( canvas.sprites[0].type == 0 ){
+							    	if( canvas.sprites[0].characterType == 0 ){
 							    		if( canvas.delayTimer == 13 ){
-							    			canvas.sprites[0].setAnim(0, 8);
+							    			canvas.sprites[0].restoreFrames(0, 8);
 							    		}else if( canvas.delayTimer == 14 ){
-							    			canvas.sprites[0].setAnim(0, 6);
+							    			canvas.sprites[0].restoreFrames(0, 6);
 							    		}else if( canvas.delayTimer == 20 ){
-							    			canvas.sprites[0].setAnim(0, 1);
+							    			canvas.sprites[0].restoreFrames(0, 1);
 							    		}else{
-							    			canvas.sprites[0].setAnim(0, 2);
+							    			canvas.sprites[0].restoreFrames(0, 2);
 							    		}
-										canvas.sprites[0].setPose(24, 25);
-							    	}else if( canvas.sprites[0].type == 7 ){//恶魔形态
-										canvas.sprites[0].setPose(28, 29);
+										canvas.sprites[0].chooseAction(24, 25);
+							    	}else if( canvas.sprites[0].characterType == 7 ){//恶魔形态
+										canvas.sprites[0].chooseAction(28, 29);
 									}else{
-										canvas.sprites[0].setPose(20, 21);
+										canvas.sprites[0].chooseAction(20, 21);
 							    	}
 
 									canvas.actorFlags[ 0] = 1;
@@ -907,7 +907,7 @@ public class GameUiRenderer implements Constants{
 
 						}else{
 
-							if( canvas.textId == 35 && canvas.sprites[0].type == 0 ){
+							if( canvas.textId == 35 && canvas.sprites[0].characterType == 0 ){
 								if( canvas.tick2 % 6 < 3 ){
 									g.setColor(0xffffff);
 									g.fillRect( canvas.centerX-20+5, step2, 25, 5);
@@ -926,7 +926,7 @@ public class GameUiRenderer implements Constants{
 		}else if( canvas.stage ==28 ){///教程时显示剑V
 
 			if( canvas.textId ==123  ){
-				if( canvas.sprites[0].type == 0 ){
+				if( canvas.sprites[0].characterType == 0 ){
 					int step2 = canvas.centerY + 90;
 					if( canvas.screenWidth <= 176 ) step2 = canvas.centerY + 50;
 					else if( canvas.screenWidth == 320 ) step2 = canvas.centerY + 70;
@@ -986,7 +986,7 @@ public class GameUiRenderer implements Constants{
 
 
 
-		if( canvas.gameState.pendingRefresh ){
+		if( canvas.gameState.is_full_combo ){
 			canvas.gameState.drawTimeBonus(g, canvas.gameState.edUpFrames);
 		}else if( canvas.gameState.itemPicked ){
 			canvas.gameState.drawTimeBonus(g, canvas.gameState.hpUpFrames);
@@ -1003,8 +1003,8 @@ public class GameUiRenderer implements Constants{
 		// If no sprite has this skill the price is 100. The first matching sprite's price wins.
 		int index = 100;
 		for(int i=0;i<canvas.sprites.length;i++){
-			if( canvas.sprites[i].skillId == sId ){
-				index = canvas.sprites[i].price;
+			if( canvas.sprites[i].moveId == sId ){
+				index = canvas.sprites[i].knockback;
 				break;
 			}
 		}
@@ -1194,7 +1194,7 @@ public class GameUiRenderer implements Constants{
 
 				canvas.fadeAlpha = 0;
 				this.releaseResultImages();
-				canvas.gameState.resetResultState();
+				canvas.gameState.releaseEffectImages();
 
 				switch (canvas.stage) {
 					case 2:
@@ -1331,28 +1331,28 @@ public class GameUiRenderer implements Constants{
 	public void advanceStage(){
 
 		if( canvas.mode == 0 ){
-	    	if( canvas.sprites[0].type == 0 ){
+	    	if( canvas.sprites[0].characterType == 0 ){
 	    		if( canvas.delayTimer == 13 ){
-	    			canvas.sprites[0].setAnim(0, 8);
+	    			canvas.sprites[0].restoreFrames(0, 8);
 	    		}else if( canvas.delayTimer == 14 ){
-	    			canvas.sprites[0].setAnim(0, 6);
+	    			canvas.sprites[0].restoreFrames(0, 6);
 	    		}else if( canvas.delayTimer == 20 ){
-	    			canvas.sprites[0].setAnim(0, 1);
+	    			canvas.sprites[0].restoreFrames(0, 1);
 	    		}else{
-	    			canvas.sprites[0].setAnim(0, 2);
+	    			canvas.sprites[0].restoreFrames(0, 2);
 	    		}
 
-	    		canvas.sprites[0].setPose(0, 1);
-	    	}else if( canvas.sprites[0].type == 6 ){
+	    		canvas.sprites[0].chooseAction(0, 1);
+	    	}else if( canvas.sprites[0].characterType == 6 ){
 
-	    			canvas.sprites[0].setPose(0, 1);
+	    			canvas.sprites[0].chooseAction(0, 1);
 	    	}
 		}
 
 		// The hero walks back to baseX/baseY in 5 px steps. Any remainder under 5 is dropped, for
 		// example sx 23 moves 20 px.
-		int sx = canvas.sprites[0].x - canvas.baseX;
-		int sy = canvas.sprites[0].y - canvas.baseY;
+		int sx = canvas.sprites[0].relX - canvas.baseX;
+		int sy = canvas.sprites[0].relY - canvas.baseY;
 
 		if( sx ==0 && sy == 0 ){
 
@@ -1361,27 +1361,27 @@ public class GameUiRenderer implements Constants{
 				for(int kx=0;kx<sx/5;kx++){
 					// Near either map edge the sprite moves by itself. In the middle the camera
 					// scrolls through pushHero instead.
-					if( canvas.sprites[0].x <= canvas.centerX ){
-						canvas.sprites[0].x-=5;
-						canvas.sprites[0].worldX-=5;
-					}else if( canvas.sprites[0].x > canvas.mapWidth*20 - canvas.centerX  ){
-						canvas.sprites[0].x-=5;
-						canvas.sprites[0].worldX-=5;
+					if( canvas.sprites[0].relX <= canvas.centerX ){
+						canvas.sprites[0].relX-=5;
+						canvas.sprites[0].screenX-=5;
+					}else if( canvas.sprites[0].relX > canvas.mapWidth*20 - canvas.centerX  ){
+						canvas.sprites[0].relX-=5;
+						canvas.sprites[0].screenX-=5;
 					}else{
-						canvas.pushHero(142, 5);
+						canvas.scrollWorld(142, 5);
 						canvas.updatePlayerCell();
 					}
 				}
 			}else{
 				for(int kx=0;kx<DataUtil.abs(sx/5);kx++){
-					if( canvas.sprites[0].x >= canvas.mapWidth*20 - canvas.centerX  ){
-						canvas.sprites[0].x+=5;
-						canvas.sprites[0].worldX+=5;
-					}else if( canvas.sprites[0].x < canvas.centerX ){
-						canvas.sprites[0].x+=5;
-						canvas.sprites[0].worldX+=5;
+					if( canvas.sprites[0].relX >= canvas.mapWidth*20 - canvas.centerX  ){
+						canvas.sprites[0].relX+=5;
+						canvas.sprites[0].screenX+=5;
+					}else if( canvas.sprites[0].relX < canvas.centerX ){
+						canvas.sprites[0].relX+=5;
+						canvas.sprites[0].screenX+=5;
 					}else{
-						canvas.pushHero(145, 5);
+						canvas.scrollWorld(145, 5);
 						canvas.updatePlayerCell();
 					}
 				}
@@ -1395,22 +1395,22 @@ public class GameUiRenderer implements Constants{
 
 			// Sprite 3 is placed relative to the camera, with other offsets for textId 21 and 22.
 			// Its screen position is then worked out from those world coordinates.
-			canvas.sprites[3].worldX = canvas.cameraX+300;
-			canvas.sprites[3].worldY = canvas.baseY2+ 110;
+			canvas.sprites[3].screenX = canvas.cameraX+300;
+			canvas.sprites[3].screenY = canvas.baseY2+ 110;
 
 			if( canvas.textId == 22 ){
-				canvas.sprites[3].worldX = canvas.cameraX+360;
-				canvas.sprites[3].worldY = canvas.baseY2+ 210;
+				canvas.sprites[3].screenX = canvas.cameraX+360;
+				canvas.sprites[3].screenY = canvas.baseY2+ 210;
 			}else if( canvas.textId == 21 ){
-				canvas.sprites[3].worldX = canvas.cameraX+340;
+				canvas.sprites[3].screenX = canvas.cameraX+340;
 			}
-			canvas.sprites[3].x = canvas.sprites[3].worldX - canvas.cameraX;
-			canvas.sprites[3].y = canvas.sprites[3].worldY - canvas.baseY2;
+			canvas.sprites[3].relX = canvas.sprites[3].screenX - canvas.cameraX;
+			canvas.sprites[3].relY = canvas.sprites[3].screenY - canvas.baseY2;
 		}
 
 		if( canvas.stage == 28 ){
 			//HPをリフレッシュ
-			canvas.sprites[0].hp = canvas.sprites[0].maxHp;
+			canvas.sprites[0].startupFrames = canvas.sprites[0].maxFrames;
 		}
 
 		// The seconds field is reset to 30 before the state changes.

@@ -311,7 +311,7 @@ class SocketLink implements Runnable, Constants
 				// Each reply closes the connection; the next request needs start again.
 				stop();
 				app.inputText = nextToken();
-				app.textRenderer.setText( app.inputText, 0, 0, 130, 120);
+				app.textRenderer.layoutText( app.inputText, 0, 0, 130, 120);
 				app.eventCount = 2;
 				app.eventIndex  = 0;
 				break;

@@ -602,7 +602,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				if (keyCode != KEY_NONE) {
 					switch (phase) {
 					case 3:
-						checkStageProgress(keyCode);
+						handleKey(keyCode);
 						break;
 					case 6:
 						// Movement keys reach handleKey2 only while flashCounter is -1.
@@ -626,16 +626,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						}
 						break;
 					case 7:
-						handleStageKey(keyCode);
+						checkStageProgress(keyCode);
 						break;
 					case 8:
-						handleMoveKey(keyCode);
+						handleStageKey(keyCode);
 						break;
 					case 9:
-						handleConfirmKey(keyCode);
+						handleMoveKey(keyCode);
 						break;
 					case 11:
-						onNavigateKey(keyCode);
+						handleConfirmKey(keyCode);
 						break;
 					case 12:
 						onNavigateKey(keyCode);

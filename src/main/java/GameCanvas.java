@@ -12134,7 +12134,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case -7:
                 if (flashTimer == 0) {
                     unloadStageAssets(20);
-                    if (logicWidth == 12) {
+                    if (logicHeight == 12) {
                         allowBack = false;
                     }
                     setState(logicHeight);

@@ -1,0 +1,108 @@
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the MIDlet once in MicroEmulator, headless, in the JVM of the tests, and drives its
+ * canvas as a player would: one key at a time, waiting for the game loop to take each key.
+ */
+class Emu {
+	static GameCanvas canvas;
+
+	static synchronized GameCanvas start() throws Exception {
+		if (canvas == null) {
+			System.setProperty("java.awt.headless", "true");
+			System.setProperty("m.CARRIER", "SKT");
+			System.setProperty("m.MIN", "1234567");
+			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+					"--resizableDevice", "240", "320", "Giant" });
+			long end = System.currentTimeMillis() + 10000;
+			while (canvas == null && System.currentTimeMillis() < end) {
+				Giant midlet = (Giant) MIDletBridge.getCurrentMIDlet();
+				if (midlet != null)
+					canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+				Thread.sleep(20);
+			}
+		}
+		return canvas;
+	}
+
+	/** Starts the MIDlet anew, after a test has ended it. */
+	static void restart() throws Exception {
+		canvas = null;
+		start();
+	}
+
+	interface Cond {
+		boolean holds();
+	}
+
+	/** Waits until the condition holds, failing after the given seconds. */
+	static void waitFor(String what, double seconds, Cond c) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + " (phase " + canvas.phase + ")");
+			Thread.sleep(10);
+		}
+	}
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs a set-up step while the game loop is held on its pause screen. */
+	static void held(Action a) throws Exception {
+		boolean was = canvas.paused;
+		canvas.paused = true;
+		int t = canvas.tick2;
+		waitFor("a held tick", 5, () -> canvas.tick2 != t);
+		int t2 = canvas.tick2;
+		waitFor("a held tick", 5, () -> canvas.tick2 != t2);
+		a.run();
+		canvas.paused = was;
+	}
+
+	/** Brings the game to the main menu, the way each group of tests starts. */
+	static void toMenu() throws Exception {
+		start();
+		if (canvas.phase == 3) {
+			waitFor("title animation", 10, () -> canvas.animFrame > 56);
+			press(-5);
+		} else if (canvas.phase != 12) {
+			held(() -> {
+				canvas.unloadStageAssets(6);
+				canvas.setState(12);
+			});
+		}
+		waitFor("main menu", 10, () -> canvas.phase == 12);
+	}
+
+	/** Turns the menu wheel to an entry and opens it. */
+	static void openEntry(int entry) throws Exception {
+		while (canvas.hardMode != entry) {
+			press(56);
+			waitFor("wheel", 5, () -> canvas.inputDelay == 0);
+		}
+		press(53);
+	}
+
+	/** Presses and releases a key once the canvas has taken the previous one. */
+	static void press(int key) throws InterruptedException {
+		waitFor("key slot", 5, () -> canvas.keyCode == GameCanvas.KEY_NONE);
+		canvas.keyPressed(key);
+		waitFor("key " + key + " taken", 5, () -> canvas.keyCode == GameCanvas.KEY_NONE);
+		canvas.keyReleased(key);
+	}
+
+	/** Presses a key until the canvas is in the given phase. */
+	static void pressUntil(int key, int phase, double seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (canvas.phase != phase) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("phase " + phase + " not reached, still " + canvas.phase);
+			press(key);
+			Thread.sleep(50);
+		}
+	}
+}

@@ -9552,7 +9552,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(getHeroType() <= 5 && (getKeyAction() == -99 || matchesKeyAction(4)))
         {
           sprites[0].setFacing(4);
-          setHeroCommand(3, 5, currentKey);
+          setHeroCommand(3, 5, i);
         } else
         if(getHeroType() == 1 && getKeyAction() == 4)
           setHeroCommand(5, 5, currentKey);
@@ -9592,7 +9592,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       if(getHeroType() <= 5 && (getKeyAction() == -99 || matchesKeyAction(4)))
       {
         sprites[0].setFacing(4);
-        setHeroCommand(3, 5, currentKey);
+        setHeroCommand(3, 5, i);
       } else
       if(getHeroType() == 1 && getKeyAction() == 4)
         setHeroCommand(5, 5, currentKey);
@@ -9671,7 +9671,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(getHeroType() <= 5 && (getKeyAction() == -99 || matchesKeyAction(6)))
         {
           sprites[0].setFacing(6);
-          setHeroCommand(2, 5, currentKey);
+          setHeroCommand(2, 5, i);
         } else
         if(getHeroType() == 0 && getKeyAction() == 6)
           setHeroCommand(4, 5, currentKey);
@@ -9709,7 +9709,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       if(getHeroType() <= 5 && (getKeyAction() == -99 || matchesKeyAction(6)))
       {
         sprites[0].setFacing(6);
-        setHeroCommand(2, 5, currentKey);
+        setHeroCommand(2, 5, i);
       } else
       if(getHeroType() == 0 && getKeyAction() == 6)
         setHeroCommand(4, 5, currentKey);

@@ -32,9 +32,123 @@ public class PlayTest {
 		Emu.waitFor("play", 15, () -> c.phase == 6);
 	}
 
+	/** Plays to the stage's start and lets the hero take the pending release of the briefing key. */
+	void playAndStand(int stage) throws Exception {
+		playStage(stage);
+		Emu.press(50);
+		idle();
+	}
+
+	FighterState hero() {
+		return c.sprites[0];
+	}
+
+	/** Holds a key down until the condition holds, then lets it go and waits for the stance. */
+	void hold(int key, Emu.Cond until) throws Exception {
+		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE);
+		c.keyPressed(key);
+		Emu.waitFor("holding " + key, 15, until);
+		c.keyReleased(key);
+		idle();
+	}
+
+	/** Waits until the hero stands (action 0 or 1) with no special move running. */
+	void idle() throws Exception {
+		Emu.waitFor("stance", 10, () -> hero().actionState <= 1 && c.delayTimer == 0 && c.mode == 0);
+	}
+
 	@Test
 	public void a_loadingBriefingAndStart() throws Exception {
 		playStage(1);
 		assertTrue(c.sprites.length > 1);
+	}
+
+	@Test
+	public void b_moving() throws Exception {
+		playStage(4);
+		// the release of the briefing key is still pending: a first jump takes it
+		Emu.press(50);
+		Emu.waitFor("jump", 5, () -> hero().actionState == 6);
+		Emu.waitFor("landing", 5, () -> hero().actionState == 28);
+		idle();
+		hold(54, () -> hero().actionState == 2 && hero().relX >= 81);
+		assertTrue(hero().relX <= 100);
+		Emu.press(52);
+		Emu.waitFor("a step left", 5, () -> hero().actionState == 1);
+		Emu.press(52);
+		Emu.waitFor("dash left", 5, () -> hero().actionState == 5);
+		Emu.waitFor("dash stops at the edge", 10, () -> hero().actionState == 1);
+		assertTrue(hero().relX < 40);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("ladder up", 10, () -> c.delayTimer == 20);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		Emu.press(56);
+		Emu.waitFor("ladder down", 10, () -> hero().relY == 166 && c.delayTimer == 0);
+		Emu.press(50);
+		Emu.waitFor("up again", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		FighterState box = c.sprites[2];
+		assertEquals(9, box.moveId);
+		int boxX = box.relX;
+		hold(54, () -> hero().actionState == 20 && box.relX > boxX);
+		Emu.press(50);
+		Emu.waitFor("step onto the box", 5, () -> c.delayTimer == 13);
+		idle();
+		assertEquals(66, hero().relY);
+
+		Emu.toMenu();
+		playAndStand(3);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		assertEquals(8, c.sprites[3].moveId);
+		hold(54, () -> hero().relX >= 185);
+		Emu.press(50);
+		Emu.waitFor("grab the ledge", 5, () -> c.delayTimer == 13 && hero().actionState == 6);
+		idle();
+		assertEquals(46, hero().relY);
+	}
+
+	@Test
+	public void c_hostageAndItemBox() throws Exception {
+		playAndStand(1);
+		hold(54, () -> hero().relX >= 170);
+		Emu.press(56);
+		Emu.waitFor("hostage rescued", 5, () -> c.gameState.itemIndex[0] == 2);
+		assertEquals(0, c.gameState.itemIndex[1]);
+		hold(54, () -> hero().relX >= 230);
+		Emu.press(56);
+		Emu.waitFor("item box taken", 5, () -> c.gameState.itemIndex[1] == 2);
+	}
+
+	@Test
+	public void d_fighting() throws Exception {
+		playAndStand(1);
+		FighterState enemy = c.sprites[1];
+		hold(54, () -> enemy.screenX - hero().screenX < 60);
+		Emu.press(53);
+		Emu.waitFor("attack", 5, () -> hero().actionState == 8);
+		Emu.waitFor("hit", 5, () -> enemy.startupFrames < 60);
+		Emu.press(53);
+		Emu.waitFor("second blow queued", 5, () -> hero().pendingAction == 10);
+		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
+	}
+
+	@Test
+	public void e_transformations() throws Exception {
+		playAndStand(1);
+		Emu.press(42);
+		Emu.waitFor("form 6", 10, () -> hero().characterType == 6 && c.mode == 0);
+		Emu.waitFor("hit points drain", 10, () -> hero().startupFrames < 300);
+		Emu.press(42);
+		Emu.waitFor("back", 10, () -> hero().characterType == 0 && c.mode == 0);
+		Emu.press(35);
+		assertEquals("no rage, no form 7", 0, c.mode);
+		Emu.held(() -> c.chargeLeft = 20);
+		Emu.press(35);
+		Emu.waitFor("form 7", 10, () -> hero().characterType == 7 && c.mode == 0);
+		Emu.waitFor("rage drains", 10, () -> c.chargeLeft < 20);
+		Emu.press(35);
+		Emu.waitFor("back", 10, () -> hero().characterType == 0 && c.mode == 0);
 	}
 }

@@ -10751,11 +10751,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Keeps at most one pending key. Presses are dropped while levelDone is set, while delayTimer
-     * is outside its accepting values, or while keyCode still holds an unconsumed key.
+     * is outside its accepting values, or while keyCode still holds an unconsumed key; while
+     * paused the key always comes through, so -7 can resume.
      */
     protected void keyPressed(int keyCode) {
-        if (levelDone) return;
-        if (delayTimer == 20 || delayTimer == 0 || (delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3) && sprites[0].frameIndex == 4)) {
+        if (levelDone && !paused) return;
+        if (paused || delayTimer == 20 || delayTimer == 0 || (delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3) && sprites[0].frameIndex == 4)) {
             if (this.keyCode != -99) return;
             // Map the soft direction and fire keys to internal codes
             switch (keyCode) {

@@ -3974,10 +3974,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			bonusValues[0] = bossMaxHp;
 			bonusValues[1] = bossHp;
 			bonusValues[5] = gameState.comboCount[5];
-			// These two copies are taken before the loop below adds this stage's counts, so they
-			// hold the values from before it.
-			bonusValues[6] = hud.skillCounts[0];
-			bonusValues[7] = hud.skillCounts[1];
 			bonusValues[8] = damageLog[stage - 1];
 			bonusValues[9] = gameState.collectCount;
 			// Count the defeated actors per skill
@@ -3993,6 +3989,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					}
 				}
 			}
+			// The kill counts are copied once this stage's kills are in them.
+			bonusValues[6] = hud.skillCounts[0];
+			bonusValues[7] = hud.skillCounts[1];
 			// startupFrames is saved before frames are dropped. Clearing every sprite's frames and
 			// then calling System.gc makes that frame data eligible for collection before the next
 			// screen.

@@ -3974,10 +3974,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			bonusValues[0] = bossMaxHp;
 			bonusValues[1] = bossHp;
 			bonusValues[5] = gameState.comboCount[5];
-			// These two copies are taken before the loop below adds this stage's counts, so they
-			// hold the values from before it.
-			bonusValues[6] = hud.skillCounts[0];
-			bonusValues[7] = hud.skillCounts[1];
 			bonusValues[8] = damageLog[stage - 1];
 			bonusValues[9] = gameState.collectCount;
 			// Count the defeated actors per skill
@@ -3993,6 +3989,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					}
 				}
 			}
+			// The kill counts are copied once this stage's kills are in them.
+			bonusValues[6] = hud.skillCounts[0];
+			bonusValues[7] = hud.skillCounts[1];
 			// startupFrames is saved before frames are dropped. Clearing every sprite's frames and
 			// then calling System.gc makes that frame data eligible for collection before the next
 			// screen.
@@ -10751,11 +10750,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Keeps at most one pending key. Presses are dropped while levelDone is set, while delayTimer
-     * is outside its accepting values, or while keyCode still holds an unconsumed key.
+     * is outside its accepting values, or while keyCode still holds an unconsumed key; while
+     * paused the key always comes through, so -7 can resume.
      */
     protected void keyPressed(int keyCode) {
-        if (levelDone) return;
-        if (delayTimer == 20 || delayTimer == 0 || (delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3) && sprites[0].frameIndex == 4)) {
+        if (levelDone && !paused) return;
+        if (paused || delayTimer == 20 || delayTimer == 0 || (delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3) && sprites[0].frameIndex == 4)) {
             if (this.keyCode != -99) return;
             // Map the soft direction and fire keys to internal codes
             switch (keyCode) {

@@ -18,7 +18,11 @@ public class MenuTest {
 
 	@Test
 	public void a_logosAndTitleLeadToTheMainMenuWhoseWheelTurnsBothWays() throws Exception {
-		// toMenu came through the logos (phase 1) and the title (phase 3) on the first start.
+		Emu.restart();
+		c = Emu.canvas;
+		Emu.waitFor("logos", 10, () -> c.phase == 1);
+		Emu.waitFor("title", 10, () -> c.phase == 3);
+		Emu.toMenu();
 		int entry = c.hardMode;
 		Emu.press(50);
 		Emu.waitFor("wheel", 5, () -> c.inputDelay == 0);

@@ -6279,7 +6279,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case 148:
                 // In phase 0, confirming with actionState 0 advances to phase 1. Any other choice
                 // recurses with -7777 and leaves, which passes the guard because eventCount is
-                // still 0.
+                // still 0; in phases 4 and 5 (cancel) it leaves too.
                 if (this.eventCount == 0) {
                     if (this.actionState == 0) {
                         if (this.eventCount == 0) {
@@ -6291,10 +6291,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     handleSubKey(-7777);
                     return;
                 } else if (this.eventCount != 2) {
+                    handleSubKey(-7777);
                     return;
                 } else {
-                    // In phase 2 the confirm key advances to phase 3; phases 1, 3, 4 and 5 ignore
-                    // it.
+                    // In phase 2 the confirm key advances to phase 3; phases 1 and 3 ignore it.
                     this.eventCount = 3;
                     return;
                 }
@@ -11867,6 +11867,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 allowBack = false;
                 hardMode = 4;
                 setState(12);
+                break;
+            case -6:
+            case Canvas.KEY_NUM5:
+            case 148:
+                // Confirm opens the online ranking (21), which returns to this menu entry.
+                setState(21);
                 break;
         }
     }

@@ -48,7 +48,9 @@ class SocketLink implements Runnable, Constants
 			// Returns false when a connection is already open, so start will not launch a second
 			// reader.
 			if(stream != null) return false;
-			stream = (StreamConnection) Connector.open("socket://" + SERVER_HOST + ":" + SERVER_PORT);
+			// The JAD's Ranking-Server (host:port) names the server; the constants are the fallback.
+			String server = app.giant.getAppProperty("Ranking-Server");
+			stream = (StreamConnection) Connector.open("socket://" + (server != null ? server : SERVER_HOST + ":" + SERVER_PORT));
 			
 			input  = ((InputConnection)stream) .openDataInputStream();
 			output = ((OutputConnection)stream).openDataOutputStream();

@@ -15,7 +15,7 @@ class Emu {
 			System.setProperty("m.CARRIER", "SKT");
 			System.setProperty("m.MIN", "1234567");
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
-					"--resizableDevice", "240", "320", "Giant" });
+					"--resizableDevice", "240", "320", "Giant", "--propertiesjad", "Giant.jad" });
 			long end = System.currentTimeMillis() + 10000;
 			while (canvas == null && System.currentTimeMillis() < end) {
 				Giant midlet = (Giant) MIDletBridge.getCurrentMIDlet();

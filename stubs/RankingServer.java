@@ -1,15 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * A stand-in for the game's ranking server, not that server: a plain server on this machine's
  * loopback that speaks the protocol SocketLink speaks, so the ranking screen (phase 21) can be
@@ -22,6 +10,18 @@ import java.util.Map;
  * top ten as name|score| pairs, phone numbers as names ("----------" and 0 for empty places).
  * 103 (phone) answers 0. Scores live only as long as the server runs.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class RankingServer implements Runnable {
 	static final String NOTICE = "Ranking stand-in on this machine. Scores are kept until it stops.";
 

@@ -98,11 +98,15 @@ public class MiniGameTest {
 		Thread.sleep(60);
 	}
 
+	/** The clock as fightTo saw it last before the score was reached. */
+	int lastClock;
+
 	/** Fights the enemies on the hero's row until the score reaches the given value. */
 	void fightTo(int score) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (c.currentScore < score) {
 			assertTrue("score " + score + " not reached, still " + c.currentScore, System.currentTimeMillis() < end);
+			lastClock = clock();
 			int k = nearestEnemy();
 			if (k < 0)
 				Thread.sleep(50);
@@ -159,16 +163,11 @@ public class MiniGameTest {
 		// The other two thugs wait on the upper lane: up the ladder at column 16.
 		walkTo(330);
 		climb(50, 106);
-		fightTo(4);
-		int before = clock();
-		Emu.waitFor("a new wave", 20, () -> c.currentScore == 8);
-		assertTrue("30 s added: " + before + " -> " + clock(), clock() >= before + 25);
-		// All four were down; the wave stands them up again.
-		int standing = 0;
-		for (int k = 1; k < c.sprites.length; k++)
-			if (c.actorFlags[k] == 0)
-				standing++;
-		assertTrue(standing > 0);
+		// The fourth kill rounds the score up to 8 and brings a new wave with 30 s more.
+		fightTo(8);
+		// (The game thread rounds the score up first, then adds the time and stands the four up again.)
+		Emu.waitFor("30 s added to " + lastClock, 5, () -> clock() >= lastClock + 25);
+		Emu.waitFor("a new wave", 5, () -> c.actorFlags[1] * c.actorFlags[2] * c.actorFlags[3] * c.actorFlags[4] == 0);
 		timeOut();
 		int score = c.currentScore;
 		assertTrue(score >= 8);
@@ -234,7 +233,8 @@ public class MiniGameTest {
 		int before = clock();
 		Emu.press(56);
 		Emu.waitFor("a second rescue", 10, () -> c.currentScore == 2);
-		assertTrue("30 s added: " + before + " -> " + clock(), clock() >= before + 25);
+		// The game thread counts the point first, then moves the hostages and adds the time.
+		Emu.waitFor("30 s added to " + before, 5, () -> clock() >= before + 25);
 		for (int i = 0; i < 2; i++) {
 			int col = c.gameState.itemCols[i];
 			assertEquals(0, c.gameState.itemIndex[i]);

@@ -79,6 +79,7 @@ class Emu {
 		} else if (canvas.phase != 12) {
 			held(() -> {
 				canvas.unloadStageAssets(6);
+				canvas.dialogIndex = 0;
 				canvas.setState(12);
 			});
 		}
@@ -87,7 +88,9 @@ class Emu {
 
 	/** Turns the menu wheel to an entry and opens it. */
 	static void openEntry(int entry) throws Exception {
-		while (canvas.hardMode != entry) {
+		for (int turns = 0; canvas.hardMode != entry; turns++) {
+			if (turns == 7)
+				throw new AssertionError("entry " + entry + " not reached in phase " + canvas.phase);
 			press(56);
 			waitFor("wheel", 5, () -> canvas.inputDelay == 0);
 		}

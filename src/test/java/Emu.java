@@ -23,21 +23,8 @@ class Emu {
 					canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
 				Thread.sleep(20);
 			}
-			// After a restart the emulator's launcher can come up over the new MIDlet: show the
-			// canvas again until its first paint has started the game loop.
-			for (int i = 0; i < 20 && canvas.firstPaint; i++) {
-				Thread.sleep(500);
-				if (canvas.firstPaint)
-					Display.getDisplay(canvas.giant).setCurrent(canvas);
-			}
 		}
 		return canvas;
-	}
-
-	/** Starts the MIDlet anew, after a test has ended it. */
-	static void restart() throws Exception {
-		canvas = null;
-		start();
 	}
 
 	interface Cond {

@@ -12,14 +12,14 @@ public class MenuTest {
 
 	@Before
 	public void toMenu() throws Exception {
-		Emu.toMenu();
-		c = Emu.canvas;
+		c = Emu.start();
+		if (c.phase > 3)
+			Emu.toMenu();
 	}
 
 	@Test
 	public void a_logosAndTitleLeadToTheMainMenuWhoseWheelTurnsBothWays() throws Exception {
-		Emu.restart();
-		c = Emu.canvas;
+		// The first test of the class meets the MIDlet at its start: logos, then the title.
 		Emu.waitFor("logos", 10, () -> c.phase == 1);
 		Emu.waitFor("title", 10, () -> c.phase == 3);
 		Emu.toMenu();
@@ -142,6 +142,5 @@ public class MenuTest {
 		Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
 		Emu.openEntry(5);
 		Emu.waitFor("the MIDlet destroyed", 5, () -> org.microemu.MIDletBridge.getCurrentMIDlet() != midlet);
-		Emu.restart();
 	}
 }

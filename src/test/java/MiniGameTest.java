@@ -126,14 +126,19 @@ public class MiniGameTest {
 			int k = nearestEnemy();
 			if (k > 0 && (c.sprites[k].relX - c.sprites[0].relX) * dir > 0 && Math.abs(c.sprites[k].relX - c.sprites[0].relX) < 50)
 				strike(k);
-			else
+			else {
+				// A second step within the walk's 200 ms input window would dash past the cell.
+				Emu.waitFor("the walk's input window", 5, () -> c.currentKey == GameCanvas.KEY_NONE);
 				hold(dir > 0 ? 54 : 52, 100);
+			}
 		}
 	}
 
 	/** Climbs the ladder under the hero with the key until the hero stands on the given row. */
 	void climb(int key, int relY) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
+		// Up or down within 200 ms of a walk step, or in a dash, jumps instead of climbing.
+		Emu.waitFor("the hero standing", 10, () -> c.currentKey == GameCanvas.KEY_NONE && c.sprites[0].actionState <= 1 && c.delayTimer == 0);
 		while (c.sprites[0].relY != relY) {
 			assertTrue("row not reached, y " + c.sprites[0].relY, System.currentTimeMillis() < end);
 			hold(key, 300);

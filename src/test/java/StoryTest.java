@@ -21,6 +21,9 @@ public class StoryTest {
 		Emu.held(() -> {
 			c.stage = stage;
 			c.writeData(2);
+			// A loading screen left by Emu.toMenu keeps its count; a player leaves it by a key,
+			// whose transition clears it.
+			c.dialogIndex = 0;
 		});
 		Emu.openEntry(1);
 		Emu.waitFor("stage loading", 10, () -> c.phase == 18);

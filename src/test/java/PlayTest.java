@@ -121,6 +121,42 @@ public class PlayTest {
 		Emu.waitFor("item box taken", 5, () -> c.gameState.itemIndex[1] == 2);
 	}
 
+	/** Walks up to the enemy unless it is within reach already. */
+	void closeIn(FighterState enemy) throws Exception {
+		if (enemy.screenX - hero().screenX >= 50)
+			hold(54, () -> enemy.screenX - hero().screenX < 50);
+	}
+
+	/** Lands the opening 5, 5 on the standing enemy, retrying a blow that missed. */
+	void openCombo(FighterState enemy) throws Exception {
+		for (int tries = 0;; tries++) {
+			Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
+			closeIn(enemy);
+			Emu.press(53);
+			Emu.waitFor("attack", 5, () -> hero().actionState == 8);
+			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
+			if (c.armed)
+				break;
+			assertTrue("the first blow keeps missing", tries < 4);
+			idle();
+		}
+		Emu.press(53);
+		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
+	}
+
+	/** Plays a finisher from the second blow by its follow-up keys; it counts as combo key k. */
+	void finisher(FighterState enemy, int k, int... keys) throws Exception {
+		int before = c.gameState.comboCount[k];
+		openCombo(enemy);
+		for (int key : keys) {
+			if (key == 56 && keys.length > 1)
+				Emu.waitFor("hop", 5, () -> hero().actionState == 16);
+			Emu.press(key);
+		}
+		Emu.waitFor("finisher " + k + " counted", 10, () -> c.gameState.comboCount[k] == before + 1);
+		idle();
+	}
+
 	@Test
 	public void d_fighting() throws Exception {
 		playAndStand(1);
@@ -129,9 +165,27 @@ public class PlayTest {
 		Emu.press(53);
 		Emu.waitFor("attack", 5, () -> hero().actionState == 8);
 		Emu.waitFor("hit", 5, () -> enemy.startupFrames < 60);
+		assertEquals("stat1 gives enemy kind 1 60 hit points", 60, enemy.maxFrames);
 		Emu.press(53);
 		Emu.waitFor("second blow queued", 5, () -> hero().pendingAction == 10);
 		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
+		Emu.press(53);
+		Emu.waitFor("third blow", 5, () -> hero().actionState == 12);
+		idle();
+		while (c.actorFlags[1] == 0) {
+			closeIn(enemy);
+			Emu.press(53);
+			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
+			if (c.armed)
+				Emu.press(53);
+			idle();
+		}
+		Emu.waitFor("the beaten enemy is gone", 5, () -> c.actorFlags[1] == 2);
+		assertTrue(enemy.startupFrames <= 0);
+		FighterState other = c.sprites[2];
+		closeIn(other);
+		Emu.waitFor("the other enemy hits back", 20, () -> hero().startupFrames < 300);
+		Emu.waitFor("hurt", 5, () -> hero().actionState == 22 || hero().actionState == 23);
 	}
 
 	@Test

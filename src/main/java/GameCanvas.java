@@ -896,11 +896,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					}
 					break;
 				}
-				// Only frames 6 to 12 check contact; the rest skip it.
+				// Only frames 6 to 12 set the enemies' reaction to form 6; the rest skip it.
 				if (sprites[0].frameIndex >= 13 || sprites[0].frameIndex < 6) {
 					break;
 				}
-				checkHits();
+				animateSprites();
 				break;
 			case 2:
 			case 3:
@@ -909,7 +909,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					startStage(6);
 					levelDone = false;
 				}
-				checkHits();
+				animateSprites();
 				break;
 			case 4:
 			case 5:

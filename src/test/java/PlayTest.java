@@ -191,6 +191,10 @@ public class PlayTest {
 	@Test
 	public void e_transformations() throws Exception {
 		playAndStand(1);
+		// next to an enemy in the middle of its blow, which the cut-in freezes
+		FighterState enemy = c.sprites[1];
+		hold(54, () -> enemy.screenX - hero().screenX < 60);
+		Emu.waitFor("enemy attacks", 20, () -> enemy.actionState == 4 || enemy.actionState == 5);
 		Emu.press(42);
 		Emu.waitFor("form 6", 10, () -> hero().characterType == 6 && c.mode == 0);
 		Emu.waitFor("hit points drain", 10, () -> hero().startupFrames < 300);

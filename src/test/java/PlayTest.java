@@ -189,6 +189,52 @@ public class PlayTest {
 	}
 
 	@Test
+	public void f_finishersAndFullCombo() throws Exception {
+		playAndStand(1);
+		FighterState enemy = c.sprites[1];
+		Emu.held(() -> {
+			enemy.startupFrames = 5000;
+			c.chargeLeft = 0;
+		});
+		// three different finishers within the 8 s window make a full combo
+		finisher(enemy, 0, 53);
+		finisher(enemy, 1, 54);
+		assertEquals(0, c.chargeLeft);
+		finisher(enemy, 3, 56);
+		Emu.waitFor("full combo", 5, () -> c.gameState.comboCount[5] == 1);
+		assertEquals("a fifth of the rage gauge", 20, c.chargeLeft);
+		Emu.waitFor("coin dropped and taken", 10, () -> c.gameState.collectCount == 1);
+		// the other two: 2 then 8 (hop and kick), 4 (a dash back, a lunge and a blow)
+		finisher(enemy, 2, 50, 56);
+		finisher(enemy, 4, 52);
+		assertEquals(1, c.gameState.comboCount[5]);
+	}
+
+	@Test
+	public void g_dashAttackAndJumpKick() throws Exception {
+		playAndStand(1);
+		FighterState enemy = c.sprites[1];
+		hold(54, () -> enemy.screenX - hero().screenX < 110);
+		Emu.press(54);
+		Emu.waitFor("a step", 5, () -> hero().actionState == 0);
+		Emu.press(54);
+		Emu.waitFor("dash", 5, () -> hero().actionState == 4);
+		Emu.press(53);
+		Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
+		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 60);
+		idle();
+		assertEquals("a dash attack is no finisher", 0, c.gameState.comboCount[1]);
+		int hp = enemy.startupFrames;
+		Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
+		closeIn(enemy);
+		Emu.press(50);
+		Emu.waitFor("jump", 5, () -> hero().actionState == 6);
+		Emu.press(53);
+		Emu.waitFor("jump kick", 5, () -> c.delayTimer == 21);
+		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < hp);
+	}
+
+	@Test
 	public void e_transformations() throws Exception {
 		playAndStand(1);
 		// next to an enemy in the middle of its blow, which the cut-in freezes

@@ -1144,8 +1144,8 @@ public class BattleEffects implements Constants {
         }
         int pointImage_idx = 0;
         // Pickup items
-        if (game.sprites[j].stance >= 6) {
-            if (game.sprites[j].stance == 6) {
+        if (game.sprites[j].hitPause >= 6) {
+            if (game.sprites[j].hitPause == 6) {
                 if (tick % 10 <= 2) {
                 	pointImage_idx = 0;
                 } else if (tick % 10 <= 4) {
@@ -1157,7 +1157,7 @@ public class BattleEffects implements Constants {
                 }
             }
             // Stances 6 to 9 map to item frame sets 3 to 6.
-            int item_type = game.sprites[j].stance - 3;
+            int item_type = game.sprites[j].hitPause - 3;
 
             // Items can be collected only after the 8-tick drop arc.
             if (tick > 8) {
@@ -1206,7 +1206,7 @@ public class BattleEffects implements Constants {
             game.drawImageAligned(g, getItemFrames[item_type][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
             return;
         }
-        if (game.sprites[j].stance == 0) {
+        if (game.sprites[j].hitPause == 0) {
             if (tick < 10)
             	pointImage_idx = tick % 2;
             else if (tick < 13) {
@@ -1224,10 +1224,10 @@ public class BattleEffects implements Constants {
                 // nonzero delayTimer or player action states 26-29 are excluded, and the player is
                 // hit only in mode 0.
                 if (tick == 16) {
-                    int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].stance][pointImage_idx].getWidth() / 2;
-                    int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].stance][pointImage_idx].getHeight() / 2;
-                    int fx2 = fx1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getWidth();
-                    int fy2 = fy1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getHeight();
+                    int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() / 2;
+                    int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight() / 2;
+                    int fx2 = fx1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth();
+                    int fy2 = fy1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight();
                     for (int i = 0; i < game.sprites.length; i++) {
                         if (game.isInactive(i))
                             continue;
@@ -1252,8 +1252,8 @@ public class BattleEffects implements Constants {
             }
             itemPos_y = -10;
         }
-        else if (game.sprites[j].stance == 1 || game.sprites[j].stance == 2) {
-            switch (game.sprites[j].stance) {
+        else if (game.sprites[j].hitPause == 1 || game.sprites[j].hitPause == 2) {
+            switch (game.sprites[j].hitPause) {
                 case 1:
                 	pointImage_idx = tick % 3;
                     break;
@@ -1264,10 +1264,10 @@ public class BattleEffects implements Constants {
             }
 
             if (tick > 8) {
-	            int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].stance][pointImage_idx].getWidth() / 2 + 5;
-	            int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].stance][pointImage_idx].getHeight() / 2;
-	            int fx2 = fx1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getWidth() - 5;
-	            int fy2 = fy1 + getItemFrames[game.sprites[j].stance][pointImage_idx].getHeight();
+	            int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() / 2 + 5;
+	            int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight() / 2;
+	            int fx2 = fx1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() - 5;
+	            int fy2 = fy1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight();
 	            for (int i = 0; i < 1; i++) {
 	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i) + 10, game.getPartCoord(1, i), game.getPartCoord(2, i) - 10, game.getPartCoord(3, i))) {
 	                    // pendingHit acts as a lock: only one pickup is taken until it is reset to
@@ -1275,7 +1275,7 @@ public class BattleEffects implements Constants {
 	                    if (i == 0 && pendingHit == 0) {
 	                        game.actorFlags[j] = 3;
 	                        pendingHit = 5;
-	                        if (game.sprites[j].stance == 1) {
+	                        if (game.sprites[j].hitPause == 1) {
 	                        	pendingHit = 4;
 	                        }
 	                    }
@@ -1283,7 +1283,7 @@ public class BattleEffects implements Constants {
 	            }
             }
         }
-        game.drawImageAligned(g, getItemFrames[game.sprites[j].stance][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
+        game.drawImageAligned(g, getItemFrames[game.sprites[j].hitPause][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
     }
 
     /** Draw the thrown ball and check whether it hits the player */
@@ -1341,7 +1341,7 @@ public class BattleEffects implements Constants {
         int draw_y;
         int frame;
         // Stances 1 and 3 fly left and the others right, 10 px per frame from the launch point.
-        if (game.sprites[j].stance != 1 && game.sprites[j].stance != 3) {
+        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3) {
             draw_x = game.sprites[j].juggle + game.sprites[j].timeout * 10 + 10;
             draw_y = game.sprites[j].hitboxCount - 15;
             frame = game.sprites[j].timeout;
@@ -1350,7 +1350,7 @@ public class BattleEffects implements Constants {
             draw_y = game.sprites[j].hitboxCount - 15;
             frame = game.sprites[j].timeout;
         }
-        if (game.sprites[j].stance <= 2) {
+        if (game.sprites[j].hitPause <= 2) {
             game.drawImageAligned(g, missFrames[0][frame % 2], draw_x, draw_y, 4, 4);
         } else {
             game.drawImageAligned(g, missFrames[1][frame % 2], draw_x, draw_y, 4, 4);
@@ -1373,7 +1373,7 @@ public class BattleEffects implements Constants {
                         game.sprites[i].hitCount = 3;
                         dir = game.sprites[j].facing;
                         game.sprites[j].timeout = 0;
-                        game.sprites[j].stance = 0;
+                        game.sprites[j].hitPause = 0;
                     } else if (game.sprites[0].actionState != 16 && game.sprites[0].actionState != 17
                             && game.sprites[0].actionState != 18 && game.sprites[0].actionState != 19
                             && game.sprites[0].actionState != 26 && game.sprites[0].actionState != 27
@@ -1381,7 +1381,7 @@ public class BattleEffects implements Constants {
                         // For this stance and character combination the player only plays a guard
                         // action, which happens when delayTimer is 0; otherwise the player takes
                         // the hit.
-                        if (game.sprites[j].stance != 1 && game.sprites[j].stance != 2
+                        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 2
                                 && game.sprites[0].characterType != 6 && game.sprites[0].characterType != 7) {
                             if (game.delayTimer == 0) {
                                 game.sprites[0].chooseAction(46, 47);
@@ -1394,7 +1394,7 @@ public class BattleEffects implements Constants {
                             game.setActorState(0, 3);
                         }
                         game.sprites[j].timeout = 0;
-                        game.sprites[j].stance = 0;
+                        game.sprites[j].hitPause = 0;
                     }
                 }
             }
@@ -1411,7 +1411,7 @@ public class BattleEffects implements Constants {
                     game.sprites[j].hitCount = 3;
                     dir = game.sprites[j].facing;
                     game.sprites[j].timeout = 0;
-                    game.sprites[j].stance = 0;
+                    game.sprites[j].hitPause = 0;
                     game.sprites[j].juggle = draw_x;
                     game.sprites[j].grounded = true;
                 }
@@ -1419,14 +1419,14 @@ public class BattleEffects implements Constants {
         }
         // Left-flying missiles end 20 px past the left edge; stances 2 and 4 end 20 px past the
         // right edge.
-        if (game.sprites[j].stance != 1 && game.sprites[j].stance != 3 || draw_x >= -20) {
-            if ((game.sprites[j].stance == 4 || game.sprites[j].stance == 2) && draw_x > game.screenWidth + 20) {
+        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3 || draw_x >= -20) {
+            if ((game.sprites[j].hitPause == 4 || game.sprites[j].hitPause == 2) && draw_x > game.screenWidth + 20) {
                 game.sprites[j].timeout = 0;
-                game.sprites[j].stance = 0;
+                game.sprites[j].hitPause = 0;
             }
         } else {
             game.sprites[j].timeout = 0;
-            game.sprites[j].stance = 0;
+            game.sprites[j].hitPause = 0;
         }
     }
 

@@ -43,9 +43,13 @@ public class PlayTest {
 		return c.sprites[0];
 	}
 
-	/** Holds a key down until the condition holds, then lets it go and waits for the stance. */
+	/**
+	 * Holds a key down until the condition holds, then lets it go and waits for the stance. The
+	 * press waits for the stance and for the last key's input time to end, or it would be dropped.
+	 */
 	void hold(int key, Emu.Cond until) throws Exception {
-		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE);
+		idle();
+		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE && c.currentKey == GameCanvas.KEY_NONE);
 		c.keyPressed(key);
 		Emu.waitFor("holding " + key, 15, until);
 		c.keyReleased(key);
@@ -127,8 +131,15 @@ public class PlayTest {
 			hold(54, () -> enemy.screenX - hero().screenX < 50);
 	}
 
-	/** Lands the opening 5, 5 on the standing enemy, retrying a blow that missed. */
-	void openCombo(FighterState enemy) throws Exception {
+	boolean hurt() {
+		return hero().actionState == 22 || hero().actionState == 23;
+	}
+
+	/**
+	 * Lands the opening 5, 5 on the standing enemy, retrying a blow that missed; false when the
+	 * enemy's own blow cut it short.
+	 */
+	boolean openCombo(FighterState enemy) throws Exception {
 		for (int tries = 0;; tries++) {
 			Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
 			closeIn(enemy);
@@ -141,20 +152,29 @@ public class PlayTest {
 			idle();
 		}
 		Emu.press(53);
-		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
+		Emu.waitFor("second blow", 5, () -> hero().actionState == 10 || hurt());
+		return !hurt();
 	}
 
-	/** Plays a finisher from the second blow by its follow-up keys; it counts as combo key k. */
+	/**
+	 * Plays a finisher from the second blow by its follow-up keys; it counts as combo key k. A
+	 * chain that the enemy's own blow cuts short is played again.
+	 */
 	void finisher(FighterState enemy, int k, int... keys) throws Exception {
 		int before = c.gameState.comboCount[k];
-		openCombo(enemy);
-		for (int key : keys) {
-			if (key == 56 && keys.length > 1)
-				Emu.waitFor("hop", 5, () -> hero().actionState == 16);
-			Emu.press(key);
+		for (int tries = 0; c.gameState.comboCount[k] == before; tries++) {
+			assertTrue("finisher " + k + " keeps being cut short", tries < 4);
+			if (openCombo(enemy)) {
+				for (int key : keys) {
+					if (key == 56 && keys.length > 1)
+						Emu.waitFor("hop", 5, () -> hero().actionState == 16 || hurt());
+					Emu.press(key);
+				}
+				Emu.waitFor("finisher " + k + " ends", 10, () -> c.gameState.comboCount[k] > before || hurt());
+			}
+			idle();
 		}
-		Emu.waitFor("finisher " + k + " counted", 10, () -> c.gameState.comboCount[k] == before + 1);
-		idle();
+		assertEquals(before + 1, c.gameState.comboCount[k]);
 	}
 
 	@Test
@@ -214,6 +234,7 @@ public class PlayTest {
 	public void g_dashAttackAndJumpKick() throws Exception {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
+		Emu.held(() -> enemy.startupFrames = 5000);
 		hold(54, () -> enemy.screenX - hero().screenX < 110);
 		Emu.press(54);
 		Emu.waitFor("a step", 5, () -> hero().actionState == 0);
@@ -221,7 +242,7 @@ public class PlayTest {
 		Emu.waitFor("dash", 5, () -> hero().actionState == 4);
 		Emu.press(53);
 		Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
-		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 60);
+		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 5000);
 		idle();
 		assertEquals("a dash attack is no finisher", 0, c.gameState.comboCount[1]);
 		int hp = enemy.startupFrames;
@@ -232,6 +253,7 @@ public class PlayTest {
 		Emu.press(53);
 		Emu.waitFor("jump kick", 5, () -> c.delayTimer == 21);
 		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < hp);
+		idle();
 	}
 
 	@Test
@@ -254,5 +276,30 @@ public class PlayTest {
 		Emu.waitFor("rage drains", 10, () -> c.chargeLeft < 20);
 		Emu.press(35);
 		Emu.waitFor("back", 10, () -> hero().characterType == 0 && c.mode == 0);
+	}
+
+	@Test
+	public void h_keyAndBars() throws Exception {
+		playAndStand(17);
+		// in stage 17 the crate in slot 19 drops the door key (onKey), which opens a bar pair
+		FighterState crate = c.sprites[19];
+		assertEquals(10, crate.moveId);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> hero().relX >= 320 && hero().relX <= 340);
+		Emu.press(50);
+		idle();
+		assertEquals("no key, the bar stays shut", 0, c.barFlags[0]);
+		hold(54, () -> crate.screenX - hero().screenX < 50);
+		Emu.press(53);
+		Emu.waitFor("the crate breaks and drops the door key", 5, () -> c.actorFlags[19] == 2 && crate.hitPause == 2);
+		hold(54, () -> c.gameState.pendingHit == 5);
+		hold(52, () -> hero().relX <= 340);
+		Emu.press(50);
+		Emu.waitFor("the bar opens", 5, () -> c.barFlags[0] == 3 && c.delayTimer == 14);
+		assertEquals("the key is used up", 0, c.gameState.pendingHit);
+		idle();
+		assertEquals("hand over hand to the other end", 12, c.toCol(hero().relX));
 	}
 }

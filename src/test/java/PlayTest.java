@@ -302,4 +302,21 @@ public class PlayTest {
 		idle();
 		assertEquals("hand over hand to the other end", 12, c.toCol(hero().relX));
 	}
+
+	@Test
+	public void i_jumpPad() throws Exception {
+		playAndStand(11);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> hero().relX >= 165);
+		assertEquals(8, c.toCol(hero().relX));
+		Emu.press(56);
+		Emu.waitFor("the pad springs", 5, () -> c.gameState.effectIndex[0] > 0 && c.gameState.triggerTile == 33);
+		Emu.waitFor("the hero hops", 5, () -> hero().actionState == 6);
+		// above relY 110 already, handleIdleTurn spends the pad without a lift
+		Emu.waitFor("pad spent", 5, () -> c.gameState.triggerTile == 0 && hero().actionState == 26);
+		idle();
+		assertEquals(86, hero().relY);
+	}
 }

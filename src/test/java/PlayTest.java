@@ -43,9 +43,13 @@ public class PlayTest {
 		return c.sprites[0];
 	}
 
-	/** Holds a key down until the condition holds, then lets it go and waits for the stance. */
+	/**
+	 * Holds a key down until the condition holds, then lets it go and waits for the stance. The
+	 * press waits for the stance and for the last key's input time to end, or it would be dropped.
+	 */
 	void hold(int key, Emu.Cond until) throws Exception {
-		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE);
+		idle();
+		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE && c.currentKey == GameCanvas.KEY_NONE);
 		c.keyPressed(key);
 		Emu.waitFor("holding " + key, 15, until);
 		c.keyReleased(key);
@@ -121,6 +125,58 @@ public class PlayTest {
 		Emu.waitFor("item box taken", 5, () -> c.gameState.itemIndex[1] == 2);
 	}
 
+	/** Walks up to the enemy unless it is within reach already. */
+	void closeIn(FighterState enemy) throws Exception {
+		if (enemy.screenX - hero().screenX >= 50)
+			hold(54, () -> enemy.screenX - hero().screenX < 50);
+	}
+
+	boolean hurt() {
+		return hero().actionState == 22 || hero().actionState == 23;
+	}
+
+	/**
+	 * Lands the opening 5, 5 on the standing enemy, retrying a blow that missed; false when the
+	 * enemy's own blow cut it short.
+	 */
+	boolean openCombo(FighterState enemy) throws Exception {
+		for (int tries = 0;; tries++) {
+			Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
+			closeIn(enemy);
+			Emu.press(53);
+			Emu.waitFor("attack", 5, () -> hero().actionState == 8);
+			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
+			if (c.armed)
+				break;
+			assertTrue("the first blow keeps missing", tries < 4);
+			idle();
+		}
+		Emu.press(53);
+		Emu.waitFor("second blow", 5, () -> hero().actionState == 10 || hurt());
+		return !hurt();
+	}
+
+	/**
+	 * Plays a finisher from the second blow by its follow-up keys; it counts as combo key k. A
+	 * chain that the enemy's own blow cuts short is played again.
+	 */
+	void finisher(FighterState enemy, int k, int... keys) throws Exception {
+		int before = c.gameState.comboCount[k];
+		for (int tries = 0; c.gameState.comboCount[k] == before; tries++) {
+			assertTrue("finisher " + k + " keeps being cut short", tries < 4);
+			if (openCombo(enemy)) {
+				for (int key : keys) {
+					if (key == 56 && keys.length > 1)
+						Emu.waitFor("hop", 5, () -> hero().actionState == 16 || hurt());
+					Emu.press(key);
+				}
+				Emu.waitFor("finisher " + k + " ends", 10, () -> c.gameState.comboCount[k] > before || hurt());
+			}
+			idle();
+		}
+		assertEquals(before + 1, c.gameState.comboCount[k]);
+	}
+
 	@Test
 	public void d_fighting() throws Exception {
 		playAndStand(1);
@@ -129,14 +185,84 @@ public class PlayTest {
 		Emu.press(53);
 		Emu.waitFor("attack", 5, () -> hero().actionState == 8);
 		Emu.waitFor("hit", 5, () -> enemy.startupFrames < 60);
+		assertEquals("stat1 gives enemy kind 1 60 hit points", 60, enemy.maxFrames);
 		Emu.press(53);
 		Emu.waitFor("second blow queued", 5, () -> hero().pendingAction == 10);
 		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
+		Emu.press(53);
+		Emu.waitFor("third blow", 5, () -> hero().actionState == 12);
+		idle();
+		while (c.actorFlags[1] == 0) {
+			closeIn(enemy);
+			Emu.press(53);
+			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
+			if (c.armed)
+				Emu.press(53);
+			idle();
+		}
+		Emu.waitFor("the beaten enemy is gone", 5, () -> c.actorFlags[1] == 2);
+		assertTrue(enemy.startupFrames <= 0);
+		FighterState other = c.sprites[2];
+		closeIn(other);
+		Emu.waitFor("the other enemy hits back", 20, () -> hero().startupFrames < 300);
+		Emu.waitFor("hurt", 5, () -> hero().actionState == 22 || hero().actionState == 23);
+	}
+
+	@Test
+	public void f_finishersAndFullCombo() throws Exception {
+		playAndStand(1);
+		FighterState enemy = c.sprites[1];
+		Emu.held(() -> {
+			enemy.startupFrames = 5000;
+			c.chargeLeft = 0;
+		});
+		// three different finishers within the 8 s window make a full combo
+		finisher(enemy, 0, 53);
+		finisher(enemy, 1, 54);
+		assertEquals(0, c.chargeLeft);
+		finisher(enemy, 3, 56);
+		Emu.waitFor("full combo", 5, () -> c.gameState.comboCount[5] == 1);
+		assertEquals("a fifth of the rage gauge", 20, c.chargeLeft);
+		Emu.waitFor("coin dropped and taken", 10, () -> c.gameState.collectCount == 1);
+		// the other two: 2 then 8 (hop and kick), 4 (a dash back, a lunge and a blow)
+		finisher(enemy, 2, 50, 56);
+		finisher(enemy, 4, 52);
+		assertEquals(1, c.gameState.comboCount[5]);
+	}
+
+	@Test
+	public void g_dashAttackAndJumpKick() throws Exception {
+		playAndStand(1);
+		FighterState enemy = c.sprites[1];
+		Emu.held(() -> enemy.startupFrames = 5000);
+		hold(54, () -> enemy.screenX - hero().screenX < 110);
+		Emu.press(54);
+		Emu.waitFor("a step", 5, () -> hero().actionState == 0);
+		Emu.press(54);
+		Emu.waitFor("dash", 5, () -> hero().actionState == 4);
+		Emu.press(53);
+		Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
+		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 5000);
+		idle();
+		assertEquals("a dash attack is no finisher", 0, c.gameState.comboCount[1]);
+		int hp = enemy.startupFrames;
+		Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
+		closeIn(enemy);
+		Emu.press(50);
+		Emu.waitFor("jump", 5, () -> hero().actionState == 6);
+		Emu.press(53);
+		Emu.waitFor("jump kick", 5, () -> c.delayTimer == 21);
+		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < hp);
+		idle();
 	}
 
 	@Test
 	public void e_transformations() throws Exception {
 		playAndStand(1);
+		// next to an enemy in the middle of its blow, which the cut-in freezes
+		FighterState enemy = c.sprites[1];
+		hold(54, () -> enemy.screenX - hero().screenX < 60);
+		Emu.waitFor("enemy attacks", 20, () -> enemy.actionState == 4 || enemy.actionState == 5);
 		Emu.press(42);
 		Emu.waitFor("form 6", 10, () -> hero().characterType == 6 && c.mode == 0);
 		Emu.waitFor("hit points drain", 10, () -> hero().startupFrames < 300);
@@ -150,5 +276,47 @@ public class PlayTest {
 		Emu.waitFor("rage drains", 10, () -> c.chargeLeft < 20);
 		Emu.press(35);
 		Emu.waitFor("back", 10, () -> hero().characterType == 0 && c.mode == 0);
+	}
+
+	@Test
+	public void h_keyAndBars() throws Exception {
+		playAndStand(17);
+		// in stage 17 the crate in slot 19 drops the door key (onKey), which opens a bar pair
+		FighterState crate = c.sprites[19];
+		assertEquals(10, crate.moveId);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> hero().relX >= 320 && hero().relX <= 340);
+		Emu.press(50);
+		idle();
+		assertEquals("no key, the bar stays shut", 0, c.barFlags[0]);
+		hold(54, () -> crate.screenX - hero().screenX < 50);
+		Emu.press(53);
+		Emu.waitFor("the crate breaks and drops the door key", 5, () -> c.actorFlags[19] == 2 && crate.hitPause == 2);
+		hold(54, () -> c.gameState.pendingHit == 5);
+		hold(52, () -> hero().relX <= 340);
+		Emu.press(50);
+		Emu.waitFor("the bar opens", 5, () -> c.barFlags[0] == 3 && c.delayTimer == 14);
+		assertEquals("the key is used up", 0, c.gameState.pendingHit);
+		idle();
+		assertEquals("hand over hand to the other end", 12, c.toCol(hero().relX));
+	}
+
+	@Test
+	public void i_jumpPad() throws Exception {
+		playAndStand(11);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> hero().relX >= 165);
+		assertEquals(8, c.toCol(hero().relX));
+		Emu.press(56);
+		Emu.waitFor("the pad springs", 5, () -> c.gameState.effectIndex[0] > 0 && c.gameState.triggerTile == 33);
+		Emu.waitFor("the hero hops", 5, () -> hero().actionState == 6);
+		// above relY 110 already, handleIdleTurn spends the pad without a lift
+		Emu.waitFor("pad spent", 5, () -> c.gameState.triggerTile == 0 && hero().actionState == 26);
+		idle();
+		assertEquals(86, hero().relY);
 	}
 }

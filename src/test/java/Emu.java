@@ -73,6 +73,30 @@ class Emu {
 		waitFor("main menu", 10, () -> canvas.phase == 12);
 	}
 
+	/** Continues a saved game at the stage: its loading screen. */
+	static void continueAt(int stage) throws Exception {
+		held(() -> {
+			canvas.stage = stage;
+			canvas.writeData(2);
+		});
+		openEntry(1);
+		waitFor("stage loading", 10, () -> canvas.phase == 18);
+	}
+
+	/** From the stage loading screen, once it is ready, to the mission briefing. */
+	static void toBriefing() throws Exception {
+		waitFor("loading done", 15, () -> canvas.dialogIndex > 210);
+		press(53);
+		waitFor("briefing", 10, () -> canvas.phase == 8);
+		waitFor("briefing shown", 10, () -> canvas.gameState.cutinStep >= 9);
+	}
+
+	/** From the briefing to play: ready, go. */
+	static void startPlay() throws Exception {
+		press(53);
+		waitFor("play", 15, () -> canvas.phase == 6);
+	}
+
 	/** Turns the menu wheel to an entry and opens it. */
 	static void openEntry(int entry) throws Exception {
 		for (int turns = 0; canvas.hardMode != entry; turns++) {

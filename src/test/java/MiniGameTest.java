@@ -61,12 +61,8 @@ public class MiniGameTest {
 
 	/** Loading screen, briefing, play. */
 	void toPlay() throws Exception {
-		Emu.waitFor("loading done", 15, () -> c.dialogIndex > 210);
-		Emu.press(53);
-		Emu.waitFor("briefing", 10, () -> c.phase == 8);
-		Emu.waitFor("briefing shown", 10, () -> c.gameState.cutinStep >= 9);
-		Emu.press(53);
-		Emu.waitFor("play", 15, () -> c.phase == 6);
+		Emu.toBriefing();
+		Emu.startPlay();
 		assertEquals(0, c.currentScore);
 	}
 
@@ -130,6 +126,8 @@ public class MiniGameTest {
 				// A second step within the walk's 200 ms input window would dash past the cell.
 				Emu.waitFor("the walk's input window", 5, () -> c.currentKey == GameCanvas.KEY_NONE);
 				hold(dir > 0 ? 54 : 52, 100);
+				// The step is judged where the hero comes to a stop.
+				Emu.waitFor("the step's end", 5, () -> c.sprites[0].actionState <= 1);
 			}
 		}
 	}

@@ -19,23 +19,15 @@ public class PlayEndTest {
 
 	/** Continues a saved game at the stage and plays on to its start. */
 	void playStage(int stage) throws Exception {
-		Emu.held(() -> {
-			c.stage = stage;
-			c.writeData(2);
-		});
-		Emu.openEntry(1);
+		Emu.continueAt(stage);
 		fromLoading();
 	}
 
 	/** Plays on from the stage loading screen to the start of play. */
 	void fromLoading() throws Exception {
 		Emu.waitFor("stage loading", 10, () -> c.phase == 18);
-		Emu.waitFor("loading done", 15, () -> c.dialogIndex > 210);
-		Emu.press(53);
-		Emu.waitFor("briefing", 10, () -> c.phase == 8);
-		Emu.waitFor("briefing shown", 10, () -> c.gameState.cutinStep >= 9);
-		Emu.press(53);
-		Emu.waitFor("play", 15, () -> c.phase == 6);
+		Emu.toBriefing();
+		Emu.startPlay();
 	}
 
 	/** Holds right (or left) until the hero's relX passes x, then lets go. */

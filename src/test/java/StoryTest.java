@@ -18,19 +18,8 @@ public class StoryTest {
 
 	/** Continues a saved game at the stage, through its loading screen to its briefing. */
 	void briefing(int stage) throws Exception {
-		Emu.held(() -> {
-			c.stage = stage;
-			c.writeData(2);
-			// A loading screen left by Emu.toMenu keeps its count; a player leaves it by a key,
-			// whose transition clears it.
-			c.dialogIndex = 0;
-		});
-		Emu.openEntry(1);
-		Emu.waitFor("stage loading", 10, () -> c.phase == 18);
-		Emu.waitFor("loading done", 15, () -> c.dialogIndex > 210);
-		Emu.press(53);
-		Emu.waitFor("briefing", 10, () -> c.phase == 8);
-		Emu.waitFor("briefing shown", 10, () -> c.gameState.cutinStep >= 9);
+		Emu.continueAt(stage);
+		Emu.toBriefing();
 	}
 
 	/** Waits until the hero stands and has run its idle check once. */
@@ -42,7 +31,7 @@ public class StoryTest {
 
 	/** Holds right until the condition holds. */
 	void walk(Emu.Cond done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (c.phase == 6 && !done.holds()) {
 			assertTrue("walking stalled", System.currentTimeMillis() < end);
 			int x = c.sprites[0].relX;

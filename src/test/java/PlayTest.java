@@ -319,4 +319,66 @@ public class PlayTest {
 		idle();
 		assertEquals(86, hero().relY);
 	}
+
+	/** Climbs to stage 19's walkway and hangs from the piece on row 3, its top 66 px above the feet. */
+	void hangFromHighLedge() throws Exception {
+		playAndStand(19);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> hero().relX >= 185);
+		Emu.press(50);
+		// the hang holds on its last pose, 4, the only one that takes keys
+		Emu.waitFor("hang", 5, () -> c.delayTimer == 13 && hero().actionState == 2 && hero().frameIndex == 4);
+		assertEquals(26, hero().relY);
+	}
+
+	@Test
+	public void j_ledgeHangPullUpAndDrop() throws Exception {
+		hangFromHighLedge();
+		Emu.press(56);
+		Emu.waitFor("drop", 5, () -> c.delayTimer == 0 && hero().relY == 66);
+		idle();
+		assertTrue(hero().relX < 200);
+		Emu.toMenu();
+		hangFromHighLedge();
+		Emu.press(50);
+		Emu.waitFor("pull-up", 5, () -> c.delayTimer == 0 && hero().relX > 200);
+		idle();
+		assertEquals("on top of the piece", 26, hero().relY);
+	}
+
+	@Test
+	public void k_spring() throws Exception {
+		playAndStand(15);
+		// stage 15's crate in slot 20 drops the spring key (onKey); object 11 is the last sprite
+		FighterState crate = c.sprites[20], spring = c.sprites[21];
+		assertEquals(11, spring.moveId);
+		hold(54, () -> hero().relX >= 81);
+		Emu.press(50);
+		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
+		hold(54, () -> crate.screenX - hero().screenX < 50);
+		Emu.press(53);
+		Emu.waitFor("the crate breaks and drops the spring key", 5, () -> c.actorFlags[20] == 2 && crate.hitPause == 1);
+		hold(54, () -> c.gameState.pendingHit == 4);
+		hold(54, () -> hero().relX >= 290);
+		assertEquals(14, c.toCol(hero().relX));
+		Emu.press(56);
+		Emu.waitFor("the spring goes off", 5, () -> spring.actionState > 0 && c.delayTimer == 11);
+		assertEquals("the key is used up", 0, c.gameState.pendingHit);
+		Emu.waitFor("the spring is spent", 5, () -> c.actorFlags[21] == 2);
+	}
+
+	@Test
+	public void l_jumpPadLift() throws Exception {
+		playAndStand(13);
+		// stage 13's second pad lies on the ground row, low enough for the pad to lift the hero
+		hold(54, () -> hero().relX >= 110);
+		assertEquals(5, c.toCol(hero().relX));
+		Emu.press(56);
+		Emu.waitFor("the pad springs", 5, () -> c.gameState.triggerTile == 33);
+		Emu.waitFor("lifted above relY 110", 5, () -> c.gameState.triggerTile == 0);
+		idle();
+		assertEquals(106, hero().relY);
+	}
 }

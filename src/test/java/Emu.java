@@ -97,6 +97,13 @@ class Emu {
 		waitFor("play", 15, () -> canvas.phase == 6);
 	}
 
+	/** Continues a saved game at the stage and plays on to its start. */
+	static void playStage(int stage) throws Exception {
+		continueAt(stage);
+		toBriefing();
+		startPlay();
+	}
+
 	/** Turns the menu wheel to an entry and opens it. */
 	static void openEntry(int entry) throws Exception {
 		for (int turns = 0; canvas.hardMode != entry; turns++) {

@@ -17,12 +17,6 @@ public class PlayEndTest {
 		c = Emu.canvas;
 	}
 
-	/** Continues a saved game at the stage and plays on to its start. */
-	void playStage(int stage) throws Exception {
-		Emu.continueAt(stage);
-		fromLoading();
-	}
-
 	/** Plays on from the stage loading screen to the start of play. */
 	void fromLoading() throws Exception {
 		Emu.waitFor("stage loading", 10, () -> c.phase == 18);
@@ -44,7 +38,7 @@ public class PlayEndTest {
 
 	@Test
 	public void a_goalResultAndNextStage() throws Exception {
-		playStage(1);
+		Emu.playStage(1);
 		Emu.held(() -> c.score = 79000);
 		assertEquals(1, c.difficulty);
 		for (int run = 0; run < 2; run++) {
@@ -87,7 +81,7 @@ public class PlayEndTest {
 
 	/** Stage 7: climbs the ladder, breaks the crate and jumps onto the hazard. */
 	void dieOnHazard() throws Exception {
-		playStage(7);
+		Emu.playStage(7);
 		walkTo(90);
 		standing();
 		Emu.press(50);
@@ -145,7 +139,7 @@ public class PlayEndTest {
 
 	@Test
 	public void c_inGameMenu() throws Exception {
-		playStage(1);
+		Emu.playStage(1);
 		menuRow(0);
 		Emu.press(53);
 		Emu.waitFor("resumed", 10, () -> c.phase == 6);
@@ -181,7 +175,7 @@ public class PlayEndTest {
 
 	@Test
 	public void d_pause() throws Exception {
-		playStage(1);
+		Emu.playStage(1);
 		Emu.press(-7);
 		assertTrue(c.paused);
 		int clock = c.bossHp * 60 + c.bossMaxHp;
@@ -207,7 +201,7 @@ public class PlayEndTest {
 
 	@Test
 	public void e_quickSave() throws Exception {
-		playStage(1);
+		Emu.playStage(1);
 		walkTo(180);
 		standing();
 		Emu.press(190);

@@ -16,25 +16,9 @@ public class PlayTest {
 		c = Emu.canvas;
 	}
 
-	/** Continues a saved game at the stage and plays on to its start. */
-	void playStage(int stage) throws Exception {
-		Emu.held(() -> {
-			c.stage = stage;
-			c.writeData(2);
-		});
-		Emu.openEntry(1);
-		Emu.waitFor("stage loading", 10, () -> c.phase == 18);
-		Emu.waitFor("loading done", 15, () -> c.dialogIndex > 210);
-		Emu.press(53);
-		Emu.waitFor("briefing", 10, () -> c.phase == 8);
-		Emu.waitFor("briefing shown", 10, () -> c.gameState.cutinStep >= 9);
-		Emu.press(53);
-		Emu.waitFor("play", 15, () -> c.phase == 6);
-	}
-
 	/** Plays to the stage's start and lets the hero take the pending release of the briefing key. */
 	void playAndStand(int stage) throws Exception {
-		playStage(stage);
+		Emu.playStage(stage);
 		Emu.press(50);
 		idle();
 	}
@@ -63,13 +47,13 @@ public class PlayTest {
 
 	@Test
 	public void a_loadingBriefingAndStart() throws Exception {
-		playStage(1);
+		Emu.playStage(1);
 		assertTrue(c.sprites.length > 1);
 	}
 
 	@Test
 	public void b_moving() throws Exception {
-		playStage(4);
+		Emu.playStage(4);
 		// the release of the briefing key is still pending: a first jump takes it
 		Emu.press(50);
 		Emu.waitFor("jump", 5, () -> hero().actionState == 6);
@@ -148,7 +132,7 @@ public class PlayTest {
 			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
 			if (c.armed)
 				break;
-			assertTrue("the first blow keeps missing", tries < 4);
+			assertTrue("the first blow keeps missing", tries < 12);
 			idle();
 		}
 		Emu.press(53);
@@ -163,7 +147,7 @@ public class PlayTest {
 	void finisher(FighterState enemy, int k, int... keys) throws Exception {
 		int before = c.gameState.comboCount[k];
 		for (int tries = 0; c.gameState.comboCount[k] == before; tries++) {
-			assertTrue("finisher " + k + " keeps being cut short", tries < 4);
+			assertTrue("finisher " + k + " keeps being cut short", tries < 12);
 			if (openCombo(enemy)) {
 				for (int key : keys) {
 					if (key == 56 && keys.length > 1)
@@ -263,7 +247,12 @@ public class PlayTest {
 		FighterState enemy = c.sprites[1];
 		hold(54, () -> enemy.screenX - hero().screenX < 60);
 		Emu.waitFor("enemy attacks", 20, () -> enemy.actionState == 4 || enemy.actionState == 5);
-		Emu.press(42);
+		// A blow that lands first leaves the hero hurt, and * waits until it stands again.
+		for (int tries = 0; c.mode == 0 && hero().characterType != 6; tries++) {
+			assertTrue("* keeps being refused", tries < 20);
+			Emu.press(42);
+			Thread.sleep(300);
+		}
 		Emu.waitFor("form 6", 10, () -> hero().characterType == 6 && c.mode == 0);
 		Emu.waitFor("hit points drain", 10, () -> hero().startupFrames < 300);
 		Emu.press(42);

@@ -213,7 +213,7 @@ class FighterState implements Constants {
         if (id < 8) {
             if (index == 0) {
                 startupFrames = stats[0][id];
-                // Stage 28 gives the player a fixed 2600 startupFrames, and stage 29 gives the opponent
+                // Stage 28 gives the player a fixed 2600 hit points, and stage 29 gives the opponent
                 // 10000000, whatever the table holds.
                 if (game.stage == 28) {
                     startupFrames = 2600;
@@ -238,7 +238,7 @@ class FighterState implements Constants {
             recoveryFrames = stats[6][id];
             maxFrames = stats[7][id];
             moveFlags = stats[8][id];
-            // maxFrames takes the startupFrames after the stage overrides.
+            // maxFrames takes the hit points after the stage overrides.
             maxFrames = startupFrames;
             if (index == 0) {
                 if (game.difficulty == 2) {
@@ -276,7 +276,7 @@ class FighterState implements Constants {
             }
         } else {
             actionState = 0;
-            // Ids 31 and 37 start in action 4 with 90 startupFrames on stage 31; elsewhere they start in
+            // Ids 31 and 37 start in action 4 with 90 hit points on stage 31; elsewhere they start in
             // action 0 with 900.
             if (id == 31 || id == 37) {
                 if (stageNo == 31) {

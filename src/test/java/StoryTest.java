@@ -155,10 +155,14 @@ public class StoryTest {
 				// Only '*' leaves hint 123; another key shows it again.
 				Emu.press(54);
 				Emu.waitFor("hint again", 5, () -> c.phase == 11);
-				Emu.press(53);
-				Emu.waitFor("play", 5, () -> c.phase == 6);
-				Emu.press(42);
-				Emu.waitFor("cat form", 10, () -> c.sprites[0].characterType == 6 && c.mode == 0);
+				// The cat form drains each second of the clock; back in the plain form, hint 123 again.
+				do {
+					Emu.press(53);
+					Emu.waitFor("play", 5, () -> c.phase == 6);
+					Emu.press(42);
+					Emu.waitFor("cat form", 10, () -> c.sprites[0].characterType == 6 && c.mode == 0);
+					walk(() -> false);
+				} while (c.phase == 11 && c.textId == 123);
 			}
 			walk(() -> c.sprites[0].relX >= 470 && c.gameState.itemIndex[0] != 2);
 			if (c.phase == 6) {

@@ -120,7 +120,14 @@ class Emu {
 		waitFor("key slot", 5, () -> canvas.keyCode == GameCanvas.KEY_NONE);
 		canvas.keyPressed(key);
 		waitFor("key " + key + " taken", 5, () -> canvas.keyCode == GameCanvas.KEY_NONE);
+		release(key);
+	}
+
+	/** Lets a key go; in play the next frame takes the release and empties the key slot, so a key pressed before then is lost. */
+	static void release(int key) throws InterruptedException {
 		canvas.keyReleased(key);
+		if (canvas.phase == 6)
+			waitFor("release taken", 5, () -> !canvas.heroDead || canvas.phase != 6 || canvas.paused);
 	}
 
 	/** Presses a key until the canvas is in the given phase. */

@@ -72,7 +72,7 @@ public class MiniGameTest {
 		c.keyPressed(key);
 		Emu.waitFor("key taken", 5, () -> c.keyCode == GameCanvas.KEY_NONE);
 		Thread.sleep(ms);
-		c.keyReleased(key);
+		Emu.release(key);
 	}
 
 	/** The nearest standing enemy on the hero's row, or -1. */

@@ -32,7 +32,7 @@ public class PlayEndTest {
 		try {
 			Emu.waitFor("relX " + x, 20, () -> key == 54 ? c.sprites[0].relX >= x : c.sprites[0].relX <= x);
 		} finally {
-			c.keyReleased(key);
+			Emu.release(key);
 		}
 	}
 

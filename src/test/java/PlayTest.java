@@ -36,7 +36,7 @@ public class PlayTest {
 		Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE && c.currentKey == GameCanvas.KEY_NONE);
 		c.keyPressed(key);
 		Emu.waitFor("holding " + key, 15, until);
-		c.keyReleased(key);
+		Emu.release(key);
 		idle();
 	}
 

@@ -40,7 +40,7 @@ public class StoryTest {
 			long stop = System.currentTimeMillis() + 600;
 			while (c.phase == 6 && !done.holds() && System.currentTimeMillis() < stop)
 				Thread.sleep(10);
-			c.keyReleased(54);
+			Emu.release(54);
 			if (c.sprites[0].characterType != 0)
 				continue;
 			// In the boss stages a held key walks no further than one step; each attack steps on.

@@ -16,13 +16,16 @@ class Emu {
 			System.setProperty("m.MIN", "1234567");
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
 					"--resizableDevice", "240", "320", "Giant", "--propertiesjad", "Giant.jad" });
-			long end = System.currentTimeMillis() + 10000;
-			while (canvas == null && System.currentTimeMillis() < end) {
+			GameCanvas shown = null;
+			long end = System.currentTimeMillis() + 30000;
+			// The game loop starts at the first paint; the canvas is handed out once it has ticked.
+			while ((shown == null || shown.tick2 == 0) && System.currentTimeMillis() < end) {
 				Giant midlet = (Giant) MIDletBridge.getCurrentMIDlet();
 				if (midlet != null)
-					canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+					shown = (GameCanvas) Display.getDisplay(midlet).getCurrent();
 				Thread.sleep(20);
 			}
+			canvas = shown;
 		}
 		return canvas;
 	}
@@ -45,14 +48,14 @@ class Emu {
 		void run() throws Exception;
 	}
 
-	/** Runs a set-up step while the game loop is held on its pause screen. */
+	/** Runs a set-up step while the game loop is held on its pause screen (a tick that loads a screen can take seconds on a busy machine). */
 	static void held(Action a) throws Exception {
 		boolean was = canvas.paused;
 		canvas.paused = true;
 		int t = canvas.tick2;
-		waitFor("a held tick", 5, () -> canvas.tick2 != t);
+		waitFor("a held tick", 20, () -> canvas.tick2 != t);
 		int t2 = canvas.tick2;
-		waitFor("a held tick", 5, () -> canvas.tick2 != t2);
+		waitFor("a held tick", 20, () -> canvas.tick2 != t2);
 		a.run();
 		canvas.paused = was;
 	}

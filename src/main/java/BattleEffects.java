@@ -1156,7 +1156,7 @@ public class BattleEffects implements Constants {
                 	pointImage_idx = 3;
                 }
             }
-            // Stances 6 to 9 map to item frame sets 3 to 6.
+            // hitPause values 6 to 9 map to item frame sets 3 to 6.
             int item_type = game.sprites[j].hitPause - 3;
 
             // Items can be collected only after the 8-tick drop arc.
@@ -1271,7 +1271,7 @@ public class BattleEffects implements Constants {
 	            for (int i = 0; i < 1; i++) {
 	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i) + 10, game.getPartCoord(1, i), game.getPartCoord(2, i) - 10, game.getPartCoord(3, i))) {
 	                    // pendingHit acts as a lock: only one pickup is taken until it is reset to
-	                    // 0. Stance 1 sets 4 and stance 2 sets 5.
+	                    // 0. hitPause 1 sets 4 and hitPause 2 sets 5.
 	                    if (i == 0 && pendingHit == 0) {
 	                        game.actorFlags[j] = 3;
 	                        pendingHit = 5;
@@ -1340,7 +1340,7 @@ public class BattleEffects implements Constants {
         int draw_x;
         int draw_y;
         int frame;
-        // Stances 1 and 3 fly left and the others right, 10 px per frame from the launch point.
+        // hitPause 1 and 3 fly left and the others right, 10 px per frame from the launch point.
         if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3) {
             draw_x = game.sprites[j].juggle + game.sprites[j].timeout * 10 + 10;
             draw_y = game.sprites[j].hitboxCount - 15;
@@ -1378,7 +1378,7 @@ public class BattleEffects implements Constants {
                             && game.sprites[0].actionState != 18 && game.sprites[0].actionState != 19
                             && game.sprites[0].actionState != 26 && game.sprites[0].actionState != 27
                             && (game.delayTimer <= 0 || game.delayTimer == 19 || game.delayTimer == 23 || game.delayTimer == 22)) {
-                        // For this stance and character combination the player only plays a guard
+                        // For this hitPause and character combination the player only plays a guard
                         // action, which happens when delayTimer is 0; otherwise the player takes
                         // the hit.
                         if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 2
@@ -1417,7 +1417,7 @@ public class BattleEffects implements Constants {
                 }
             }
         }
-        // Left-flying missiles end 20 px past the left edge; stances 2 and 4 end 20 px past the
+        // Left-flying missiles end 20 px past the left edge; hitPause 2 and 4 end 20 px past the
         // right edge.
         if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3 || draw_x >= -20) {
             if ((game.sprites[j].hitPause == 4 || game.sprites[j].hitPause == 2) && draw_x > game.screenWidth + 20) {

@@ -189,7 +189,7 @@ public class PlayTest {
 		FighterState other = c.sprites[2];
 		closeIn(other);
 		Emu.waitFor("the other enemy hits back", 20, () -> hero().startupFrames < 300);
-		Emu.waitFor("hurt", 5, () -> hero().actionState == 22 || hero().actionState == 23);
+		Emu.waitFor("hurt", 5, this::hurt);
 	}
 
 	@Test

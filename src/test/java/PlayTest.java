@@ -188,7 +188,8 @@ public class PlayTest {
 		assertTrue(enemy.startupFrames <= 0);
 		FighterState other = c.sprites[2];
 		closeIn(other);
-		Emu.waitFor("the other enemy hits back", 20, () -> hero().startupFrames < 300);
+		// A blow's damage is a roll less the hero's defence, which can come to nothing or less.
+		Emu.waitFor("the other enemy hits back", 60, () -> hero().startupFrames < 300);
 		Emu.waitFor("hurt", 5, this::hurt);
 	}
 

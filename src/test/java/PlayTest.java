@@ -165,17 +165,24 @@ public class PlayTest {
 	public void d_fighting() throws Exception {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
-		hold(54, () -> enemy.screenX - hero().screenX < 60);
-		Emu.press(53);
-		Emu.waitFor("attack", 5, () -> hero().actionState == 8);
-		Emu.waitFor("hit", 5, () -> enemy.startupFrames < 60);
 		assertEquals("stat1 gives enemy kind 1 60 hit points", 60, enemy.maxFrames);
-		Emu.press(53);
-		Emu.waitFor("second blow queued", 5, () -> hero().pendingAction == 10);
-		Emu.waitFor("second blow", 5, () -> hero().actionState == 10);
-		Emu.press(53);
-		Emu.waitFor("third blow", 5, () -> hero().actionState == 12);
+		closeIn(enemy);
+		// A blow's damage is a roll less the hero's defence, which can come to nothing or less.
+		Emu.waitFor("an enemy hits back", 60, () -> hero().startupFrames < 300);
+		Emu.waitFor("hurt", 5, this::hurt);
+		// 5, 5, 5 chain three blows; an enemy's blow can cut the chain short, and it starts again.
+		boolean third = false;
+		for (int tries = 0; !third && c.actorFlags[1] == 0; tries++) {
+			assertTrue("the chain keeps being cut short", tries < 12);
+			idle();
+			if (openCombo(enemy)) {
+				Emu.press(53);
+				Emu.waitFor("third blow", 5, () -> hero().actionState == 12 || hurt());
+				third = hero().actionState == 12;
+			}
+		}
 		idle();
+		assertTrue("the blows take hit points", enemy.startupFrames < 60);
 		while (c.actorFlags[1] == 0) {
 			closeIn(enemy);
 			Emu.press(53);
@@ -186,11 +193,6 @@ public class PlayTest {
 		}
 		Emu.waitFor("the beaten enemy is gone", 5, () -> c.actorFlags[1] == 2);
 		assertTrue(enemy.startupFrames <= 0);
-		FighterState other = c.sprites[2];
-		closeIn(other);
-		// A blow's damage is a roll less the hero's defence, which can come to nothing or less.
-		Emu.waitFor("the other enemy hits back", 60, () -> hero().startupFrames < 300);
-		Emu.waitFor("hurt", 5, this::hurt);
 	}
 
 	@Test

@@ -29,18 +29,24 @@ public class StoryTest {
 		Emu.waitFor("idle check", 5, () -> c.tick2 - t >= 5 || c.tick2 < t);
 	}
 
-	/** Holds right until the condition holds. */
+	/** The key that walks toward sprite 1 in the boss stages, where the boss can leap over the hero; right elsewhere. */
+	int ahead() {
+		return (c.stage == 26 || c.stage == 27) && c.sprites[1].relX < c.sprites[0].relX ? 52 : 54;
+	}
+
+	/** Holds the key ahead until the condition holds. */
 	void walk(Emu.Cond done) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (c.phase == 6 && !done.holds()) {
 			assertTrue("walking stalled", System.currentTimeMillis() < end);
 			int x = c.sprites[0].relX;
 			Emu.waitFor("key slot", 5, () -> c.keyCode == GameCanvas.KEY_NONE);
-			c.keyPressed(54);
+			int key = ahead();
+			c.keyPressed(key);
 			long stop = System.currentTimeMillis() + 600;
 			while (c.phase == 6 && !done.holds() && System.currentTimeMillis() < stop)
 				Thread.sleep(10);
-			Emu.release(54);
+			Emu.release(key);
 			if (c.sprites[0].characterType != 0)
 				continue;
 			// In the boss stages a held key walks no further than one step; each attack steps on.
@@ -52,9 +58,12 @@ public class StoryTest {
 		}
 	}
 
-	/** Walks until the hero stands within reach of sprite 1. */
+	/** Walks until the hero stands within reach of sprite 1, facing it. */
 	void approach() throws Exception {
-		walk(() -> c.sprites[1].relX - c.sprites[0].relX <= 50);
+		walk(() -> {
+			int dx = c.sprites[1].relX - c.sprites[0].relX;
+			return Math.abs(dx) <= 50 && dx * c.sprites[0].facing >= 0;
+		});
 	}
 
 	/** Attacks 5, 5 and then the finisher key (2 is 2+8). */

@@ -222,14 +222,20 @@ public class PlayTest {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
 		Emu.held(() -> enemy.startupFrames = 5000);
-		hold(54, () -> enemy.screenX - hero().screenX < 110);
-		Emu.press(54);
-		Emu.waitFor("a step", 5, () -> hero().actionState == 0);
-		Emu.press(54);
-		Emu.waitFor("dash", 5, () -> hero().actionState == 4);
-		Emu.press(53);
-		Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
-		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 5000);
+		// The enemy's own blow can cut the dash attack short; the hero then backs off and dashes again.
+		for (int tries = 0; enemy.startupFrames == 5000; tries++) {
+			assertTrue("the dash attack keeps being cut short", tries < 8);
+			if (tries > 0)
+				hold(52, () -> enemy.screenX - hero().screenX >= 130);
+			hold(54, () -> enemy.screenX - hero().screenX < 110);
+			Emu.press(54);
+			Emu.waitFor("a step", 5, () -> hero().actionState == 0);
+			Emu.press(54);
+			Emu.waitFor("dash", 5, () -> hero().actionState == 4);
+			Emu.press(53);
+			Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
+			Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 5000 || hero().actionState != 14);
+		}
 		idle();
 		assertEquals("a dash attack is no finisher", 0, c.gameState.comboCount[1]);
 		int hp = enemy.startupFrames;

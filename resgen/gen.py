@@ -370,12 +370,12 @@ class Stage:
         assert (r, c) not in self.cells, (self.n, r, c)
         self.cells[(r, c)] = code
 
-    def ladder(self, col, bottom, top):
+    def ladder(self, col, bottom, top, walkway=26):
         self.put(bottom, col, 2)
         self.put(top, col, 1)
         for r in range(top, bottom + 1):
             self.graphic[r][col] = 2
-        for c in range(col + 1, min(self.W, col + 27)):
+        for c in range(col + 1, min(self.W, col + 1 + walkway)):
             self.graphic[top + 1][c] = 2    # the upper walkway (visual only)
 
     def encode(self):
@@ -453,8 +453,9 @@ def build_stages():
         17: dict(lst=(0, 2), enemies=[(2, 30)], objs=[(10, (1, c)) for c in range(4, 21)] + [(10, 22)],
                  extra=[(4, 12, 4), (4, 16, 4)]),
         18: dict(lst=(0, 3), enemies=[(3, 30)], objs=[(9, 10)]),
-        # piece 8 floats on row 3: its top, 66 px above the upper walkway, is a high ledge to hang from
-        19: dict(lst=(0, 4), enemies=[(4, 30)], objs=[(8, (3, 10))]),
+        # piece 8 floats on row 7: its top, 66 px above the ground, is a high ledge to hang from; a
+        # ladder at c13 leads from its top (row 5) down to the ground again
+        19: dict(lst=(0, 4), enemies=[(4, 30)], objs=[(8, (7, 10))], down=13),
         20: dict(lst=(0, 1, 4), enemies=[(1, 28), (4, 32)], objs=[(34, 10)]),
         21: dict(lst=(0, 1, 3), enemies=[(1, 28), (3, 32)], objs=[(10, 28)],
                  extra=[(4, 10, 4), (4, 14, 4), (4, 18, 4), (4, 22, 4)]),
@@ -470,6 +471,8 @@ def build_stages():
                 objcodes.append(code)
         st = Stage(n, lst=p['lst'], objects=objcodes or [10])
         st.ladder(4, 8, 4)
+        if 'down' in p:
+            st.ladder(p['down'], 8, 5, walkway=0)
         item_runs(st, STAGE_ITEMS[n - 1])
         for code, col in p['enemies']:
             st.put(8, col, LIST_TYPE[code])

@@ -318,24 +318,21 @@ public class PlayTest {
 		assertEquals(86, hero().relY);
 	}
 
-	/** Climbs to stage 19's walkway and hangs from the piece on row 3, its top 66 px above the feet. */
+	/** Walks on stage 19's ground up to the piece on row 7 and hangs from it, its top 66 px above the feet. */
 	void hangFromHighLedge() throws Exception {
 		playAndStand(19);
-		hold(54, () -> hero().relX >= 81);
-		Emu.press(50);
-		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
 		hold(54, () -> hero().relX >= 185);
 		Emu.press(50);
 		// the hang holds on its last pose, 4, the only one that takes keys
 		Emu.waitFor("hang", 5, () -> c.delayTimer == 13 && hero().actionState == 2 && hero().frameIndex == 4);
-		assertEquals(26, hero().relY);
+		assertEquals(106, hero().relY);
 	}
 
 	@Test
 	public void j_ledgeHangPullUpAndDrop() throws Exception {
 		hangFromHighLedge();
 		Emu.press(56);
-		Emu.waitFor("drop", 5, () -> c.delayTimer == 0 && hero().relY == 66);
+		Emu.waitFor("drop", 5, () -> c.delayTimer == 0 && hero().relY == 146);
 		idle();
 		assertTrue(hero().relX < 200);
 		Emu.toMenu();
@@ -343,7 +340,11 @@ public class PlayTest {
 		Emu.press(50);
 		Emu.waitFor("pull-up", 5, () -> c.delayTimer == 0 && hero().relX > 200);
 		idle();
-		assertEquals("on top of the piece", 26, hero().relY);
+		assertEquals("on top of the piece", 106, hero().relY);
+		int clock = c.bossHp * 60 + c.bossMaxHp;
+		Emu.press(50);
+		Emu.waitFor("a jump on top of the piece", 5, () -> hero().actionState == 6);
+		Emu.waitFor("the clock runs", 5, () -> c.bossHp * 60 + c.bossMaxHp < clock);
 	}
 
 	@Test

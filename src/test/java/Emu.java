@@ -118,6 +118,11 @@ class Emu {
 		press(53);
 	}
 
+	/** Seconds left on the HUD clock (bossHp:bossMaxHp = minutes:seconds). */
+	static int clock() {
+		return canvas.bossHp * 60 + canvas.bossMaxHp;
+	}
+
 	/** Presses and releases a key once the canvas has taken the previous one. */
 	static void press(int key) throws InterruptedException {
 		waitFor("key slot", 5, () -> canvas.keyCode == GameCanvas.KEY_NONE);

@@ -102,7 +102,7 @@ public class MiniGameTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (c.currentScore < score) {
 			assertTrue("score " + score + " not reached, still " + c.currentScore, System.currentTimeMillis() < end);
-			lastClock = clock();
+			lastClock = Emu.clock();
 			int k = nearestEnemy();
 			if (k < 0)
 				Thread.sleep(50);
@@ -143,11 +143,6 @@ public class MiniGameTest {
 		}
 	}
 
-	/** Seconds left on the HUD clock (bossHp:bossMaxHp = minutes:seconds). */
-	int clock() {
-		return c.bossHp * 60 + c.bossMaxHp;
-	}
-
 	/** Lets the clock run out: the run ends on the record screen. */
 	void timeOut() throws Exception {
 		Emu.held(() -> {
@@ -161,7 +156,7 @@ public class MiniGameTest {
 	public void a_thugsScoreKillsAWaveAddsTimeAndALowerReplayKeepsTheBest() throws Exception {
 		storeBest(30, 0);
 		choose(0);
-		assertEquals(599, clock());
+		assertEquals(599, Emu.clock());
 		fightTo(2);
 		// The other two thugs wait on the upper lane: up the ladder at column 16.
 		walkTo(330);
@@ -169,7 +164,7 @@ public class MiniGameTest {
 		// The fourth kill rounds the score up to 8 and brings a new wave with 30 s more.
 		fightTo(8);
 		// (The game thread rounds the score up first, then adds the time and stands the four up again.)
-		Emu.waitFor("30 s added to " + lastClock, 5, () -> clock() >= lastClock + 25);
+		Emu.waitFor("30 s added to " + lastClock, 5, () -> Emu.clock() >= lastClock + 25);
 		Emu.waitFor("a new wave", 5, () -> c.actorFlags[1] * c.actorFlags[2] * c.actorFlags[3] * c.actorFlags[4] == 0);
 		timeOut();
 		int score = c.currentScore;
@@ -207,7 +202,7 @@ public class MiniGameTest {
 			Thread.sleep(60);
 		}
 		Emu.waitFor("record screen", 10, () -> c.phase == 25);
-		assertEquals(599, clock());
+		assertEquals(599, Emu.clock());
 		assertEquals(2, c.actorFlags[0]);
 		assertTrue(c.currentScore > 0 && c.currentScore < 99);
 		assertEquals(99, c.highScoreStage31);
@@ -233,11 +228,11 @@ public class MiniGameTest {
 		walkTo(230);
 		climb(50, 106);
 		walkTo(180);
-		int before = clock();
+		int before = Emu.clock();
 		Emu.press(56);
 		Emu.waitFor("a second rescue", 10, () -> c.currentScore == 2);
 		// The game thread counts the point first, then moves the hostages and adds the time.
-		Emu.waitFor("30 s added to " + before, 5, () -> clock() >= before + 25);
+		Emu.waitFor("30 s added to " + before, 5, () -> Emu.clock() >= before + 25);
 		for (int i = 0; i < 2; i++) {
 			int col = c.gameState.itemCols[i];
 			assertEquals(0, c.gameState.itemIndex[i]);

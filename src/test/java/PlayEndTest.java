@@ -178,14 +178,14 @@ public class PlayEndTest {
 		Emu.playStage(1);
 		Emu.press(-7);
 		assertTrue(c.paused);
-		int clock = c.bossHp * 60 + c.bossMaxHp;
+		int clock = Emu.clock();
 		Emu.press(54);
 		Thread.sleep(1500);
-		assertEquals("the clock stands still", clock, c.bossHp * 60 + c.bossMaxHp);
+		assertEquals("the clock stands still", clock, Emu.clock());
 		assertEquals("keys other than -7 are dropped", 60, c.sprites[0].relX);
 		Emu.press(-7);
 		assertFalse(c.paused);
-		Emu.waitFor("the clock runs", 5, () -> c.bossHp * 60 + c.bossMaxHp < clock);
+		Emu.waitFor("the clock runs", 5, () -> Emu.clock() < clock);
 		// Hidden by the system in the middle of a jump attack, whose delayTimer gates the keys.
 		standing();
 		Emu.press(50);
@@ -206,7 +206,7 @@ public class PlayEndTest {
 		standing();
 		Emu.press(190);
 		Emu.waitFor("saved", 10, () -> c.elapsed == 3);
-		int clock = c.bossHp * 60 + c.bossMaxHp;
+		int clock = Emu.clock();
 		walkTo(300);
 		// Restart in the in-game menu restores the snapshot.
 		menuRow(4);
@@ -214,7 +214,7 @@ public class PlayEndTest {
 		Emu.press(53);
 		Emu.waitFor("restored", 10, () -> c.phase == 6);
 		assertEquals(180, c.sprites[0].relX);
-		assertEquals(clock, c.bossHp * 60 + c.bossMaxHp, 1);
+		assertEquals(clock, Emu.clock(), 1);
 		walkTo(240);
 		// So does continue after game over (time up).
 		Emu.held(() -> {
@@ -228,7 +228,7 @@ public class PlayEndTest {
 		Emu.waitFor("restored", 10, () -> c.phase == 6);
 		assertEquals(180, c.sprites[0].relX);
 		assertEquals(0, c.actorFlags[0]);
-		assertEquals(clock, c.bossHp * 60 + c.bossMaxHp, 1);
+		assertEquals(clock, Emu.clock(), 1);
 		walkTo(240);
 	}
 }

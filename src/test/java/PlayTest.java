@@ -341,10 +341,10 @@ public class PlayTest {
 		Emu.waitFor("pull-up", 5, () -> c.delayTimer == 0 && hero().relX > 200);
 		idle();
 		assertEquals("on top of the piece", 106, hero().relY);
-		int clock = c.bossHp * 60 + c.bossMaxHp;
+		int clock = Emu.clock();
 		Emu.press(50);
 		Emu.waitFor("a jump on top of the piece", 5, () -> hero().actionState == 6);
-		Emu.waitFor("the clock runs", 5, () -> c.bossHp * 60 + c.bossMaxHp < clock);
+		Emu.waitFor("the clock runs", 5, () -> Emu.clock() < clock);
 	}
 
 	@Test

@@ -128,7 +128,10 @@ public class PlayTest {
 			Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
 			closeIn(enemy);
 			Emu.press(53);
-			Emu.waitFor("attack", 5, () -> hero().actionState == 8);
+			// the enemy may strike first, and a hurt hero drops the key
+			Emu.waitFor("attack", 5, () -> hero().actionState == 8 || hurt());
+			if (hurt())
+				return false;
 			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);
 			if (c.armed)
 				break;
@@ -203,12 +206,18 @@ public class PlayTest {
 			enemy.startupFrames = 5000;
 			c.chargeLeft = 0;
 		});
-		// three different finishers within the 8 s window make a full combo
-		finisher(enemy, 0, 53);
-		finisher(enemy, 1, 54);
-		assertEquals(0, c.chargeLeft);
-		finisher(enemy, 3, 56);
-		Emu.waitFor("full combo", 5, () -> c.gameState.comboCount[5] == 1);
+		// Three different finishers within the 8 s window make a full combo. When the enemy's blows
+		// force so many retries that the window lapses, the three are played again in a new one.
+		for (int tries = 0; c.gameState.comboCount[5] == 0; tries++) {
+			assertTrue("the combo window keeps lapsing", tries < 4);
+			Emu.waitFor("an empty window", 10, () -> c.gameState.last_combo_key == -1);
+			finisher(enemy, 0, 53);
+			finisher(enemy, 1, 54);
+			assertEquals(0, c.chargeLeft);
+			finisher(enemy, 3, 56);
+			Emu.waitFor("full combo or a lapsed window", 10,
+					() -> c.gameState.comboCount[5] == 1 || c.gameState.last_combo_key == -1);
+		}
 		assertEquals("a fifth of the rage gauge", 20, c.chargeLeft);
 		Emu.waitFor("coin dropped and taken", 10, () -> c.gameState.collectCount == 1);
 		// the other two: 2 then 8 (hop and kick), 4 (a dash back, a lunge and a blow)

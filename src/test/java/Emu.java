@@ -60,6 +60,16 @@ class Emu {
 		canvas.paused = was;
 	}
 
+	/**
+	 * Sets the hero's hit points back to full once a blow has lowered them, so that the enemies'
+	 * random blows, which a whole fight adds up, cannot fell the hero within one exchange.
+	 */
+	static void heal() throws Exception {
+		FighterState hero = canvas.sprites[0];
+		if (hero.startupFrames < hero.maxFrames)
+			held(() -> hero.startupFrames = hero.maxFrames);
+	}
+
 	/** Brings the game to the main menu, the way each group of tests starts. */
 	static void toMenu() throws Exception {
 		start();

@@ -85,8 +85,9 @@ public class MiniGameTest {
 		return best;
 	}
 
-	/** Turns the hero to the enemy and hits it. */
+	/** Turns the hero to the enemy and hits it, its hit points full. */
 	void strike(int k) throws Exception {
+		Emu.heal();
 		int dir = c.sprites[k].relX > c.sprites[0].relX ? 1 : -1;
 		if (c.sprites[0].facing != dir)
 			Emu.press(dir > 0 ? 54 : 52);

@@ -52,6 +52,7 @@ public class PlayEndTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (c.actorFlags[1] == 0 || c.actorFlags[2] == 0) {
 			assertTrue("enemies beaten in time", System.currentTimeMillis() < end);
+			Emu.heal();
 			Emu.press(53);
 			Thread.sleep(100);
 		}

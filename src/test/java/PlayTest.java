@@ -121,9 +121,10 @@ public class PlayTest {
 
 	/**
 	 * Lands the opening 5, 5 on the standing enemy, retrying a blow that missed; false when the
-	 * enemy's own blow cut it short.
+	 * enemy's own blow cut it short. The hero starts it with full hit points.
 	 */
 	boolean openCombo(FighterState enemy) throws Exception {
+		Emu.heal();
 		for (int tries = 0;; tries++) {
 			Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
 			closeIn(enemy);
@@ -187,6 +188,7 @@ public class PlayTest {
 		idle();
 		assertTrue("the blows take hit points", enemy.startupFrames < 60);
 		while (c.actorFlags[1] == 0) {
+			Emu.heal();
 			closeIn(enemy);
 			Emu.press(53);
 			Emu.waitFor("blow ends", 5, () -> c.armed || hero().actionState != 8);

@@ -269,6 +269,7 @@ public class StoryTest {
 				walk(() -> c.gameState.ballState != 0);
 			long end = System.currentTimeMillis() + 60000;
 			while (c.phase == 6 && c.actorFlags[0] == 0 && System.currentTimeMillis() < end) {
+				Emu.heal();
 				approach();
 				Emu.press(53);
 				Emu.waitFor("first hit", 3, () -> c.armed || c.getHeroType() <= 1);

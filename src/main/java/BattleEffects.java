@@ -1319,9 +1319,8 @@ public class BattleEffects implements Constants {
                 }
             }
         }
-        // The ball moves with enemy 1's facing, not with ballDir; it disappears 30 px past the
-        // screen edge on the side given by ballDir.
-        if (game.sprites[1].facing == 1) {
+        // The ball moves along ballDir; it disappears 30 px past the screen edge on that side.
+        if (ballDir == 1) {
             ballX += 10;
         } else {
             ballX -= 10;

@@ -170,7 +170,7 @@ public class BitmapFont {
 			if (fill == 6) {
 				g.fillArc(x, y, width, height, 0, 360);
 			} else {
-				g.drawRect(x, y, width - 1, height - 1);
+				g.drawArc(x, y, width - 1, height - 1, 0, 360);
 			}
 		}
 
@@ -210,7 +210,7 @@ public class BitmapFont {
 				penX = penX + 3 * 2;
 			} else if (ch >= '!' && ch <= '~') {
 				drawAscii(g, ch);
-			} else if (ch >= '\u554a' && ch <= '\u828c') {
+			} else if (ch >= '\uac00' && ch <= '\ud7a3') {
 				drawHangul(g, ch);
 			} else if (ch == (char) 12391 ||
 					ch == (char) 12395 ||
@@ -272,7 +272,7 @@ public class BitmapFont {
 						return;
 					}
 				}
-			} else if (ch >= '\u554a' && ch <= '\u828c') {
+			} else if (ch >= '\uac00' && ch <= '\ud7a3') {
 				drawHangul(g, ch);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
@@ -392,20 +392,20 @@ public class BitmapFont {
 			int nowIndex = 0;
 			int lastIndex = 0;
 			// Line m covers characters m*rows up to (m+1)*rows. Once the text runs out, both
-			// bounds are clamped to length - 1, so the remaining lines draw nothing.
+			// bounds are clamped to length, so the remaining lines draw nothing.
 			if ((m + 1) * rows < str.length()) { 
 
 				nowIndex = (m + 1) * rows;
 			} else {
 
-				nowIndex = str.length() - 1; 
+				nowIndex = str.length(); 
 			}
 
 			if ((m) * rows < str.length()) {
 
 				lastIndex = (m) * rows;
 			} else {
-				lastIndex = str.length() - 1; 
+				lastIndex = str.length(); 
 
 			}
 			String strTemp = str.substring(lastIndex, nowIndex);
@@ -486,7 +486,7 @@ public class BitmapFont {
 						return;
 					}
 				}
-			} else if (ch2 >= '\u554a' && ch2 <= '\u828c') {
+			} else if (ch2 >= '\uac00' && ch2 <= '\ud7a3') {
 				drawHangul(g, ch2);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
@@ -835,7 +835,7 @@ public class BitmapFont {
 	 */
 	protected boolean wrapIfNeeded(char ch2, int dx, int clxr, int cly) {
 		boolean interruptQuit = false;
-		if (ch2 >= '\u554a' && ch2 <= '\u828c') {
+		if (ch2 >= '\uac00' && ch2 <= '\ud7a3') {
 
 			if (clxr < (penX + 5 * 2)) {
 				penX = dx;
@@ -878,7 +878,9 @@ public class BitmapFont {
 			char ch2 = cals[i];
 			if (ch2 >= (char) 1 && ch2 <= (char) 4) {
 				continue;
-			} else if (ch2 >= '\u554a' && ch2 <= '\u828c') {
+			} else if ((ch2 >= '\uac00' && ch2 <= '\ud7a3') || ch2 == (char) 12391 || ch2 == (char) 12395
+					|| ch2 == (char) 12400 || ch2 == (char) 12401 || ch2 == (char) 12396 || ch2 == (char) 12371
+					|| ch2 == (char) 12377 || ch2 == (char) 12379 || ch2 == (char) 12382) {
 
 				penX = penX + 5 * 2;
 				if (i + 1 < cals.length) {
@@ -922,7 +924,7 @@ public class BitmapFont {
 		textWidth = 0;
 		for (int i = 0; i < cals.length; i++) {
 			char ch2 = cals[i];
-			if (ch2 >= '\u554a' && ch2 <= '\u828c') {
+			if (ch2 >= '\uac00' && ch2 <= '\ud7a3') {
 				textWidth = textWidth + 5 * 2;
 			} else if (ch2 == (char) 12391 ||
 					ch2 == (char) 12395 ||
@@ -992,7 +994,7 @@ public class BitmapFont {
 		try {
 			DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream(path));
 			data = new byte[reader.available()];
-			reader.read(data, 0, data.length);
+			reader.readFully(data, 0, data.length);
 			reader.close();
 			reader = null;
 		} catch (Exception e) {

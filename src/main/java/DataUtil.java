@@ -11,7 +11,7 @@ public class DataUtil {
 			// Sizing the array from available() assumes the whole resource is readable at once.
 			DataInputStream reader = new DataInputStream(path.getClass().getResourceAsStream(path));
 			byte[] rsrc = new byte[reader.available()];
-			reader.read(rsrc, 0, rsrc.length);
+			reader.readFully(rsrc, 0, rsrc.length);
 			reader.close();
 			reader = null;
 			return rsrc;
@@ -45,8 +45,8 @@ public class DataUtil {
 
 	public static int readSignedShortLE(byte[] arr, int offset) {
 		int val = ((arr[offset + 1] & 0xff) << 8) | ((arr[offset + 0] & 0xff));
-		// Example: bytes FE FF give 0xFFFE = 65534, returned as -2. Exactly 32768 stays positive.
-		return val > 32768 ? val - 65536 : val;
+		// Example: bytes FE FF give 0xFFFE = 65534, returned as -2, and 00 80 give -32768.
+		return val >= 32768 ? val - 65536 : val;
 	}
 
 	public static int readUnsignedShortBE(byte[] arr, int offset) {

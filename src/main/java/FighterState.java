@@ -611,6 +611,10 @@ class FighterState implements Constants {
                                     game.gameState.pressCombo(3);
                                 }
                                 break;
+                            case 54:
+                            case 55:
+                                restoreFrames(0, 2);
+                                break;
                             case 56:
                             case 57:
                                 restoreFrames(0, 2);

@@ -1667,7 +1667,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                                 checkHits();
                                                 if (sprites[0].relX - 20 >= 0) {
                                                     int a = scanPath(i, -2, 0);
-                                                    if (!isThreatened(-5, 0, i) && a == 0 || a == 8) {
+                                                    if (!isThreatened(-5, 0, i) && (a == 0 || a == 8)) {
                                                         movePlayer(142, 1);
                                                     }
                                                 }
@@ -1678,7 +1678,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                             checkHits();
                                             if (sprites[0].relX - 20 >= 0) {
                                                 int a = scanPath(i, -2, 0);
-                                                if (!isThreatened(-6, 0, i) && a == 0 || a == 8) {
+                                                if (!isThreatened(-6, 0, i) && (a == 0 || a == 8)) {
                                                     movePlayer(142, 2);
                                                 }
                                             }
@@ -2962,7 +2962,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         } else {
             // Moving left, the bound for actor 1 is relX - 25 >= 0. screenX and relX change
             // together, so the view position and the map position stay aligned.
-            int scanresult = scanPath(key, -2 - actor, 0);
+            int scanresult = scanPath(key, -3 - actor, 0);
             if (((sprites[key].relX - (5 * (4 + actor))) >= 0) && !isThreatened(-3 - actor, 0, key) && ((scanresult == 0) || (scanresult == 8))) {
                 sprites[key].screenX -= 5 * actor;
                 sprites[key].relX -= 5 * actor;
@@ -3785,10 +3785,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // for the screen size, then switch to type 28 or 29.
                 if ((getHeroType() == 26) || (getHeroType() == 27)) {
                     int limit = 260;
-                    if (screenWidth != 240) {
-                        limit = 180;
-                    } else if (screenWidth == 320) {
+                    if (screenWidth == 320) {
                         limit = 190;
+                    } else if (screenWidth != 240) {
+                        limit = 180;
                     }
 
                     if (sprites[0].screenY < limit) {
@@ -5619,8 +5619,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 			        				String[] text1 = new String[] {"移动:4、6键","冲刺:4+4或6+6","跳跃:2","攻击:5","跳击:2+5","拯救美女:8",
 			        						"爬梯子:2或8","推箱子:4、6","变猫王或取消*","变狂战士或取消#"};
-			        		// Ten lines fill exactly two pages, indices 0 to 9.
-			        		textRenderer.lineBreakCount =1;
+			        		// Ten lines fill exactly two pages, indices 0 to 9, and the third page
+			        		// (index 2) is the picture drawn above.
+			        		textRenderer.lineBreakCount =2;
 			        		//绘制当前页帮助信息
 			        		for (int i = textRenderer.lineStart * 5; i < textRenderer.lineStart * 5 + 5; ++i) {
 			        			if(i >= text1.length)
@@ -7892,7 +7893,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public int[][] loadIntMatrix(String filename) {
         String path = filename;
-        DataInputStream dis;
+        DataInputStream dis = null;
         int[][] ret = (int[][]) null;
         try {
             // String.class.getResourceAsStream resolves the path on the classpath; a missing
@@ -7915,6 +7916,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("file_load Error01(" + filename + ") : " + e);
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (IOException e2) {
+            }
         }
         return ret;
     }
@@ -7925,7 +7931,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public int[] loadIntArray(String filename) {
         String path = filename;
-        DataInputStream dis;
+        DataInputStream dis = null;
         int[] ret = null;
         try {
             dis = new DataInputStream(path.getClass().getResourceAsStream(path));
@@ -7939,6 +7945,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("file_load Error02(" + filename + ") : " + e);
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (IOException e2) {
+            }
         }
         return ret;
     }
@@ -8066,6 +8077,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("data_load_map Error : " + e);
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (IOException e2) {
+            }
         }
         return;
     }
@@ -8129,7 +8145,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     spriteBuff[0] = dis.readByte();
                     spriteBuff[1] = dis.readByte();
                     byte data03[] = new byte[DataUtil.readSignedShortLE(spriteBuff, 0)];
-                    dis.read(data03);
+                    dis.readFully(data03);
                     if (srcImg[i] == null) {
                         srcImg[i] = Image.createImage(data03, 0, data03.length);
                     }
@@ -8160,6 +8176,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("init_sprite Error : " + e);
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (IOException e2) {
+            }
         }
     }
 
@@ -11262,7 +11283,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             if (!isThreatened(4 + extra, 0, 0) && (pathResult == 0 || pathResult == 8)) {
                 movePlayer(145, extra);
             }
-        } else if ((sprites[0].relX - 5 * -(4 + extra) >= 0)) {
+        } else if ((sprites[0].relX - 5 * (4 + extra) >= 0)) {
             int pathResult = scanPath(0, -(4 + extra), 0);
             if (!isThreatened(-(4 + extra), 0, 0) && (pathResult == 0 || pathResult == 8)) {
                 movePlayer(142, extra);
@@ -11286,7 +11307,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             if (!isPathBlocked(4 + extra, 0, 0) && (pathResult == 0 || pathResult == 8)) {
                 movePlayer(145, extra);
             }
-        } else if (sprites[0].relX - 5 * -(4 + extra) < 0) {
+        } else if (sprites[0].relX - 5 * (4 + extra) < 0) {
             return;
         } else {
             int pathResult = scanPath(0, -(4 + extra), 0);
@@ -12745,11 +12766,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
         } else {
             int zbs = findCollisionOffset(-4 - speed, 0, unitO);
-            // Going left, relX must stay at 0 or more; a result of -6 moves by 5 * (-6 + 5) = -5
+            // Going left, relX must stay at 0 or more; a result of -6 moves by 5 * (-6 + 4) = -10
             // pixels.
             if (sprites[unitO].relX - 5 * (4 + speed) >= 0 && zbs < -4 && probeMove(unitO, -4 - speed, 0) == 0) {
-                sprites[unitO].screenX += 5 * (zbs + 5);
-                sprites[unitO].relX += 5 * (zbs + 5);
+                sprites[unitO].screenX += 5 * (zbs + 4);
+                sprites[unitO].relX += 5 * (zbs + 4);
             }
         }
     }
@@ -13292,9 +13313,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public static byte[] loadRecord(String name, int recordId)
     {
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(name, true);
+            recordstore = RecordStore.openRecordStore(name, true);
             byte data[] = recordstore.getRecord(recordId);
             recordstore.closeRecordStore();
             return data;
@@ -13302,6 +13324,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         catch(Exception exception)
         {
             System.out.println(new StringBuffer().append("rms_load ERROR : ").append(exception).toString());
+            try {
+                if (recordstore != null)
+                    recordstore.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return null;
     }
@@ -13594,9 +13621,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             dir = "/data";
         String filename = new StringBuffer().append(dir).append("/sprite/sprite").append(spriteId).append(".usp").toString();
         byte header[] = new byte[2];
+        DataInputStream stream = null;
         try
         {
-            DataInputStream stream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
+            stream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
             // The first byte gives the image count; frame records follow in the same stream, read
             // in order for indices start to start + count - 1, so frames must reach that last
             // index.
@@ -13619,6 +13647,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         {
             // A failure is only printed; frames filled before it stay in place.
             System.out.println(new StringBuffer().append("init_sprite Error_adddd : ").append(exception).toString());
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException e2) {
+            }
         }
     }
 

@@ -419,7 +419,7 @@ public class GameUiRenderer implements Constants{
 						String title = "规定时间内清除打手";
 
 						g.setColor(0xffffff);
-						g.drawString("aa", canvas.centerX-g.getFont().stringWidth(title)/2 , canvas.centerY- g.getFont().getHeight()/2, Graphics.TOP | Graphics.LEFT);
+						g.drawString(title, canvas.centerX-g.getFont().stringWidth(title)/2 , canvas.centerY- g.getFont().getHeight()/2, Graphics.TOP | Graphics.LEFT);
 					}
 				}else{
 					switch( canvas.stage ){

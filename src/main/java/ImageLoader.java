@@ -42,31 +42,32 @@ final class ImageLoader {
 		
 		try {
 			// Little-endian length of the shared prefix.
-			stream.read(headerBuffer, 0, headerBuffer.length);
+			stream.readFully(headerBuffer, 0, headerBuffer.length);
 			short bufLen = DataUtil.readShortLE(headerBuffer, 0);
-			stream.read(buffer, 0, bufLen);
+			stream.readFully(buffer, 0, bufLen);
 			for (int i = 0; i < images.length; i++) {
 				if (flags == null || flags[i] != 0) {
 					// Per PNG layout, offsets 16 and 20 are IHDR width and height, and 29 to 32
 					// are the IHDR CRC. The stored CRC must match the new size.
-					stream.read(buffer, 16, 4);
-					stream.read(buffer, 20, 4);
-					stream.read(buffer, 29, 4);
-					stream.read(headerBuffer, 0, headerBuffer.length);
+					stream.readFully(buffer, 16, 4);
+					stream.readFully(buffer, 20, 4);
+					stream.readFully(buffer, 29, 4);
+					stream.readFully(headerBuffer, 0, headerBuffer.length);
 					short idatLen = DataUtil.readShortLE(headerBuffer, 0);
 					// Image data overwrites the previous image's tail, starting right after the
 					// prefix.
-					stream.read(buffer, bufLen, idatLen);
+					stream.readFully(buffer, bufLen, idatLen);
 					System.arraycopy(iendChunk, 0, buffer, bufLen + idatLen,
 									 iendChunk.length);
 					images[i] = Image.createImage(buffer, 0, bufLen + idatLen + iendChunk.length);
 				} else {
 					// A skipped record still has 12 header bytes and a sized data block to
-					// consume, so the stream stays aligned for later images.
-					stream.skip(12);
-					stream.read(headerBuffer, 0, headerBuffer.length);
+					// consume, so the stream stays aligned for later images. They are read in
+					// full into the data area after the prefix, which the next image overwrites.
+					stream.readFully(buffer, bufLen, 12);
+					stream.readFully(headerBuffer, 0, headerBuffer.length);
 					short idatLen2 = DataUtil.readShortLE(headerBuffer, 0);					
-					stream.skip(idatLen2);
+					stream.readFully(buffer, bufLen, idatLen2);
 					images[i] = null;
 				}
 			}

@@ -31,7 +31,7 @@ class SocketLink implements Runnable, Constants
 	GameCanvas app     = null;
 	Thread worker      = null;
 	
-	boolean running    = true;
+	volatile boolean running = true;
 	boolean isClosed   = false;
 	
 	String split       = "";
@@ -129,10 +129,12 @@ class SocketLink implements Runnable, Constants
 		catch(Exception e )
 		{
 			// Skipped when isClosed is set; nothing in this class sets it, so any read failure
-			// stops the link.
+			// stops the link and sends the screen to event 5, as a failed open does.
 			if(!isClosed ){
 				stop();
 				state = 0; 
+				app.eventCount = 5;
+				app.eventIndex  = 0;
 			}
 		}
 	}
@@ -185,23 +187,23 @@ class SocketLink implements Runnable, Constants
 		
 		String carrier = System.getProperty("m.CARRIER");	
 			
-		if( carrier.equals( "SKT"))
+		if( "SKT".equals( carrier))
 		{
 			return "011"+System.getProperty("m.MIN");
-		}else  if( carrier.equals( "STI"))
+		}else  if( "STI".equals( carrier))
 		{
 			return "017"+System.getProperty("m.MIN");
 			
-		}else  if( carrier.equals( "KTF"))
+		}else  if( "KTF".equals( carrier))
 		{
 			return "016"+System.getProperty("m.MIN");
-		}else  if( carrier.equals( "HSP"))
+		}else  if( "HSP".equals( carrier))
 		{
 			return "018"+System.getProperty("m.MIN");
-		}else  if( carrier.equals( "LGT"))
+		}else  if( "LGT".equals( carrier))
 		{
 			return "019"+System.getProperty("m.MIN");
-		}else  if( carrier.equals( "010"))
+		}else  if( "010".equals( carrier))
 		{
 			return "010"+System.getProperty("m.MIN");
 		}
@@ -292,11 +294,19 @@ class SocketLink implements Runnable, Constants
 	{
 		try
 		{
-			// Writes the whole array; size is not used, and a write failure is dropped.
+			// Writes the whole array; size is not used. A failed write ends in event 5 as a failed
+			// open does, unless the link is already stopped: the reader then has the reply or its
+			// own failure in hand.
 			output.write(data, 0, data.length);
 			output.flush();
 				
-		}catch( IOException e1 ){ }
+		}catch( Exception e1 ){
+			if (running) {
+				stop();
+				app.eventCount = 5;
+				app.eventIndex  = 0;
+			}
+		}
 	
 	}
 	

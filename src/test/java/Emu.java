@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 
@@ -131,6 +132,17 @@ class Emu {
 	/** Seconds left on the HUD clock (bossHp:bossMaxHp = minutes:seconds). */
 	static int clock() {
 		return canvas.bossHp * 60 + canvas.bossMaxHp;
+	}
+
+	/** How many pixels of the area have the colour (0xRRGGBB). */
+	static int pixels(Image img, int x, int y, int w, int h, int rgb) {
+		int[] argb = new int[w * h];
+		img.getRGB(argb, 0, w, x, y, w, h);
+		int n = 0;
+		for (int p : argb)
+			if ((p & 0xffffff) == rgb)
+				n++;
+		return n;
 	}
 
 	/** Presses and releases a key once the canvas has taken the previous one. */

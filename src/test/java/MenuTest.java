@@ -122,6 +122,11 @@ public class MenuTest {
 		int page = c.textRenderer.lineStart;
 		Emu.press(54);
 		assertNotEquals(page, c.textRenderer.lineStart);
+		// The controls take two pages of text, then a third with the picture of the keys.
+		Emu.press(54);
+		assertEquals(2, c.textRenderer.lineStart);
+		Emu.press(54);
+		assertEquals(0, c.textRenderer.lineStart);
 		Emu.press(-7);
 		assertEquals(0, c.flashTimer);
 		Emu.press(-7);

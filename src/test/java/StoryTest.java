@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -152,6 +155,11 @@ public class StoryTest {
 	public void c_basicTrainingHintsRescueStarAndGoal() throws Exception {
 		briefing(28);
 		assertEquals(c.textRenderer.getMessage(200), c.dialogText);
+		// The briefing's text grid draws every character, the last one too; an empty text draws nothing.
+		Image grid = Image.createImage(60, 20);
+		c.textRenderer.drawGridText(grid.getGraphics(), "W", 0, 0, 60, 20);
+		assertTrue("the last character is drawn", Emu.pixels(grid, 0, 0, 60, 20, 0xffffff) < 60 * 20);
+		c.textRenderer.drawGridText(grid.getGraphics(), "", 0, 0, 60, 20);
 		Emu.press(53);
 		Emu.waitFor("first hint", 15, () -> c.phase == 11);
 		int[] hints = { 15, 16, 17, 18, 19, 20, 22, 23, 123 };
@@ -263,6 +271,13 @@ public class StoryTest {
 		for (int stage : new int[] { 27, 26 }) {
 			Emu.toMenu();
 			briefing(stage);
+			// The briefing names the mission across the middle of the screen.
+			Image panel = Image.createImage(240, 320);
+			Graphics g = panel.getGraphics();
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			Emu.held(() -> c.hud.drawStartAnimation(g));
+			assertTrue("the mission title", Emu.pixels(panel, c.centerX + 10, c.centerY - 4, 40, 8, 0xffffff) > 0);
 			Emu.press(53);
 			Emu.waitFor("play", 15, () -> c.phase == 6);
 			if (stage == 26)
@@ -298,6 +313,10 @@ public class StoryTest {
 		while (c.textId == 1)
 			Emu.press(53);
 		assertEquals(77, c.textId);
+		// The roll is in Hangul, which the bitmap font composes: each syllable is drawn 10 px wide.
+		BitmapFont font = new BitmapFont(240, 320, 255, 255, 255, c);
+		font.drawText(Image.createImage(240, 20).getGraphics(), font.getMessage(77).substring(0, 2), 0, 0, 0, 2, 0xffffff);
+		assertEquals(20, font.penX);
 		int y = c.saveSlot;
 		Emu.waitFor("staff roll scrolls", 5, () -> c.saveSlot < y - 5);
 		Emu.press(53);

@@ -7916,11 +7916,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("file_load Error01(" + filename + ") : " + e);
-            try {
-                if (dis != null)
-                    dis.close();
-            } catch (IOException e2) {
-            }
+            closeQuietly(dis);
         }
         return ret;
     }
@@ -7945,11 +7941,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("file_load Error02(" + filename + ") : " + e);
-            try {
-                if (dis != null)
-                    dis.close();
-            } catch (IOException e2) {
-            }
+            closeQuietly(dis);
         }
         return ret;
     }
@@ -8077,11 +8069,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("data_load_map Error : " + e);
-            try {
-                if (dis != null)
-                    dis.close();
-            } catch (IOException e2) {
-            }
+            closeQuietly(dis);
         }
         return;
     }
@@ -8176,11 +8164,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             System.gc();
         } catch (Exception e) {
             System.out.println("init_sprite Error : " + e);
-            try {
-                if (dis != null)
-                    dis.close();
-            } catch (IOException e2) {
-            }
+            closeQuietly(dis);
         }
     }
 
@@ -13309,6 +13293,17 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     /**
+     * Closes a stream that a failed read left open; a failure to close is ignored.
+     */
+    static void closeQuietly(DataInputStream dis) {
+        try {
+            if (dis != null)
+                dis.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
      * Returns null on any failure, such as a store that has no record with that id yet.
      */
     public static byte[] loadRecord(String name, int recordId)
@@ -13647,11 +13642,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         {
             // A failure is only printed; frames filled before it stay in place.
             System.out.println(new StringBuffer().append("init_sprite Error_adddd : ").append(exception).toString());
-            try {
-                if (stream != null)
-                    stream.close();
-            } catch (IOException e2) {
-            }
+            closeQuietly(stream);
         }
     }
 

@@ -63,10 +63,10 @@ public class BitmapFont {
 	 * frame by frame, and it must be set back to 0 before a new string is revealed.
 	 */
 	int charLimit = 0;
-	GameCanvas resources = null;
+	GameCanvas canvas = null;
 
 	public BitmapFont(int w, int h, int cr, int cg, int cb, GameCanvas c) {
-		resources = c;
+		canvas = c;
 		width = w;
 		height = h;
 		loadFonts(cr, cg, cb);
@@ -79,36 +79,36 @@ public class BitmapFont {
 	 */
 	public void loadFonts(int cr, int cg, int cb) {
 
-		int[] intRGB = new int[3];
-		intRGB[0] = 0;
-		intRGB[1] = 0;
-		intRGB[2] = 0;
-		int[] intRBG = new int[3];
-		intRBG[0] = cr;
-		intRBG[1] = cg;
-		intRBG[2] = cb;
+		int[] fromRGB = new int[3];
+		fromRGB[0] = 0;
+		fromRGB[1] = 0;
+		fromRGB[2] = 0;
+		int[] toRGB = new int[3];
+		toRGB[0] = cr;
+		toRGB[1] = cg;
+		toRGB[2] = cb;
 		for (int i = 0; i < 5; i++) {
 			choImages[i] = null;
-			choImages[i] = loadImageFromPath("/" + resources.basePath + "/font/cho" + i + ".png", intRGB, intRBG);
+			choImages[i] = loadImageFromPath("/" + canvas.basePath + "/font/cho" + i + ".png", fromRGB, toRGB);
 		}
 		for (int i = 0; i < 5; i++) {
 			jungImages[i] = null;
-			jungImages[i] = loadImageFromPath("/" + resources.basePath + "/font/jung" + i + ".png", intRGB, intRBG);
+			jungImages[i] = loadImageFromPath("/" + canvas.basePath + "/font/jung" + i + ".png", fromRGB, toRGB);
 		}
 		engImage = null;
 		jongImage = null;
-		engImage = loadImageFromPath("/" + resources.basePath + "/font/eng.png", intRGB, intRBG);
-		jongImage = loadImageFromPath("/" + resources.basePath + "/font/jong.png", intRGB, intRBG);
+		engImage = loadImageFromPath("/" + canvas.basePath + "/font/eng.png", fromRGB, toRGB);
+		jongImage = loadImageFromPath("/" + canvas.basePath + "/font/jong.png", fromRGB, toRGB);
 
 	}
 
 	/**
 	 * Stores the colour in slot index (1 to 4) and also makes it the current colour right away.
 	 */
-	public void setColorAt(char index, int n, int m, int k) {
-		colorRs[index - 1] = n;
-		colorGs[index - 1] = m;
-		colorBs[index - 1] = k;
+	public void setColorAt(char index, int cr, int cg, int cb) {
+		colorRs[index - 1] = cr;
+		colorGs[index - 1] = cg;
+		colorBs[index - 1] = cb;
 		colorR = colorRs[index - 1];
 		colorG = colorGs[index - 1];
 		colorB = colorBs[index - 1];
@@ -177,24 +177,24 @@ public class BitmapFont {
 	}
 
 	/**
-	 * Draws one line with no wrapping. l picks the vertical anchor (4 raises the text by 5 px, 1
-	 * by 10 px, half and all of the 10 px glyph height), and v the horizontal one (4 centre, 3
+	 * Draws one line with no wrapping. vAlign picks the vertical anchor (4 raises the text by 5 px, 1
+	 * by 10 px, half and all of the 10 px glyph height), and hAlign the horizontal one (4 centre, 3
 	 * right).
 	 */
-	public void drawText(Graphics g, String string, int x, int y, int l, int v, int color) {
+	public void drawText(Graphics g, String string, int x, int y, int vAlign, int hAlign, int color) {
 
 		// Must run before the pen is placed, because centring and right alignment read textWidth.
 		measureText(string);
 		penX = x;
 		penY = y;
-		if (l == 4) {
+		if (vAlign == 4) {
 			penY = penY - 5;
-		} else if (l == 1) {
+		} else if (vAlign == 1) {
 			penY = penY - 10;
 		}
-		if (v == 4) {
+		if (hAlign == 4) {
 			penX = penX - (textWidth / 2);
-		} else if (v == 3) {
+		} else if (hAlign == 3) {
 			penX = penX - textWidth;
 		}
 
@@ -217,12 +217,12 @@ public class BitmapFont {
 					ch == (char) 12400 ||
 					ch == (char) 12401 ||
 					ch == (char) 12396) {
-				drawKanaSpecialB(g, ch);
+				drawLoneMedial(g, ch);
 			} else if (ch == (char) 12371 ||
 					ch == (char) 12377 ||
 					ch == (char) 12379 ||
 					ch == (char) 12382) {
-				drawKanaSpecialA(g, ch);
+				drawLoneInitial(g, ch);
 			}
 		}
 
@@ -284,7 +284,7 @@ public class BitmapFont {
 					ch == (char) 12400 ||
 					ch == (char) 12401 ||
 					ch == (char) 12396) {
-				drawKanaSpecialB(g, ch);
+				drawLoneMedial(g, ch);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
 						return;
@@ -294,7 +294,7 @@ public class BitmapFont {
 					ch == (char) 12377 ||
 					ch == (char) 12379 ||
 					ch == (char) 12382) {
-				drawKanaSpecialA(g, ch);
+				drawLoneInitial(g, ch);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
 						return;
@@ -350,7 +350,6 @@ public class BitmapFont {
 				// Each character is drawn alone at a fixed pitch, so characters of different
 				// widths stay on the grid.
 				for (int k = (numofCharactersInLine * i); k < (numofCharactersInLine * (i + 1)); k++) {
-					String strTemp = null; 
 
 					if ((k + (currentPage * numofCharactersInPage)) >= str.length()) {
 						// Stops the line once the text runs out. Later lines also break at once.
@@ -379,36 +378,35 @@ public class BitmapFont {
 	}
 
 	/**
-	 * Draws str one character per cell with no paging. Here rows means characters per line and
-	 * columns means lines, as used below.
+	 * Draws str one character per cell with no paging.
 	 */
 	public void drawGridText(Graphics g, String str, int x, int y, int width, int height) {
 		Font f = Font.getFont(0, 1, 8); 
 		g.setFont(f); 
 
-		int rows = width / (g.getFont().stringWidth("\u56fd"));
-		int columns = height / (g.getFont().getHeight());
-		for (int m = 0; m < columns; m++) {
-			int nowIndex = 0;
-			int lastIndex = 0;
-			// Line m covers characters m*rows up to (m+1)*rows. Once the text runs out, both
+		int charsPerLine = width / (g.getFont().stringWidth("\u56fd"));
+		int lineCount = height / (g.getFont().getHeight());
+		for (int m = 0; m < lineCount; m++) {
+			int endIndex = 0;
+			int startIndex = 0;
+			// Line m covers characters m*charsPerLine up to (m+1)*charsPerLine. Once the text runs out, both
 			// bounds are clamped to length, so the remaining lines draw nothing.
-			if ((m + 1) * rows < str.length()) { 
+			if ((m + 1) * charsPerLine < str.length()) { 
 
-				nowIndex = (m + 1) * rows;
+				endIndex = (m + 1) * charsPerLine;
 			} else {
 
-				nowIndex = str.length(); 
+				endIndex = str.length(); 
 			}
 
-			if ((m) * rows < str.length()) {
+			if ((m) * charsPerLine < str.length()) {
 
-				lastIndex = (m) * rows;
+				startIndex = (m) * charsPerLine;
 			} else {
-				lastIndex = str.length(); 
+				startIndex = str.length(); 
 
 			}
-			String strTemp = str.substring(lastIndex, nowIndex);
+			String strTemp = str.substring(startIndex, endIndex);
 			for (int i = 0; i < strTemp.length(); i++) {
 				String s = null;
 				// Both branches yield a single character, so each one gets its own cell.
@@ -498,7 +496,7 @@ public class BitmapFont {
 					ch2 == (char) 12400 ||
 					ch2 == (char) 12401 ||
 					ch2 == (char) 12396) {
-				drawKanaSpecialB(g, ch2);
+				drawLoneMedial(g, ch2);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
 						return;
@@ -508,7 +506,7 @@ public class BitmapFont {
 					ch2 == (char) 12377 ||
 					ch2 == (char) 12379 ||
 					ch2 == (char) 12382) {
-				drawKanaSpecialA(g, ch2);
+				drawLoneInitial(g, ch2);
 				if (i + 1 < cals.length) {
 					if (wrapIfNeeded(cals[i + 1], dx, clxr, cly)) {
 						return;
@@ -777,7 +775,7 @@ public class BitmapFont {
 	 * Draws one of four cells from choImages[3] (columns 8, 13, 15, 18) into the lower 6 rows of a
 	 * 10 px cell. Other values of ch2 fall back to column 0.
 	 */
-	protected void drawKanaSpecialA(Graphics g, int ch2) {
+	protected void drawLoneInitial(Graphics g, int ch2) {
 		int jung = 0;
 
 		if (ch2 == (char) 12371)
@@ -803,7 +801,7 @@ public class BitmapFont {
 	 * Draws one of five cells from jungImages[3] (columns 0 to 4) into the bottom 4 rows of a 10
 	 * px cell. It advances 10 px, matching measureText.
 	 */
-	protected void drawKanaSpecialB(Graphics g, int ch2) {
+	protected void drawLoneMedial(Graphics g, int ch2) {
 		int jung = 0;
 
 		if (ch2 == (char) 12391)
@@ -978,7 +976,6 @@ public class BitmapFont {
 			data = new byte[DataUtil.readValue(buffer, 2, space)];
 			reader.read(data, 0, data.length);
 			reader.close();
-			reader = null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -996,7 +993,6 @@ public class BitmapFont {
 			data = new byte[reader.available()];
 			reader.readFully(data, 0, data.length);
 			reader.close();
-			reader = null;
 		} catch (Exception e) {
 			System.out.println("???");
 			return null;

@@ -13,7 +13,6 @@ public class DataUtil {
 			byte[] rsrc = new byte[reader.available()];
 			reader.readFully(rsrc, 0, rsrc.length);
 			reader.close();
-			reader = null;
 			return rsrc;
 		} catch (Exception e) {
 			// Missing resource or I/O failure gives null.
@@ -61,10 +60,10 @@ public class DataUtil {
 	}
 
 	/**
-	 * Writes the most significant byte first, whatever the name says. Returns the offset just past
+	 * Writes the most significant byte first. Returns the offset just past
 	 * the four bytes.
 	 */
-	public static int writeIntLE(byte[] arr, int offset, int value) {
+	public static int writeIntBE(byte[] arr, int offset, int value) {
 		arr[offset + 0] = (byte) ((value >> 24) & 0xff);
 		arr[offset + 1] = (byte) ((value >> 16) & 0xff);
 		arr[offset + 2] = (byte) ((value >> 8) & 0xff);

@@ -8,7 +8,6 @@ final class ImageLoader {
 	 * each image's data.
 	 */
 	public static final byte[] iendChunk = {0,0,0,0,0x49,0x45,0x4e,0x44,-0x52,0x42,0x60,-0x7e};
-	public static int imageCount;
 	public static byte[] buffer = null;
 	public static byte[] headerBuffer = new byte[2];
 
@@ -36,9 +35,6 @@ final class ImageLoader {
 		if (buffer == null) {
 			buffer = new byte[5000];
 		}
-		int b = 0;
-		int c = 0;
-		int d = 0;
 		
 		try {
 			// Little-endian length of the shared prefix.
@@ -66,8 +62,8 @@ final class ImageLoader {
 					// full into the data area after the prefix, which the next image overwrites.
 					stream.readFully(buffer, bufLen, 12);
 					stream.readFully(headerBuffer, 0, headerBuffer.length);
-					short idatLen2 = DataUtil.readShortLE(headerBuffer, 0);					
-					stream.readFully(buffer, bufLen, idatLen2);
+					short idatLen = DataUtil.readShortLE(headerBuffer, 0);					
+					stream.readFully(buffer, bufLen, idatLen);
 					images[i] = null;
 				}
 			}

@@ -50,7 +50,7 @@ public class PngUtil {
 	 */
 	public static int writeChunkCrc(byte[] data, int chunk) {
 		int length = DataUtil.readIntBE(data, chunk);
-		return DataUtil.writeIntLE(data, chunk + 8 + length, crc32(data, chunk + 4, length + 4));
+		return DataUtil.writeIntBE(data, chunk + 8 + length, crc32(data, chunk + 4, length + 4));
 	}
 
 	public static void readPaletteEntries(byte[] indexedPng, int chunk, int start, int length, byte[] rgbBuffer) {

@@ -3,8 +3,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -22,7 +20,6 @@ class SocketLink implements Runnable, Constants
 	public static final String SEPARATOR   = "|";
 	
 	byte[] buffer      = new byte[2500];
-	String msg         = "";
 	
 	int    body_len    = 0;
 	int    state;
@@ -52,8 +49,8 @@ class SocketLink implements Runnable, Constants
 			String server = app.giant.getAppProperty("Ranking-Server");
 			stream = (StreamConnection) Connector.open("socket://" + (server != null ? server : SERVER_HOST + ":" + SERVER_PORT));
 			
-			input  = ((InputConnection)stream) .openDataInputStream();
-			output = ((OutputConnection)stream).openDataOutputStream();
+			input  = stream.openDataInputStream();
+			output = stream.openDataOutputStream();
 
 			return true;
 		}catch( Exception e)
@@ -262,7 +259,7 @@ class SocketLink implements Runnable, Constants
 	public void sendRequest( int type)
 	{
 		String sendPacket = "";
-		int senqLen = 0;
+		int size = 0;
 		String sendData = "";
 		setState(type);
 		switch( type )
@@ -282,13 +279,13 @@ class SocketLink implements Runnable, Constants
 		int bodyLen = sendData.getBytes().length;
 		// The size field is the body length plus 10; with an 11-character phone number the size is
 		// 21, sent as "00021". The type, size and separators are not counted in it.
-		senqLen = bodyLen + 10;
-		String sizeString =  padNumber(senqLen);
+		size = bodyLen + 10;
+		String sizeString =  padNumber(size);
 		sendPacket =type+ SEPARATOR+
 					 sizeString+ SEPARATOR+
 					 sendData; 
 		
-		sendBytes( sendPacket.getBytes(), senqLen );
+		sendBytes( sendPacket.getBytes(), size );
 	}
 	public void sendBytes(byte[] data ,int size)
 	{
@@ -316,8 +313,8 @@ class SocketLink implements Runnable, Constants
 		// end with a separator.
 		setMessage( message, SEPARATOR.charAt(0));
 		
-		int protkt = Integer.parseInt( nextToken( ));
-		switch( protkt )
+		int messageType = Integer.parseInt( nextToken( ));
+		switch( messageType )
 		{
 			case 101:  // nid 전송요청
 				// Each reply closes the connection; the next request needs start again.

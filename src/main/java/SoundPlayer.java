@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -65,7 +64,7 @@ public class SoundPlayer {
 		this.volume = volume;
 		if (player != null) {
 			// If the player offers no VolumeControl, vc is null and setLevel throws.
-			VolumeControl vc = (VolumeControl) ((Controllable) player)
+			VolumeControl vc = (VolumeControl) player
 					.getControl("VolumeControl");
 			vc.setLevel(volume);
 		}

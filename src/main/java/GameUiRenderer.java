@@ -33,7 +33,7 @@ public class GameUiRenderer implements Constants{
 	}
 
 	//初始化
-	public void loadHudImages(int mode, int dir){
+	public void loadHudImages(int stage, int dir){
 		// The buffer is sized from screenWidth and bottomMargin when first created. It keeps that
 		// size until releaseHudImages clears it.
 		if( bufferImage == null ){
@@ -52,9 +52,9 @@ public class GameUiRenderer implements Constants{
 		}
 
 
-		// Modes 30 to 32 need six extra slots. Slots 23 to 25 come from the mode's own files, for
-		// example mode 31, slot 24 loads ui_31_1.png. Other modes use slots 0 to 19 only.
-		if( mode == 30 || mode == 31 || mode == 32 ){
+		// Stages 30 to 32 need six extra slots. Slots 23 to 25 come from the stage's own files, for
+		// example stage 31, slot 24 loads ui_31_1.png. Other stages use slots 0 to 19 only.
+		if( stage == 30 || stage == 31 || stage == 32 ){
 			hudImages = new Image[26];
 		}else{
 			hudImages = new Image[20];
@@ -63,9 +63,9 @@ public class GameUiRenderer implements Constants{
 		// The array was just created, so every slot is null and each image is loaded on every
 		// call.
 		for( int i=0;i<hudImages.length;i++){
-			if( mode >= 30 && mode <= 32 && i >= 23  ){
+			if( stage >= 30 && stage <= 32 && i >= 23  ){
 				if( hudImages[i] == null ){
-					hudImages[i] = DataUtil.loadImage("/"+ canvas.basePath + "/ui/game/ui_" + mode + "_" + (i-23) +".png");
+					hudImages[i] = DataUtil.loadImage("/"+ canvas.basePath + "/ui/game/ui_" + stage + "_" + (i-23) +".png");
 				}
 			}else{
 				if( hudImages[i] == null ){
@@ -196,8 +196,8 @@ public class GameUiRenderer implements Constants{
 				g.setColor(0xffffff);
 				g.drawString("要继续吗?", canvas.centerX - g.getFont().stringWidth("要继续吗?") / 2, boxY-2+5 , Graphics.TOP | Graphics.LEFT);
 
-				String str1 = "是";
-				String str2 = "否";
+				String yesLabel = "是";
+				String noLabel = "否";
 
 				// 選択状態ボタン
 				if( canvas.actionState == 0 ){
@@ -205,14 +205,14 @@ public class GameUiRenderer implements Constants{
 				}else{
 					g.setColor(0xffffff);
 				}
-				g.drawString(str1, canvas.centerX - g.getFont().stringWidth(str1) * 2 , boxY-2+5+g.getFont().getHeight()+5 , Graphics.TOP | Graphics.LEFT);
+				g.drawString(yesLabel, canvas.centerX - g.getFont().stringWidth(yesLabel) * 2 , boxY-2+5+g.getFont().getHeight()+5 , Graphics.TOP | Graphics.LEFT);
 
 				if( canvas.actionState == 1 ){
 					g.setColor(0xff0000);
 				}else{
 					g.setColor(0xffffff);
 				}
-				g.drawString(str2, canvas.centerX + g.getFont().stringWidth(str2), boxY-2+5+g.getFont().getHeight()+5 , Graphics.TOP | Graphics.LEFT);
+				g.drawString(noLabel, canvas.centerX + g.getFont().stringWidth(noLabel), boxY-2+5+g.getFont().getHeight()+5 , Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -251,10 +251,10 @@ public class GameUiRenderer implements Constants{
 		g.fillRect(startX, startY-30+equalSpace, w, 5);
 		g.fillRect(startX, startY+30-equalSpace, w, 5);
 
-		int exX = 0;
-		if( canvas.screenWidth == 320 ) exX = -30;
+		int offsetY = 0;
+		if( canvas.screenWidth == 320 ) offsetY = -30;
 		// Screens up to 176 wide get a smaller ellipse. A 320-wide screen lifts it 30 px.
-		g.fillArc(canvas.screenWidth <= 176 ? canvas.centerX -30 : canvas.centerX -50, canvas.screenWidth <= 176 ? canvas.centerY+70 : canvas.centerY+90 + exX, canvas.screenWidth <= 176 ? 60 : 100, canvas.screenWidth <= 176 ? 20 : 40, 0, 360);
+		g.fillArc(canvas.screenWidth <= 176 ? canvas.centerX -30 : canvas.centerX -50, canvas.screenWidth <= 176 ? canvas.centerY+70 : canvas.centerY+90 + offsetY, canvas.screenWidth <= 176 ? 60 : 100, canvas.screenWidth <= 176 ? 20 : 40, 0, 360);
 		// frameCounter is never reset in this class, so the bars stay at full width on later
 		// calls.
 		frameCounter++;
@@ -290,8 +290,8 @@ public class GameUiRenderer implements Constants{
 
 					this.canvas.textRenderer.drawGridText(g, this.canvas.dialogText, this.canvas.centerX - 100 + 20, this.canvas.centerY - 35, 160, 50);
 
-					String title2 = "是";
-					String title3 = "否";
+					String yesLabel = "是";
+					String noLabel = "否";
 
 					// 選択状態ボタン
 					if( canvas.actionState == 0 ){
@@ -299,14 +299,14 @@ public class GameUiRenderer implements Constants{
 					}else{
 						g.setColor(0xffffff);
 					}
-					g.drawString(title2, canvas.centerX-g.getFont().stringWidth(title2) * 2 , this.canvas.centerY - 35 + 50, 0);
+					g.drawString(yesLabel, canvas.centerX-g.getFont().stringWidth(yesLabel) * 2 , this.canvas.centerY - 35 + 50, 0);
 
 					if( canvas.actionState == 1 ){
 						g.setColor(0xff0000);
 					}else{
 						g.setColor(0xffffff);
 					}
-					g.drawString(title3, canvas.centerX+g.getFont().stringWidth(title3), this.canvas.centerY - 35 + 50, 0);
+					g.drawString(noLabel, canvas.centerX+g.getFont().stringWidth(noLabel), this.canvas.centerY - 35 + 50, 0);
 
 				}else{
 
@@ -338,7 +338,7 @@ public class GameUiRenderer implements Constants{
 						// no '^' is drawn as one wrapped block.
 						int int1 = canvas.dialogText.indexOf("^");
 
-						if( int1 > canvas.dialogText.lastIndexOf((int)'^') || int1 == -1 ) {//没有分隔符时整体绘制
+						if( int1 > canvas.dialogText.lastIndexOf('^') || int1 == -1 ) {//没有分隔符时整体绘制
 							this.canvas.textRenderer.drawGridText(g, canvas.dialogText, canvas.centerX-100+20 , this.canvas.centerY - 33 + 5, 200-40, 50+40+15);
 						}
 						else{
@@ -346,14 +346,14 @@ public class GameUiRenderer implements Constants{
 							String temp2 = canvas.dialogText.substring(canvas.dialogText.indexOf("^")+1);
 
 							int int2 = temp2.indexOf("^");
-							if( int2 <= temp2.lastIndexOf((int)'^') && int2 != -1 ) {
+							if( int2 <= temp2.lastIndexOf('^') && int2 != -1 ) {
 
 								strs2 = temp2.substring(0, int2);
 								String temp3 = temp2.substring( temp2.indexOf("^")+1);
 
 								///提示可能只有3行******/////
 								int int3 = temp3.indexOf("^");
-								if( int3 <= temp3.lastIndexOf((int)'^') && int3 != -1 ) {
+								if( int3 <= temp3.lastIndexOf('^') && int3 != -1 ) {
 									strs3 = temp3.substring(0, int3);
 								}
 
@@ -379,7 +379,7 @@ public class GameUiRenderer implements Constants{
 						int int1 = canvas.dialogText.indexOf("^");
 
 						// This repeats the stage 1 to 3 layout, shifted 8 px lower.
-						if( int1 > canvas.dialogText.lastIndexOf((int)'^') || int1 == -1 ) {//没有分隔符时整体绘制
+						if( int1 > canvas.dialogText.lastIndexOf('^') || int1 == -1 ) {//没有分隔符时整体绘制
 							this.canvas.textRenderer.drawGridText(g, canvas.dialogText, canvas.centerX-100+20 , this.canvas.centerY - 33 + 8 + 5, 200-40, 50+40+15);
 
 						}
@@ -388,14 +388,14 @@ public class GameUiRenderer implements Constants{
 							String temp2 = canvas.dialogText.substring(canvas.dialogText.indexOf("^")+1);
 
 							int int2 = temp2.indexOf("^");
-							if( int2 <= temp2.lastIndexOf((int)'^') && int2 != -1 ) {
+							if( int2 <= temp2.lastIndexOf('^') && int2 != -1 ) {
 
 								strs2 = temp2.substring(0, int2);
 								String temp3 = temp2.substring( temp2.indexOf("^")+1);
 
 								///提示可能只有3行******/////
 								int int3 = temp3.indexOf("^");
-								if( int3 <= temp3.lastIndexOf((int)'^') && int3 != -1 ) {
+								if( int3 <= temp3.lastIndexOf('^') && int3 != -1 ) {
 									strs3 = temp3.substring(0, int3);
 								}
 
@@ -538,9 +538,9 @@ public class GameUiRenderer implements Constants{
 	 */
 	public void drawHudLayers(Graphics gScreen, Graphics gBuffer, int index){
 
-		int scoreLow = 0;
+		int extraWidth = 0;
 
-		if( canvas.screenWidth == 320 )scoreLow = 90;
+		if( canvas.screenWidth == 320 )extraWidth = 90;
 
 		// Index 0 draws the top strip into gBuffer, index 1 draws the bottom bar onto gScreen, and
 		// index 4 draws both.
@@ -568,14 +568,14 @@ public class GameUiRenderer implements Constants{
 		    }
 
 		    gScreen.setColor(0x000000);
-		    // 320-wide screens widen every gauge frame by scoreLow (90 px).
-		    gScreen.fillRect( 31, locY-16, canvas.screenWidth <= 176 ? 135 : 196 +scoreLow, 10 );
+		    // 320-wide screens widen every gauge frame by extraWidth (90 px).
+		    gScreen.fillRect( 31, locY-16, canvas.screenWidth <= 176 ? 135 : 196 +extraWidth, 10 );
 
 		    //HPゲージ枠
 		    gScreen.setColor( 156, 138, 134 );//0x9c8a86
-		    gScreen.drawRect( 31, locY-16, canvas.screenWidth <= 176 ? 134 : 195 +scoreLow, 9  );
+		    gScreen.drawRect( 31, locY-16, canvas.screenWidth <= 176 ? 134 : 195 +extraWidth, 9  );
 		    gScreen.setColor( 197, 188, 193 );//0xc5bcc1
-		    gScreen.drawRect( 32, locY-16+1, canvas.screenWidth <= 176 ? 132 : 193 +scoreLow, 7  );
+		    gScreen.drawRect( 32, locY-16+1, canvas.screenWidth <= 176 ? 132 : 193 +extraWidth, 7  );
 
 		    canvas.drawImageAligned(gScreen, hudImages[ 9 ], canvas.screenWidth-30, locY-18, 1, Graphics.LEFT);//アイテム
 		    canvas.drawNumber(gScreen, hudImages[ 10 ], canvas.difficulty,canvas.screenWidth-20 , locY-12-18,  13, 12, 8, 0, 13);
@@ -588,16 +588,16 @@ public class GameUiRenderer implements Constants{
 
 		    canvas.drawImageClipped(gBuffer, hudImages[ 1 ], 10, 13, hudImages[1].getWidth(), hudImages[1].getHeight(), 0, 0, 0,  Graphics.VCENTER);
 		    gBuffer.setColor(0x000000);
-		    gBuffer.fillRect( 10, 0, canvas.screenWidth <= 176 ? 155 : 219 +scoreLow, 10 );
+		    gBuffer.fillRect( 10, 0, canvas.screenWidth <= 176 ? 155 : 219 +extraWidth, 10 );
 
 
 		    gBuffer.setColor( 156, 138, 134 );//0x9c8a86
-		    gBuffer.drawRect( 10, 0, canvas.screenWidth <= 176 ? 156 : 219 +scoreLow, 9  );
+		    gBuffer.drawRect( 10, 0, canvas.screenWidth <= 176 ? 156 : 219 +extraWidth, 9  );
 		    gBuffer.setColor( 197, 188, 193 );//0xc5bcc1
-		    gBuffer.drawRect( 10+1, 1, canvas.screenWidth <= 176 ? 154 : 217+scoreLow, 7  );
+		    gBuffer.drawRect( 10+1, 1, canvas.screenWidth <= 176 ? 154 : 217+extraWidth, 7  );
 
-		    int keyValue = 10;
-		    int comboValue = 28;
+		    int stripX = 10;
+		    int comboY = 28;
 
 		    for(int i=0;i < 3;i ++){
 		    	int j = 5;//空白
@@ -608,16 +608,16 @@ public class GameUiRenderer implements Constants{
 		    		j = canvas.gameState.combo_buf[ i ];
 		    	}
 
-		    	canvas.drawImageClipped(gBuffer, comboImages[j], keyValue+ 10 + i*20, comboValue,  comboImages[j].getWidth(), comboImages[j].getHeight(), 0, 0, 4,  Graphics.LEFT);
+		    	canvas.drawImageClipped(gBuffer, comboImages[j], stripX+ 10 + i*20, comboY,  comboImages[j].getWidth(), comboImages[j].getHeight(), 0, 0, 4,  Graphics.LEFT);
 		    }
 
 
 
 		    if( canvas.stage < 28 && canvas.screenWidth >= 200 ){
 		    	if( canvas.screenWidth == 320 )
-		    		canvas.drawImageClipped(gBuffer, hudImages[ 11 ], keyValue+185, comboValue+1-12 , hudImages[11].getWidth(), hudImages[11].getHeight(), 0, 0, 4,  Graphics.LEFT);
+		    		canvas.drawImageClipped(gBuffer, hudImages[ 11 ], stripX+185, comboY+1-12 , hudImages[11].getWidth(), hudImages[11].getHeight(), 0, 0, 4,  Graphics.LEFT);
 		    	else
-		    		canvas.drawImageClipped(gBuffer, hudImages[ 11 ], keyValue+185, comboValue+1 , hudImages[11].getWidth(), hudImages[11].getHeight(), 0, 0, 4,  Graphics.LEFT);
+		    		canvas.drawImageClipped(gBuffer, hudImages[ 11 ], stripX+185, comboY+1 , hudImages[11].getWidth(), hudImages[11].getHeight(), 0, 0, 4,  Graphics.LEFT);
 		    }
 
 		    if( canvas.stage <= 25 && canvas.phase == 6 ) {
@@ -635,12 +635,12 @@ public class GameUiRenderer implements Constants{
 		    	if( canvas.screenWidth > 200 ){
 		    		int sco = 0;
 		    		if( canvas.screenWidth == 320 )sco = -50;
-		    		canvas.drawImageAligned(gBuffer, hudImages[8], keyValue+canvas.centerX-8-10+sco, 11, 0, Graphics.LEFT);
-			    	canvas.drawNumber(gBuffer, hudImages[ 10 ], n1, keyValue+canvas.centerX+3-10+sco, 11,  13, 12, 8, 0, 13);
+		    		canvas.drawImageAligned(gBuffer, hudImages[8], stripX+canvas.centerX-8-10+sco, 11, 0, Graphics.LEFT);
+			    	canvas.drawNumber(gBuffer, hudImages[ 10 ], n1, stripX+canvas.centerX+3-10+sco, 11,  13, 12, 8, 0, 13);
 
 		    	}else{
-		    		canvas.drawImageAligned(gBuffer, hudImages[8], keyValue+canvas.centerX-8-10+32+10, 24, 0, Graphics.LEFT);
-			    	canvas.drawNumber(gBuffer, hudImages[ 10 ], n1, keyValue+canvas.centerX+3-10+32+10, 24,  13, 12, 8, 0, 13);
+		    		canvas.drawImageAligned(gBuffer, hudImages[8], stripX+canvas.centerX-8-10+32+10, 24, 0, Graphics.LEFT);
+			    	canvas.drawNumber(gBuffer, hudImages[ 10 ], n1, stripX+canvas.centerX+3-10+32+10, 24,  13, 12, 8, 0, 13);
 
 		    	}
 		    }
@@ -696,23 +696,23 @@ public class GameUiRenderer implements Constants{
 
 	    // The energy bar is 24 px wider than the HP bar. For example, chargeLeft 5 of maxCharge 10
 	    // at width 240 gives 5*216/10 = 108 px. maxCharge must be above zero.
-	    int maxEnergy = canvas.chargeLeft * (barSpace+24) / canvas.maxCharge;
+	    int energyBarWidth = canvas.chargeLeft * (barSpace+24) / canvas.maxCharge;
 
-		int intF_SS = 0;
+		int offsetY = 0;
 
 	    if( energyBarHighlight  ){
 		    g.setColor(255, 255, 255);
-		    g.fillRect( 12, 9+intF_SS, maxEnergy, 6 );
+		    g.fillRect( 12, 9+offsetY, energyBarWidth, 6 );
 
 		    energyBarHighlight = false;
 		}else if( energyBarDamaged  ){
 			 g.setColor(255, 0 , 0 );
-			 g.fillRect( 12, 9+intF_SS, maxEnergy, 6 );
+			 g.fillRect( 12, 9+offsetY, energyBarWidth, 6 );
 
 		    energyBarDamaged = false;
 		}else{
 		    g.setColor(128,140,250);
-		    g.fillRect( 12, 9+intF_SS, maxEnergy, 6 );
+		    g.fillRect( 12, 9+offsetY, energyBarWidth, 6 );
 		}
 
 
@@ -823,30 +823,30 @@ public class GameUiRenderer implements Constants{
 		int smallX = canvas.screenWidth -45;
 		// Minutes and seconds get a leading 0 when below 10, with a narrow clipped glyph between
 		// them as the separator.
-		canvas.drawNumber(g, hudImages[ 10 ], canvas.bossHp, smallX - 20, 18+intF_SS,  13, 12, 8, 0, 13);
+		canvas.drawNumber(g, hudImages[ 10 ], canvas.bossHp, smallX - 20, 18+offsetY,  13, 12, 8, 0, 13);
 		if( canvas.bossHp < 10 ){
-			canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 33, 18+intF_SS,  13, 12, 8, 0, 13);
+			canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 33, 18+offsetY,  13, 12, 8, 0, 13);
 		}
-		canvas.drawImageClipped(g, hudImages[ 10 ], smallX -7, 18+intF_SS, 7, 12, 0, 0, 0,  Graphics.VCENTER);
+		canvas.drawImageClipped(g, hudImages[ 10 ], smallX -7, 18+offsetY, 7, 12, 0, 0, 0,  Graphics.VCENTER);
 
 		// In the last 30 seconds with zero minutes the seconds switch between image sets 7 and 10
 		// every 4 frames.
 		if( canvas.bossHp == 0 && canvas.bossMaxHp > 0 && canvas.bossMaxHp < 31 && canvas.phase != 7 ){
 			if( (canvas.tick2  ) % 8 < 4 ){
-				canvas.drawNumber(g, hudImages[ 7 ], canvas.bossMaxHp, smallX+12, 17+intF_SS,  13, 14, 0, 0, 13);
+				canvas.drawNumber(g, hudImages[ 7 ], canvas.bossMaxHp, smallX+12, 17+offsetY,  13, 14, 0, 0, 13);
 				if( canvas.bossMaxHp < 10 ){
-					canvas.drawNumber(g, hudImages[ 7 ], 0, smallX - 1, 17+intF_SS,  13, 14, 0, 0, 13);
+					canvas.drawNumber(g, hudImages[ 7 ], 0, smallX - 1, 17+offsetY,  13, 14, 0, 0, 13);
 				}
 			}else{
-				canvas.drawNumber(g, hudImages[ 10 ], canvas.bossMaxHp, smallX+12, 18+intF_SS,  13, 12, 8, 0, 13);
+				canvas.drawNumber(g, hudImages[ 10 ], canvas.bossMaxHp, smallX+12, 18+offsetY,  13, 12, 8, 0, 13);
 				if( canvas.bossMaxHp < 10 ){
-					canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 1, 18+intF_SS,  13, 12, 8, 0, 13);
+					canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 1, 18+offsetY,  13, 12, 8, 0, 13);
 				}
 			}
 		}else{
-			canvas.drawNumber(g, hudImages[ 10 ], canvas.bossMaxHp, smallX+12, 18+intF_SS,  13, 12, 8, 0, 13);
+			canvas.drawNumber(g, hudImages[ 10 ], canvas.bossMaxHp, smallX+12, 18+offsetY,  13, 12, 8, 0, 13);
 			if( canvas.bossMaxHp < 10 ){
-				canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 1, 18+intF_SS,  13, 12, 8, 0, 13);
+				canvas.drawNumber(g, hudImages[ 10 ], 0, smallX - 1, 18+offsetY,  13, 12, 8, 0, 13);
 			}
 		}
 
@@ -898,10 +898,10 @@ public class GameUiRenderer implements Constants{
 						if(  index == 3 ){
 							// These are vertical offsets for a short bounce. fightHits[t] advances
 							// one step per frame and stays at 5, whose offset is 0.
-							int[] itemIds = {-3,-1,1,5,-2,0};
+							int[] bounceOffsets = {-3,-1,1,5,-2,0};
 
 							canvas.drawNumber(g, canvas.hud.hudImages[ 7 ], val,
-								canvas.centerX-val1 + (t-k) * 30, step2+itemIds[canvas.fightHits[t]], 13, 14, 0, 0,  13);
+								canvas.centerX-val1 + (t-k) * 30, step2+bounceOffsets[canvas.fightHits[t]], 13, 14, 0, 0,  13);
 
 							if( canvas.fightHits[t] < 5 ) canvas.fightHits[t]++;
 
@@ -1001,14 +1001,14 @@ public class GameUiRenderer implements Constants{
 	// ★★★アイテム価格取得
 	public int getSkillPrice( int sId ){
 		// If no sprite has this skill the price is 100. The first matching sprite's price wins.
-		int index = 100;
+		int price = 100;
 		for(int i=0;i<canvas.sprites.length;i++){
 			if( canvas.sprites[i].moveId == sId ){
-				index = canvas.sprites[i].knockback;
+				price = canvas.sprites[i].knockback;
 				break;
 			}
 		}
-		return index;
+		return price;
 	}
 
 
@@ -1360,7 +1360,7 @@ public class GameUiRenderer implements Constants{
 			if( sx > 0){
 				for(int kx=0;kx<sx/5;kx++){
 					// Near either map edge the sprite moves by itself. In the middle the camera
-					// scrolls through pushHero instead.
+					// scrolls through scrollWorld instead.
 					if( canvas.sprites[0].relX <= canvas.centerX ){
 						canvas.sprites[0].relX-=5;
 						canvas.sprites[0].screenX-=5;

@@ -507,7 +507,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		} else
 			try {
 				if (phase == 17) {
-					paintResultScreen(graphics);
+					paintTipScreen(graphics);
 				} else
 					paintProgressScreen(graphics);
 			} catch (Exception e) {
@@ -665,7 +665,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						onInfoKey(keyCode);
 						break;
 					case 21:
-						handleSubKey(keyCode);
+						handleRankingKey(keyCode);
 						break;
 					case 22:
 						onMenuKey(keyCode);
@@ -680,7 +680,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						onSpecialKey(keyCode);
 						break;
 					case 26:
-						handleMainKey(keyCode);
+						handleMiniGameKey(keyCode);
 						break;
 					case 27:
 						onBackKey(keyCode);
@@ -3263,7 +3263,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
 
-    public void paintResultScreen(Graphics g) {
+    public void paintTipScreen(Graphics g) {
         drawImageAligned(g, fontImage, 0, 0, 0, 2);
         // Screens up to 176 pixels wide raise the panel by 55 instead of 35 and use a width of 190
         // instead of 220; 320-wide screens also raise the title by 20.
@@ -3829,7 +3829,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             }
             case 12: {
-                paintHud(g);
+                paintMainMenu(g);
                 break;
             }
             case 13: {
@@ -3849,7 +3849,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             }
             case 17: {
-                paintResultScreen(g);
+                paintTipScreen(g);
                 break;
             }
 
@@ -3866,7 +3866,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             }
             case 21: {
-                paintPopup(g);
+                paintRanking(g);
                 break;
             }
             case 22: {
@@ -3878,7 +3878,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             }
             case 24: {
-                paintTransition(g);
+                paintEnding(g);
                 break;
             }
             case 25: {
@@ -3886,7 +3886,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             }
             case 26: {
-                drawSkillDialog(g);
+                drawMiniGameList(g);
                 break;
             }
             case 27: {
@@ -4000,7 +4000,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				sprites[idx].frames = null;
 			}
 			System.gc();
-			keyCode = -99;
+			keyCode = KEY_NONE;
 			hud.loadResultImages();
 			break;
 
@@ -4011,7 +4011,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			int[] defaults = { 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 2, 1, 4, 3, 4, 4,
 					5, 5, 5, 5, 4, 5, 5, 5, 6, -1, -1, 1, -1, -1, -1, 2 };
 			System.arraycopy(defaults, 0, damageLog, 0, defaults.length);
-			Object placeholder1 = null;
 			int[] heroCounts = loadIntArray("/rsc/dat/hero0.dat");
 			// hero0.dat gives the actor count per stage, and both sprites and actorFlags are sized
 			// from it.
@@ -4032,10 +4031,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			} else if (stage == 30) {
 				difficulty = 1;
 			}
-			Object placeholder2 = null;
-			int[] xCounts = loadIntArray("/rsc/dat/hero1.dat");
-			Object placeholder3 = null;
-			int[] yCounts = loadIntArray("/rsc/dat/hero2.dat");
+			int[] startCols = loadIntArray("/rsc/dat/hero1.dat");
+			int[] startRows = loadIntArray("/rsc/dat/hero2.dat");
 			cameraX = 0;
 			if (cameraX % 5 > 0) {
 				cameraX -= cameraX % 5;
@@ -4055,12 +4052,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// column further left.
 			if (screenWidth <= 176 && stage == 29) {
 				bonusB = screenHeight / 10 * 7;
-				xCounts[stage - 1]--;
+				startCols[stage - 1]--;
 			}
 			// Grid cells are 20 pixels. Column 3 and row 4 give relX 60 and relY 86, and cameraY =
 			// bonusB - 86 then puts that position on the bonusB line.
-			sprites[0].relX = xCounts[stage - 1] * 20;
-			sprites[0].relY = yCounts[stage - 1] * 20 + 6;
+			sprites[0].relX = startCols[stage - 1] * 20;
+			sprites[0].relY = startRows[stage - 1] * 20 + 6;
 			baseY2 = bonusB - sprites[0].relY;
 			cursorX = toCol(sprites[0].relX);
 			cursorY = toRow(sprites[0].relY);
@@ -4093,16 +4090,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			hud.loadHudImages(stage, difficulty2);
 			hud.loadMissionImages();
 			int[] extraCounts = { 1, 1, 2, 1, 1 };
-			Object placeholder4 = null;
 			int[] minutes = loadIntArray("/rsc/dat/min0.dat");
-			Object placeholder5 = null;
 			int[] seconds = loadIntArray("/rsc/dat/sec0.dat");
-			Object placeholder6 = null;
 			int[] spriteNums = loadIntArray("/rsc/dat/sprite_num0.dat");
 			// Entries 31 and 37 of the sprite-number table are forced to 7 after loading.
 			spriteNums[31] = 7;
 			spriteNums[37] = 7;
-			int[][] spriteMap = (int[][]) null;
 			int[][] listRows = loadIntMatrix("/rsc/dat/list0.dat");
 			int tileType = 0;
 			int[] slotX = new int[sprites.length];
@@ -4396,9 +4389,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				actorFlags[5] = 2;
 				actorFlags[6] = 2;
 			}
-			int[][] objectSlotsA = (int[][]) null;
 			int[][] objects0 = loadIntMatrix("/rsc/dat/object0.dat");
-			int[][] objectSlotsB = (int[][]) null;
 			int[][] objects1 = loadIntMatrix("/rsc/dat/object1.dat");
 			int objIndex = 0;
 			// Object placement is skipped for stages 1, 26, 27, 29, 30 and 32.
@@ -4504,7 +4495,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			dialogState = 0;
 			releaseBuffers();
 			setTheme(0);
-			keyCode = -99;
+			keyCode = KEY_NONE;
 			sprites[0].frames = null;
 			System.gc();
 			loadSprite(stage, 30, 0);
@@ -5109,7 +5100,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int screenLeft = 0,screenLeftParam=20;
         int screenRight = screenWidth;
         if (screenWidth <= 176){
-            int leftMargin = 10;
             screenLeftParam  = 0;
         }
         // タイトルタイミング画像表示
@@ -5203,7 +5193,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             colHigh = 2;
         }
         // Moving up, a slot that passes above row 3 is sent back to row 17 and reports -1.
-        // paintHud then treats it as frame 1 and adds an extra step.
+        // paintMainMenu then treats it as frame 1 and adds an extra step.
         if (direction == -1) {
             if (col < slotPosition(3)) {
                 code = -1;
@@ -5291,7 +5281,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public void paintConfirm(Graphics g) {
         // The HUD is painted first so the panel and text are drawn on top of it.
         g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        paintHud(g);
+        paintMainMenu(g);
         final int panelWidthF = 110;
         final int panelHeightF = 45;
         // Narrow screens get a 180×90 panel centred on the screen. Wider ones get a 220×100 panel
@@ -5309,7 +5299,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             g.drawString(baseList[i], centerX - g.getFont().stringWidth(baseList[i]) / 2, centerY - panelHeightF + 15+i * g.getFont().getHeight(), 0);
         }
         String yesStr="是";
-        String noStr="不是";
         // actionState picks which option is red: 0 highlights the left option and 1 highlights the
         // right one.
         if (this.actionState == 0){
@@ -5344,9 +5333,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
     
     /**
-     * HUD
+     * Main menu
      */
-    public void paintHud(Graphics g) {
+    public void paintMainMenu(Graphics g) {
     	// The border is drawn first so the badge and the face column lie on top of it.
     	drawBorder(g);
         int offsetY = 0;// -5 on 320-wide screens
@@ -5376,25 +5365,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // One face per effectImages2 entry, so colCounts, cursorXs and faceImages must be at least
         // that long.
         for (int i = 0; i < effectImages2.length; i++) {
-            int pat = 0, patBase1 = 0, patBase2 = 0;
+            int faceFrame = 0;
             // Slots move only while a scroll step is active. Otherwise each frame is only
             // recomputed from the current y.
             if (this.inputDelay == 1) {
                 this.colCounts[i] += speed * this.direction;
-                patBase1 = computeSlot(this.colCounts[i],i);
+                faceFrame = computeSlot(this.colCounts[i],i);
                 // A wrap while moving up gets frame 1 and one more step of movement, so the
                 // wrapped slot is not left on the boundary row.
-                if (patBase1 == -1) {
-                    patBase1 = 1;
+                if (faceFrame == -1) {
+                    faceFrame = 1;
                     this.colCounts[i] += speed * this.direction;
-                    int slotY = this.colCounts[i];
                 }
             } else {
-                patBase1 = computeSlot(this.colCounts[i],i);
+                faceFrame = computeSlot(this.colCounts[i],i);
             }
             // The face frame index is computeSlot's result, so each faceImages row needs at least
             // four frames.
-            drawImageAligned(g,faceImages[i][patBase1],screenWidth / 4 + this.cursorXs[i],this.colCounts[i]-5,4,2);
+            drawImageAligned(g,faceImages[i][faceFrame],screenWidth / 4 + this.cursorXs[i],this.colCounts[i]-5,4,2);
         }
         if (this.inputDelay == 1) {
             ++this.listTop;
@@ -5428,31 +5416,25 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		int boxWidth=200;
 		int boxHeight=225;
 		int rowSpacing=25;
-		int imgXOffset=70;
 		int topMargin=10;
-		int selectIndicatorWidth=140;
 		int bodyContentWidth=10;
 		
 
 		
-		// Example for width 176: boxWidth 180, rowSpacing 23, imgXOffset 55, topMargin 17; for 320
+		// Example for width 176: boxWidth 180, rowSpacing 23, topMargin 17; for 320
 		// only rowSpacing differs from the compact values, becoming 23.
 		if(screenWidth!=240){
 			
 			boxWidth=180;
 			boxHeight=200;
 			rowSpacing=25;
-			imgXOffset=60;
 			topMargin=27;
-			selectIndicatorWidth = 130;//宽度
 			bodyContentWidth=0;
 			
 		}
 		
 		if (screenWidth==176) {
-			imgXOffset=55;
 			rowSpacing=23;			
-			selectIndicatorWidth = 50;
 			topMargin=17;
 							
 		}else if(screenWidth==320){		
@@ -5716,10 +5698,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	}
 
     /**
-     * Handles key codes on the main menu. 53, 50 and 56 are Canvas.KEY_NUM5, KEY_NUM2 and
+     * Handles key codes on the mini-game list. 53, 50 and 56 are Canvas.KEY_NUM5, KEY_NUM2 and
      * KEY_NUM8; the other codes are handled together with them.
      */
-    public void handleMainKey(int key) {
+    public void handleMiniGameKey(int key) {
         switch (key) {
             case -7:
                 allowBack = false;
@@ -5770,25 +5752,21 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * Draws the border and then a framed panel with a face image chosen by hardMode. A highlight
      * bar sits at row introStep, and three centred task labels are stacked 35 pixels apart.
      */
-    public void drawSkillDialog(Graphics graphics) {
+    public void drawMiniGameList(Graphics graphics) {
         // Font.getFont(0, 1, 8) asks for the system face, bold style, small size.
         graphics.setFont(Font.getFont(0, 1, 8));
         drawBorder(graphics);
         int panelW = 200;
         int panelH = 225;
         int rowGap = 35;
-        int unusedA = 60;
         int yShift = 0;
-        int unusedB = 140;
         // A 240-wide screen gets a 200x225 panel. Any other width gets 180x200, and yShift 17
         // moves the row content up and slightly left.
         if (this.screenWidth != 240) {
             panelW = 180;
             panelH = 200;
             rowGap = 35;
-            int unusedC = 50;
             yShift = 17;
-            int unusedD = 130;
         }
         // The panel is centred horizontally. On a 240-wide screen, centerX 120 gives panelX = 120
         // - 100 = 20.
@@ -5844,16 +5822,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int panelW = 200;
         int panelH = 225;
         int rowGap = 35;
-        int unusedA = 60;
         int yShift = 0;
-        int unusedB = 140;
         if (this.screenWidth != 240) {
             panelW = 180;
             panelH = 200;
             rowGap = 35;
-            int unusedC = 50;
             yShift = 17;
-            int unusedD = 130;
         }
         int panelX = this.centerX - (panelW / 2);
         int panelY = this.centerY - 127;
@@ -5870,7 +5844,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if (this.screenWidth != 240) {
             rowCount = 5;
         }
-        // Unlike drawSkillDialog, the bar here has no extra 5-pixel offset, so it starts 5 pixels
+        // Unlike drawMiniGameList, the bar here has no extra 5-pixel offset, so it starts 5 pixels
         // further left.
         drawImageAligned(graphics, this.detailFrames[6], (panelX - (yShift / 3)) + 23, ((panelY - yShift) + 54) + (this.introStep * rowGap), 0, 2);
         drawImageAligned(graphics, this.detailFrames[8], (panelX - (yShift / 3)) + 40 + (20 * rowCount), ((panelY - yShift) + 60) + (this.introStep * rowGap), 0, 2);
@@ -5958,7 +5932,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         for (int i = 0; i < rowCount; i++) {
             drawImageAligned(graphics, this.detailFrames[7], panelX + 40 + (i * this.detailFrames[7].getWidth()), (panelY + 60 + (this.menuSelection * 30)) - 20, 0, 2);
         }
-        int height = 1;
         for (int row = 0; row < 5; row++) {
             int frameIndex;
             if (this.menuSelection == row) {
@@ -6191,10 +6164,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     /**
-     * Handles keys on the sub screen, whose phase is eventCount. -7777 is not a device code: the
+     * Handles keys on the ranking screen, whose phase is eventCount. -7777 is not a device code: the
      * method calls itself with it to leave, and that exit works only in phases 0, 4 and 5.
      */
-    public void handleSubKey(int key) {
+    public void handleRankingKey(int key) {
         switch (key) {
             case -7777:
                 if (this.eventCount != 0 && this.eventCount != 4 && this.eventCount != 5) {
@@ -6203,9 +6176,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // The link and its lists are dropped and a collection is requested before
                 // switching to state 12 with hardMode 4.
                 this.menuState = null;
-                this.nameList = (String[][]) null;
-                this.hitTable = (int[][]) null;
-                this.costTable = (int[][]) null;
+                this.nameList = null;
+                this.hitTable = null;
+                this.costTable = null;
                 this.inputText = null;
                 System.gc();
                 this.allowBack = false;
@@ -6288,10 +6261,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         }
                         return;
                     }
-                    handleSubKey(-7777);
+                    handleRankingKey(-7777);
                     return;
                 } else if (this.eventCount != 2) {
-                    handleSubKey(-7777);
+                    handleRankingKey(-7777);
                     return;
                 } else {
                     // In phase 2 the confirm key advances to phase 3; phases 1 and 3 ignore it.
@@ -6309,7 +6282,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     int talkFrame = 0;
 
-    public void paintPopup(Graphics g) {
+    public void paintRanking(Graphics g) {
         int navWidth = 200;
         int navHeight = 260;
         int buttonSize = 30;
@@ -6407,8 +6380,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             textRenderer.drawText(g, "NEXT>>", centerX + 40, touchButtonTop + navHeight - 35, 1, 4, 6510872);
 
             // Header labels, indexed by rankCategory, so the category must be in 0..3.
-            String s2[] = {"[故事模式", "[杀死", "[击碎", "[拯救"};
-            textRenderer.drawText(g, s2[itemSlot] + " TOP10]", centerX, touchButtonTop + 20, 0, 4, 16711680);
+            String categoryLabels[] = {"[故事模式", "[杀死", "[击碎", "[拯救"};
+            textRenderer.drawText(g, categoryLabels[itemSlot] + " TOP10]", centerX, touchButtonTop + 20, 0, 4, 16711680);
 
             textRenderer.drawText(g, "排位", centerX - 30, touchButtonTop + 40, 0, 4, 6510872);
             textRenderer.drawText(g, "" + costTable[itemSlot][0], centerX - 30, touchButtonTop + 55, 0, 4, 6510872);
@@ -6469,7 +6442,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         textRenderer.drawGridText(graphics, dialogText, centerX - 110 + graphics.getFont().stringWidth("国") - 2, centerY - 5 + graphics.getFont().getHeight() / 2 + 3 - 140, 185, 205);
     }
 
-    public void paintTransition(Graphics g) {
+    public void paintEnding(Graphics g) {
         if (textId == 77) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -6482,38 +6455,38 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             g.fillRect(0, 0, screenWidth, screenHeight);
             // Integer division happens first. For example, screenHeight 320 gives 320/30 = 10,
             // times 17 = 170, where the logo stops.
-            int i2 = screenHeight / 30 * 17;
-            if (saveSlot < i2) {
+            int logoY = screenHeight / 30 * 17;
+            if (saveSlot < logoY) {
                 drawImageAligned(g, endingImages[0], 5, saveSlot, 1, 2);
             } else {
-                drawImageAligned(g, endingImages[0], 5, i2, 1, 2);
+                drawImageAligned(g, endingImages[0], 5, logoY, 1, 2);
             }
             // Together with the increment at the end of this branch, introOffset grows by 10 per
             // frame.
             saveSlot += 5;
 
-            if (saveSlot > i2) {
+            if (saveSlot > logoY) {
                 // The title slides right 10 px per frame. Once past 95 it rests at x 90 and
                 // alternates each frame between images 2 and 4 to flicker.
                 if (killCount < 95) {
-                    drawImageAligned(g, endingImages[2], killCount, i2 + 5, 0, 3);
+                    drawImageAligned(g, endingImages[2], killCount, logoY + 5, 0, 3);
                 } else {
                     if (tick2 % 2 == 0)
-                        drawImageAligned(g, endingImages[2], 90, i2 + 5, 0, 3);
+                        drawImageAligned(g, endingImages[2], 90, logoY + 5, 0, 3);
                     else
-                        drawImageAligned(g, endingImages[4], 90, i2 + 5, 0, 3);
+                        drawImageAligned(g, endingImages[4], 90, logoY + 5, 0, 3);
                 }
                 killCount += 10;
 
                 // The subtitle enters from the right edge at 20 px per frame, then rests at x 5
                 // and alternates between images 1 and 3.
                 if (deathCount < screenWidth) {
-                    drawImageAligned(g, endingImages[1], screenWidth - deathCount, i2 + 5 + 30, 0, 2);
+                    drawImageAligned(g, endingImages[1], screenWidth - deathCount, logoY + 5 + 30, 0, 2);
                 } else {
                     if (tick2 % 2 == 0)
-                        drawImageAligned(g, endingImages[1], 5, i2 + 5 + 30, 0, 2);
+                        drawImageAligned(g, endingImages[1], 5, logoY + 5 + 30, 0, 2);
                     else
-                        drawImageAligned(g, endingImages[3], 5, i2 + 5 + 30, 0, 2);
+                        drawImageAligned(g, endingImages[3], 5, logoY + 5 + 30, 0, 2);
                 }
                 deathCount += 20;
             }
@@ -6784,10 +6757,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
                 // End points convert like items but in 20 px cells. For example, barX 3, screenX
                 // 60 and relX 40 give 60 + 60 - 40 = 80.
-                int x1 = sprites[0].screenX + barX[first] * 20 - sprites[0].relX;
-                int y2 = baseY2 + barY[first] * 20;
-                int x11 = sprites[0].screenX + barX[last] * 20 - sprites[0].relX;
-                int y22 = baseY2 + barY[last] * 20;
+                int leftX = sprites[0].screenX + barX[first] * 20 - sprites[0].relX;
+                int leftY = baseY2 + barY[first] * 20;
+                int rightX = sprites[0].screenX + barX[last] * 20 - sprites[0].relX;
+                int rightY = baseY2 + barY[last] * 20;
                 // Frames 1, 2 and 3 are the left end, centre and right end. Active bars swap to
                 // frames 4, 5 and 6 on even player frames, so they blink every other frame.
                 int a1 = 1;
@@ -6799,16 +6772,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     a3 = 6;
                 }
                 //left side
-                this.drawImageAligned(g, gameState.obj12Frames[a1], x1, y2, 0, 2);
+                this.drawImageAligned(g, gameState.obj12Frames[a1], leftX, leftY, 0, 2);
                 //right side
-                this.drawImageAligned(g, gameState.obj12Frames[a3], x11, y22, 0, 2);
+                this.drawImageAligned(g, gameState.obj12Frames[a3], rightX, rightY, 0, 2);
                 // a3 is reused as the loop counter after the right end has been drawn. Centre
-                // tiles sit at x1 + 20, x1 + 40 and so on, up to x1 + 20 * barLengths.
+                // tiles sit at leftX + 20, leftX + 40 and so on, up to leftX + 20 * barLengths.
                 for (a3 = 1; a3 < barLengths[i] + 1; ++a3) {
                     //center
-                    this.drawImageAligned(g, gameState.obj12Frames[a2], x1 + a3 * 20, y2, 0, 2);
+                    this.drawImageAligned(g, gameState.obj12Frames[a2], leftX + a3 * 20, leftY, 0, 2);
                 }
-                int x111;
+                int markX;
                 if (barFlags[i] > 0) {
                     // For these hero-type and delay combinations, a single mark is drawn over the
                     // player instead of the end marks.
@@ -6816,24 +6789,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             || (sprites[0].characterType == 6 && getHeroType() >= 22 && getHeroType() <= 25)) {
                         // The mark sits 6 px ahead of the player in its facing direction and 50 px
                         // above screenY, drawn with anchor 4.
-                        x111 = sprites[0].screenX + 6 * sprites[0].facing;
-                        this.drawImageAligned(g, gameState.obj12Frames[0], x111, sprites[0].screenY - 50, 1, 4);
+                        markX = sprites[0].screenX + 6 * sprites[0].facing;
+                        this.drawImageAligned(g, gameState.obj12Frames[0], markX, sprites[0].screenY - 50, 1, 4);
                     } else if (i == 0) {
                         if (barMarks[0] == 1) {
-                            this.drawImageAligned(g, gameState.obj12Frames[0], x1, y2 + 8, 0, 2);
+                            this.drawImageAligned(g, gameState.obj12Frames[0], leftX, leftY + 8, 0, 2);
                         }
 
                         if (barMarks[1] == 1) {
-                            this.drawImageAligned(g, gameState.obj12Frames[0], x11, y22 + 8, 0, 2);
+                            this.drawImageAligned(g, gameState.obj12Frames[0], rightX, rightY + 8, 0, 2);
                         }
 
                     } else {
                         if (barMarks[2] == 1) {
-                            this.drawImageAligned(g, gameState.obj12Frames[0], x1, y2 + 8, 0, 2);
+                            this.drawImageAligned(g, gameState.obj12Frames[0], leftX, leftY + 8, 0, 2);
                         }
 
                         if (barMarks[3] == 1) {
-                            this.drawImageAligned(g, gameState.obj12Frames[0], x11, y22 + 8, 0, 2);
+                            this.drawImageAligned(g, gameState.obj12Frames[0], rightX, rightY + 8, 0, 2);
                         }
                     }
                 }
@@ -7026,22 +6999,22 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         g.fillRect(sprites[i].screenX - 12, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 4, hp, 2);
                         // Stages 30 to 32 pick the background by stance: 15 for stance 1, 16 for
                         // stance 2, otherwise 17.
-                        int facing = 17;
+                        int healthBg = 17;
                         if (stage != 30 && stage != 31 && stage != 32) {
-                            facing = difficulty2 + 14;
+                            healthBg = difficulty2 + 14;
                         } else if (sprites[i].stance == 1) {
-                            facing = 15;
+                            healthBg = 15;
                         } else if (sprites[i].stance == 2) {
-                            facing = 16;
+                            healthBg = 16;
                         }
                         //enemy health bg
-                        drawImageAligned(g, hud.hudImages[facing], sprites[i].screenX - 12, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 4, 1, 2);
+                        drawImageAligned(g, hud.hudImages[healthBg], sprites[i].screenX - 12, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 4, 1, 2);
 
                         // A negative kind means no icon. Otherwise the icon bobs by 0 to 2 px with
                         // tick2 % 3.
-                        int y = getUnitKind(i);
-                        if (y > -1) {
-                            drawImageAligned(g, gameState.faceFrames[y], sprites[i].screenX, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 7 + tick2 % 3, 1, 4);
+                        int kind = getUnitKind(i);
+                        if (kind > -1) {
+                            drawImageAligned(g, gameState.faceFrames[kind], sprites[i].screenX, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 7 + tick2 % 3, 1, 4);
                         }
                     }
                 }

@@ -100,7 +100,7 @@ public class RankingTest {
 		assertEquals(3, c.itemSlot);
 		Emu.press(56);
 		assertEquals(1, c.listSelect);
-		Emu.held(() -> c.paintPopup(Image.createImage(240, 320).getGraphics()));
+		Emu.held(() -> c.paintRanking(Image.createImage(240, 320).getGraphics()));
 		Emu.press(50);
 		assertEquals(0, c.listSelect);
 		// Cancel leaves for the menu.

@@ -240,7 +240,7 @@ def images():
     img(IMG + '/objtile/8.png', 40, 50, (150, 90, 40))
     img(IMG + '/objtile/9.png', 20, 30, (200, 160, 90))
     img(IMG + '/objtile/10.png', 20, 30, (180, 120, 50))
-    # 40 px tall: the spring (applyAction2(3)) needs the hero's box, its top lowered by 20, to reach
+    # 40 px tall: the spring (applyTileAction(3)) needs the hero's box, its top lowered by 20, to reach
     # object 11's box, which init puts 60 px above its cell's top
     for i in range(5):
         img(IMG + '/objtile/11_%d.png' % i, 20, 40, (0, 170 + 15 * i, 170))

@@ -605,9 +605,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						handleKey(keyCode);
 						break;
 					case 6:
-						// Movement keys reach handleKey2 only while flashCounter is -1.
+						// Movement keys reach handleGameplayKey only while flashCounter is -1.
 						if (gameState.flashCounter == -1)
-							handleKey2(keyCode);
+							handleGameplayKey(keyCode);
 						// In stage 29, before the boss phase, a key counts as the next step only
 						// if its mapped code matches fightDataA for this textId and step. The hero
 						// type or pending action must also match fightDataB. For example, textId
@@ -7158,7 +7158,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
 
-    public void applyAction(int key, int i) {
+    public void applyAction(int band, int i) {
         // The player never receives an AI action.
         if (i == 0) {
             return;
@@ -7170,24 +7170,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int r = -1;
         if (sprites[i].moveId == 5) {
             // Kind 5 reads six columns from row 0 of BOSS_ACTION_CHANCE.
-            if (Constants.PATTERN_TABLE[0][key][0] > y) {
+            if (Constants.PATTERN_TABLE[0][band][0] > y) {
                 r = 0;
-            } else if (Constants.PATTERN_TABLE[0][key][1] > y) {
+            } else if (Constants.PATTERN_TABLE[0][band][1] > y) {
                 r = 1;
-            } else if (Constants.PATTERN_TABLE[0][key][2] > y) {
+            } else if (Constants.PATTERN_TABLE[0][band][2] > y) {
                 r = 2;
-            } else if (Constants.PATTERN_TABLE[0][key][3] > y) {
+            } else if (Constants.PATTERN_TABLE[0][band][3] > y) {
                 r = 3;
-            } else if (Constants.PATTERN_TABLE[0][key][4] > y) {
+            } else if (Constants.PATTERN_TABLE[0][band][4] > y) {
                 r = 4;
-            } else if (Constants.PATTERN_TABLE[0][key][5] > y) {
+            } else if (Constants.PATTERN_TABLE[0][band][5] > y) {
                 r = 5;
             }
         } else if (stage == 29) {
             r = 0;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][0] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][0] > y) {
             r = 0;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][1] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][1] > y) {
             r = 1;
             // Choice 1 also turns the enemy toward the player by screenX.
             if (sprites[0].screenX < sprites[i].screenX) {
@@ -7195,9 +7195,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             } else {
                 sprites[i].facing = 1;
             }
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][2] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][2] > y) {
             r = 2;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][key][3] > y) {
+        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][3] > y) {
             r = 3;
         }
 
@@ -7378,11 +7378,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if (isInAttackFrame(0)) {
             return;
         }
-        int y2 = 16;
         if (sprites[y].moveId == 10 && sprites[0].screenY + 4 != sprites[y].screenY) {
             return;
         }
-        if (sprites[y].moveId < 8 && sprites[0].screenY != sprites[y].screenY && getHeroType() < y2 && getHeroType() > 19) {
+        if (sprites[y].moveId < 8 && sprites[0].screenY != sprites[y].screenY && getHeroType() < 16 && getHeroType() > 19) {
             return;
         }
         if (sprites[y].moveId < 8 && sprites[0].screenY != sprites[y].screenY && getHeroType() >= 8 && getHeroType() <= 15) {
@@ -7867,7 +7866,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public int[][] loadIntMatrix(String filename) {
         String path = filename;
         DataInputStream dis = null;
-        int[][] ret = (int[][]) null;
+        int[][] ret = null;
         try {
             // String.class.getResourceAsStream resolves the path on the classpath; a missing
             // resource yields null, so the first readInt throws and the catch handles it.
@@ -8024,7 +8023,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 len[i] = DataUtil.readUnsignedShortBE(mapBuff, 0);
             }
             for(int i=0; i<this.selection; i++){
-                byte n[] = (byte[]) null;
+                byte n[] = null;
                 n = new byte[len[i]];
                 for(int j=0; j<len[i]; j++){
                     n[j] = dis.readByte();
@@ -8081,7 +8080,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public void loadSprite(int id, int animCount, int dataType) {
         DataInputStream dis = null;
-        Image[] srcImg = (Image[]) null;
+        Image[] srcImg = null;
         if (dataType == 1 && id != 30) {
             animCount = 20;
         }
@@ -8195,10 +8194,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * palette holds the part count 1.
      */
     public void initSpriteFrames(FrameData sprite, Image[] img, int index, int type) {
-        int w, h;
         sprite.type = 1;
-        w = 1;
-        h = 1;
         sprite.frames = new int[sprite.type][];
         sprite.frameData = new byte[sprite.type][];
         sprite.frameMasks = new byte[sprite.type][];
@@ -8206,7 +8202,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         sprite.palette = new byte[sprite.type];
         for (int i = 0; i < sprite.type; i++) {
             sprite.indices[i] = 0;
-            sprite.palette[i] = (byte) 1;
+            sprite.palette[i] = 1;
             int listCount = sprite.palette[i];
             sprite.frames[i] = new int[listCount];
             sprite.frameData[i] = new byte[listCount];
@@ -8460,7 +8456,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     public void unloadOnMenuImages() {
-        enemyFrames = (Image[][]) null;
+        enemyFrames = null;
         System.gc();
     }
 
@@ -8542,7 +8538,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         bgImages = null;
         cursorImages = null;
         effectImages2 = null;
-        faceImages = (Image[][]) null;
+        faceImages = null;
         unloadDetailFrames();
         System.gc();
     }
@@ -8611,10 +8607,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 chapterImage = null;
                 cardImages = null;
                 tileTypes = null;
-                mapCells = (int[][]) null;
-                tileMap = (int[][]) null;
-                mapHeights = (int[][]) null;
-                decorList = (int[][]) null;
+                mapCells = null;
+                tileMap = null;
+                mapHeights = null;
+                decorList = null;
                 labels = null;
                 backGraphics = null;
                 actors = null;
@@ -8812,9 +8808,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * last column.
      */
     public int sampleTileAhead(int index, int dx, int dy) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int col;
         if (sprites[0].relX + 5 * dx < mapWidth * 20) {
             col = toCol(sprites[0].relX + 5 * dx);
@@ -8840,9 +8833,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * Same probe as sampleTileAhead, but from sprites[index].
      */
     public int sampleTile(int index, int dx, int dy) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int col;
         if (sprites[index].relX + 5 * dx < mapWidth * 20) {
             col = toCol(sprites[index].relX + 5 * dx);
@@ -8872,7 +8862,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public int scanPath(int index, int dx, int dy) {
         int col = 0;
-        int unused = 0;
         int sub = 0;
 
         int row;
@@ -8954,9 +8943,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * read directly, with no walk.
      */
     public int probeMove(int index, int dx, int dy) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int col;
         int row;
         int sub;
@@ -9018,9 +9004,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * destination cell, with no walk.
      */
     public int sampleTileChecked(int index, int dx, int dy) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int col;
         int row;
         int sub;
@@ -9062,7 +9045,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * Gives the same sub-index that the tile probes use for the probe x.
      */
     public int getTileZ(int index, int dx, int dy) {
-        int unusedA = 0;
         return getQuarter(sprites[index].relX + 5 * dx);
     }
 
@@ -9240,7 +9222,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
         }
     }
-  public void handleKey2(int i)
+  public void handleGameplayKey(int i)
   {
     // Any positive mode, including the 6 and 7 set by '*' and '#', blocks every key here, even
     // pause and -6.
@@ -9320,41 +9302,41 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // 0xffff marks "no tile here"
             if(getTileAt( 0) != 0xffff)
             {
-              // The column comes from getQuarter(relX) and reaches applyAction2 as j, where j
+              // The column comes from getQuarter(relX) and reaches applyTileAction as j, where j
               // picks a position nudge. For example, a tile whose tileTypes entry is 4 becomes
-              // applyAction2(4, col).
+              // applyTileAction(4, col).
               int col = getQuarter(sprites[0].relX);
               switch(tileTypes[getTileAt( 0)])
               {
               case 2: // '\002'
-                applyAction2( 2, col);
+                applyTileAction( 2, col);
                 break;
 
               case 4: // '\004'
-                applyAction2( 4, col);
+                applyTileAction( 4, col);
                 break;
 
               default:
                 moveHero(6, 7);
-                currentKey = -99;
+                currentKey = KEY_NONE;
                 break;
               }
             } else
             if(getTileAt( 5) != 0xffff)
             {
               // Tiles found through getTileAt(5) always pass the fixed column 7, which
-              // applyAction2 turns into movePlayer(145, 2).
+              // applyTileAction turns into movePlayer(145, 2).
               if(tileTypes[getTileAt( 5)] == 2)
-                applyAction2( 2, 7);
+                applyTileAction( 2, 7);
               else
               {
                 moveHero(6, 7);
-                currentKey = -99;
+                currentKey = KEY_NONE;
               }
             } else
             {
               moveHero(6, 7);
-              currentKey = -99;
+              currentKey = KEY_NONE;
             }
           }
         }
@@ -9475,35 +9457,35 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           if(getTileAt( 5) != 0xffff)
           {
             if(tileTypes[getTileAt( 5)] == 2)
-              applyAction2( 2, 7);
+              applyTileAction( 2, 7);
             else
             {
               moveHero(6, 7);
-              currentKey = -99;
+              currentKey = KEY_NONE;
             }
           } else
           {
             moveHero(6, 7);
-            currentKey = -99;
+            currentKey = KEY_NONE;
           }
         } else
         {
           int col = getQuarter(sprites[0].relX);
-          // Same dispatch as the type 6 path: tile types 2 and 4 go to applyAction2, and anything
+          // Same dispatch as the type 6 path: tile types 2 and 4 go to applyTileAction, and anything
           // else plays (6,7).
           switch(tileTypes[getTileAt( 0)])
           {
           case 2: // '\002'
-            applyAction2( 2, col);
+            applyTileAction( 2, col);
             break;
 
           case 4: // '\004'
-            applyAction2( 4, col);
+            applyTileAction( 4, col);
             break;
 
           default:
             moveHero(6, 7);
-            currentKey = -99;
+            currentKey = KEY_NONE;
             break;
           }
         }
@@ -9547,7 +9529,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           setHeroCommand(14, 6, currentKey);
         } else
         {
-          currentKey = -99;
+          currentKey = KEY_NONE;
         }
         break;
       }
@@ -9581,7 +9563,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           setHeroCommand(3, 5, currentKey);
           break;
         }
-        currentKey = -99;
+        currentKey = KEY_NONE;
       }
       break;
     case 53: // '5'
@@ -9599,14 +9581,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         currentKey = i;
         sprites[0].lastInputTime = System.currentTimeMillis();
       } else
-      if(armed && (getHeroType() == warp( 8) || getHeroType() == warp( 9) ))
+      if(armed && (getHeroType() == mapAction( 8) || getHeroType() == mapAction( 9) ))
       {
         sprites[0].setPendingAction(10, 11);
         currentKey = i;
         sprites[0].lastInputTime = System.currentTimeMillis();
         armed = false;
       } else
-      if(getHeroType() == warp( 10) || getHeroType() == warp( 11) )
+      if(getHeroType() == mapAction( 10) || getHeroType() == mapAction( 11) )
       {
         sprites[0].setPendingAction(12, 13);
         currentKey = i;
@@ -9630,7 +9612,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         sprites[0].lastInputTime = System.currentTimeMillis();
       } else
       {
-        currentKey = -99;
+        currentKey = KEY_NONE;
       }
       break;
 
@@ -9665,7 +9647,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           setHeroCommand(14, 6, currentKey);
         } else
         {
-          currentKey = -99;
+          currentKey = KEY_NONE;
         }
         break;
       }
@@ -9692,7 +9674,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         setHeroCommand(4, 5, currentKey);
       else
       {
-        currentKey = -99;
+        currentKey = KEY_NONE;
       }
       break;
 
@@ -9759,7 +9741,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           if(stage == 28)
             return;
           // The old frames are released and collected before loadSprite, so both frame sets are
-          // not held at once. mode 6 then blocks handleKey2 until mode returns to 0.
+          // not held at once. mode 6 then blocks handleGameplayKey until mode returns to 0.
           sprites[0].frames = null;
           System.gc();
           mode = 6;
@@ -9885,31 +9867,31 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(getTileAt( 0) == 0xffff)
         {
           if(getTileAt( 5) != 0xffff && tileTypes[getTileAt( 5)] == 1)
-            applyAction2( 1, 7);
+            applyTileAction( 1, 7);
         } else
         {
           int col = getQuarter(sprites[0].relX);
           switch(tileTypes[getTileAt( 0)])
           {
           case 1: // '\001'
-            applyAction2( 1, col);
+            applyTileAction( 1, col);
             break;
 
           case 3: // '\003'
           case 46: // '.'
-            applyAction2( 3, col);
+            applyTileAction( 3, col);
             break;
 
           case 13: // '\r'
-            applyAction2( 13, col);
+            applyTileAction( 13, col);
             break;
 
           case 14: // '\016'
-            applyAction2( 14, col);
+            applyTileAction( 14, col);
             break;
 
           case 33: // '!'
-            applyAction2( 33, col);
+            applyTileAction( 33, col);
             break;
           }
         }
@@ -9923,7 +9905,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
   }
 
   /**
-   * Read-only version of applyAction2's gate test. Example: the hero at barX[2], row barY[2]+4,
+   * Read-only version of applyTileAction's gate test. Example: the hero at barX[2], row barY[2]+4,
    * with barMarks[3] equal to -1, barFlags[1] equal to 0 and pendingHit 5, gives true. The same
    * case with pendingHit 4 gives false. Character type 7 always gives false.
    */
@@ -9976,7 +9958,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
    * i is a tile type and j is a column from getQuarter, or 7. Each case checks its own
    * preconditions and may consume gameState.pendingHit.
    */
-  public void applyAction2(int i, int j)
+  public void applyTileAction(int i, int j)
   {
     // The early return needs both tests. For example, character type 6 with delayTimer 3 and hero
     // type 2 passes through, but character type 0 in the same state returns.
@@ -10065,7 +10047,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(barMarks[1] != -1)
         {
           moveHero(6, 7);
-          currentKey = -99;
+          currentKey = KEY_NONE;
           return;
         }
         if(barFlags[0] == 3)
@@ -10087,7 +10069,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(barMarks[0] != -1)
         {
           moveHero(6, 7);
-          currentKey = -99;
+          currentKey = KEY_NONE;
           return;
         }
         if(barFlags[0] == 3)
@@ -10107,7 +10089,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(barMarks[3] != -1)
         {
           moveHero(6, 7);
-          currentKey = -99;
+          currentKey = KEY_NONE;
           return;
         }
         if(barFlags[1] == 3)
@@ -10127,7 +10109,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(barMarks[2] != -1)
         {
           moveHero(6, 7);
-          currentKey = -99;
+          currentKey = KEY_NONE;
           return;
         }
         if(barFlags[1] == 3)
@@ -10249,13 +10231,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if (getHeroType() == 5) {
             bias = 5;
         }
-        int result = -1;
         int b2 = -1;
         for (int actor = 1; actor < sprites.length; actor++) {
             if (!isInactive(actor) && sprites[actor].moveId >= 8 && actor != i) {
                 b2 = DataUtil.collisionSide(sprites[i].screenX - 1 + bias, sprites[i].screenY + sprites[i].frames[sprites[i].actionState].yOffsets[sprites[i].frameIndex], sprites[i].screenX + 1 + bias, sprites[i].screenY + sprites[i].frames[sprites[i].actionState].heights[sprites[i].frameIndex], getPartCoord(0, actor), getPartCoord(1, actor), getPartCoord(2, actor), getPartCoord(3, actor));
                 if (b2 >= 0) {
-                    int attackerId = actor;
                     // Remember which actor was hit
                     sprites[i].comboCount = actor;
                     return b2;
@@ -10285,7 +10265,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public int chooseMove() {
         moveResult = -1;
-        int n2 = -1;
         for (int i = 1; i < sprites.length; i++) {
             if (!isInactive(i)) {
                 // Actors below moveId 8 count only when they share the hero's screenY; actors with
@@ -10482,22 +10461,22 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * The first argument counts horizontal cells and the second vertical ones. Actor x's cell is
-     * swept through every horizontal step between 0 and scy inclusive, and true is returned at the
-     * first overlap with another active actor of moveId 8 or more. For scy = -2 the steps are -2,
+     * swept through every horizontal step between 0 and scx inclusive, and true is returned at the
+     * first overlap with another active actor of moveId 8 or more. For scx = -2 the steps are -2,
      * -1, 0.
      */
-    public boolean isCollidingAt(int scy, int scx, int x) {
+    public boolean isCollidingAt(int scx, int scy, int x) {
         int n = 0;
 
-        int n2 = scy;
-        if (scy <= 0) {
-            n = scy;
+        int n2 = scx;
+        if (scx <= 0) {
+            n = scx;
             n2 = 0;
         }
         for (int i = n; i <= n2; i++) {
             for (int a = 1; a < sprites.length; a++) {
                 if (!isInactive(a) && sprites[a].moveId >= 8 && a != x) {
-                    if (DataUtil.rectsOverlap(sprites[x].screenX + 5 * i, sprites[x].screenY + 5 * scx, sprites[x].screenX + 5 * i + 4, sprites[x].screenY + 5 * scx + 4, getPartCoord(0, a), getPartCoord(1, a), getPartCoord(2, a), getPartCoord(3, a))) {
+                    if (DataUtil.rectsOverlap(sprites[x].screenX + 5 * i, sprites[x].screenY + 5 * scy, sprites[x].screenX + 5 * i + 4, sprites[x].screenY + 5 * scy + 4, getPartCoord(0, a), getPartCoord(1, a), getPartCoord(2, a), getPartCoord(3, a))) {
                         return true;
                     }
                 }
@@ -10734,7 +10713,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     protected void keyPressed(int keyCode) {
         if (levelDone && !paused) return;
         if (paused || delayTimer == 20 || delayTimer == 0 || (delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3) && sprites[0].frameIndex == 4)) {
-            if (this.keyCode != -99) return;
+            if (this.keyCode != KEY_NONE) return;
             // Map the soft direction and fire keys to internal codes
             switch (keyCode) {
                 case -1:
@@ -10760,7 +10739,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // 42 is consumed at once: the slot is emptied, setState(11) runs and bossMaxHp becomes
             // 30.
             if (stage == 28 && textId == 123 && this.keyCode != 42 && sprites[0].characterType == 0 && phase == 6) {
-                this.keyCode = -99;
+                this.keyCode = KEY_NONE;
                 setState(11);
                 bossMaxHp = 30;
             }
@@ -10779,7 +10758,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      * codes 2 to 5 pass through, and every other code becomes -1. For example, 10 becomes 8 and 7
      * becomes -1. characterType 0 returns every code untouched.
      */
-    public int warp(int key) {
+    public int mapAction(int key) {
         if (sprites[0].characterType == 0) {
             return key;
         }

@@ -968,28 +968,28 @@ public class BattleEffects implements Constants {
                                                 // other types are kept.
                                                 if((game.currentScore % 12) == 0){
                                                     if (game.currentScore <= 12) {
-                                                    	game.loadStage(i, game.sprites[i].moveId, 3);
+                                                    	game.loadUnitStats(i, game.sprites[i].moveId, 3);
                                                     } else if (game.currentScore <= 24) {
                                                         if (DataUtil.randomRange(0, 101)<50) {
                                                         	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
-                                                        	game.loadStage(i, game.sprites[i].moveId, 30);
+                                                        	game.loadUnitStats(i, game.sprites[i].moveId, 30);
                                                         }
                                                         else {
-                                                        	game.loadStage(i, game.sprites[i].moveId, 3);
+                                                        	game.loadUnitStats(i, game.sprites[i].moveId, 3);
                                                         }
                                                     } else if (game.currentScore <= 36) {
                                                     	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
-                                                    	game.loadStage(i, game.sprites[i].moveId, 2);
+                                                    	game.loadUnitStats(i, game.sprites[i].moveId, 2);
                                                     } else {
                                                     	game.sprites[i].assignFrames(game.sprites[i].frames, 0, 4);
-                                                    	game.loadStage(i, game.sprites[i].moveId, 3);
+                                                    	game.loadUnitStats(i, game.sprites[i].moveId, 3);
                                                     }
                                                 }
                                                 else{
                                                     if (game.sprites[i].stance == 1) {
-                                                        game.loadStage(i, game.sprites[i].moveId, 30);
+                                                        game.loadUnitStats(i, game.sprites[i].moveId, 30);
                                                     } else {
-                                                        game.loadStage(i, game.sprites[i].moveId, game.sprites[i].stance);
+                                                        game.loadUnitStats(i, game.sprites[i].moveId, game.sprites[i].stance);
                                                     }
                                                 }
                                                 game.sprites[i].actionState = 0;

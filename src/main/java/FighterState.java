@@ -242,37 +242,37 @@ class FighterState implements Constants {
             maxFrames = startupFrames;
             if (index == 0) {
                 if (game.difficulty == 2) {
-                    game.loadStage(0, 0, 2);
+                    game.loadUnitStats(0, 0, 2);
                 } else if (game.difficulty == 3) {
-                    game.loadStage(0, 0, 3);
+                    game.loadUnitStats(0, 0, 3);
                 } else if (game.difficulty == 4) {
-                    game.loadStage(0, 0, 4);
+                    game.loadUnitStats(0, 0, 4);
                 } else if (game.difficulty == 5) {
-                    game.loadStage(0, 0, 5);
+                    game.loadUnitStats(0, 0, 5);
                 }
             }
             // Opponent upgrades depend on the stage band and id; only the first matching band
             // applies.
             if (stageNo >= 6 && stageNo <= 10 && id == 1) {
-                game.loadStage(index, id, 2);
+                game.loadUnitStats(index, id, 2);
             } else if (stageNo >= 11 && stageNo <= 15 && id == 3) {
-                game.loadStage(index, id, 2);
+                game.loadUnitStats(index, id, 2);
             } else if (stageNo >= 16 && stageNo <= 20 && id == 2) {
-                game.loadStage(index, id, 2);
+                game.loadUnitStats(index, id, 2);
             } else if (stageNo == 21 && (id == 1 || id == 3)) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 22 && (id == 1 || id == 2)) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 23 && (id == 2 || id == 3)) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 24 && (id == 2 || id == 4)) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 25 && (id == 3 || id == 4)) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 26 && id == 5) {
-                game.loadStage(index, id, 3);
+                game.loadUnitStats(index, id, 3);
             } else if (stageNo == 32 && id == 2) {
-                game.loadStage(index, id, 2);
+                game.loadUnitStats(index, id, 2);
             }
         } else {
             actionState = 0;

@@ -814,7 +814,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		moveHero(0, 1);
 		mode = 0;
 		sprites[0].characterType = heroId;
-		loadStage(0, heroId, difficulty);
+		loadUnitStats(0, heroId, difficulty);
 		applyStageTweaks(index, heroId);
 		idleStart = 0;
 		// Redraws the HUD layers so they show the new form.
@@ -6895,7 +6895,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                 bossMaxHp %= 60;
                                 bossHp++;
                             }
-                            initSprites(i);
+                            initEnemies(i);
                         }
                     }
                 }
@@ -9714,7 +9714,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
           difficulty++;
         if(difficulty >= 6)
           difficulty = 0;
-        loadStage(0, 0, difficulty);
+        loadUnitStats(0, 0, difficulty);
         hud.drawHudLayers(hud.dummyGraphics, hud.bufferGraphics, 1);
       }
       break;
@@ -11379,7 +11379,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int push = sprites[0].duration * dir;
         // Both probes are scaled by sign so that a positive result means room; the push happens
         // only when both are positive, by twice the smaller value.
-        int verticalStep = dir * getMaxVerticalStep(0, sprites[0].duration * dir, 0);
+        int verticalStep = dir * getMaxTileStep(0, sprites[0].duration * dir, 0);
         if (sprites[0].characterType != 6 && sprites[0].characterType != 7) {
             // The player is turned to face the attacker, opposite to the push direction, except
             // for types 6 and 7.
@@ -11524,8 +11524,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if (sprites[0].facing == 1) {
             // The half duration is probed both ways and the smaller result is used, at 10 px per
             // step; for example, duration 6 with both probes returning 3 moves the unit 30 px.
-            int maxVerticalStep = getMaxVerticalStep(i, sprites[i].duration / 2, 0);
-            int maxHorizontalStep = getMaxHorizontalStep(sprites[i].duration / 2, 0, i);
+            int maxVerticalStep = getMaxTileStep(i, sprites[i].duration / 2, 0);
+            int maxHorizontalStep = getMaxActorStep(sprites[i].duration / 2, 0, i);
             if (maxHorizontalStep > 0 && maxVerticalStep > 0) {
                 int step = maxHorizontalStep;
                 if (maxHorizontalStep >= maxVerticalStep) {
@@ -11542,8 +11542,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         } else {
             // The negative-direction probes are negated so that a positive value means room,
             // matching the branch above.
-            int maxVerticalStep2 = -1 * getMaxVerticalStep(i, -sprites[i].duration / 2, 0);
-            int maxHorizontalStep2 = -1 * getMaxHorizontalStep(-sprites[i].duration / 2, 0, i);
+            int maxVerticalStep2 = -1 * getMaxTileStep(i, -sprites[i].duration / 2, 0);
+            int maxHorizontalStep2 = -1 * getMaxActorStep(-sprites[i].duration / 2, 0, i);
             if (maxHorizontalStep2 > 0 && maxVerticalStep2 > 0) {
                 int step = maxHorizontalStep2;
                 if (maxHorizontalStep2 >= maxVerticalStep2) {
@@ -11652,7 +11652,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
 
         switch (keyCode) {
-            case 52:
+            case Canvas.KEY_NUM4:
             case 142:
                 if (cheatMode) {
                     stage--;
@@ -11665,7 +11665,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     }
                 }
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case 145:
                 if (cheatMode) {
                     stage++;
@@ -11676,7 +11676,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     }
                 }
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (cheatMode) {
                     // Title images are released before the animation counters are reset and state
                     // 18 is entered.
@@ -11686,7 +11686,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     setState(18);
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case 148: // 跳过动画
                 if (animFrame > 56 && heroExp == 5) {
                     animFrame = 54;
@@ -11762,7 +11762,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     case 1:
                         animTimer = 0;
                         unloadMainMenu();
-                        // The state after prepareMode(2) depends on stage: 100 goes to 24, 0 goes
+                        // The state after readData(2) depends on stage: 100 goes to 24, 0 goes
                         // to 14, any other stage goes to 18.
                         readData(2);
                         if (stage == 100) {
@@ -11942,7 +11942,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             dialogOpen = 0;
                         }
                     } else if (menuSelection == 4) {
-                        // With elapsed equal to 3, choice 0 restarts via prepareMode(4) and state
+                        // With elapsed equal to 3, choice 0 restarts via readData(4) and state
                         // 6, and choice 1 leaves to state 18; otherwise choice 0 leaves to state
                         // 18 and choice 1 just closes the dialog.
                         if (actionState == 0) {
@@ -12212,7 +12212,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public void drawRecordScreen(Graphics graphics) {
         int adapt;
         String label;
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         paintFrame(graphics);
         hud.drawMainHud(graphics);
         int narrowShift = 0;
@@ -12556,7 +12556,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case 148:
                 // Confirm acts only while equipSlot is 0 and leaves it at 0.
                 if (equipSlot == 0) {
-                    equipSlot = 1;
                     equipSlot = 0;
                     setState(17);
                 }
@@ -12581,10 +12580,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     textRenderer.charLimit = textRenderer.lineBreaks[textRenderer.lineStart] - 1;
                 } else {
                     // 每关对话的最后一条文本编号，按关卡索引
-                    int[] duibi = {-1, 10019, -1, 11015, -1, 55009, 20012, -1, 66015, -1, 110011, 30012, -1, 121009, -1, 165007, 40014, -1, 176009, -1, -1, 50008, -1, 231008, -1, -1, 286005, 297011, -1, -1, 330009, 341011, 352007, 288002, 299005};
+                    int[] lastTextIds = {-1, 10019, -1, 11015, -1, 55009, 20012, -1, 66015, -1, 110011, 30012, -1, 121009, -1, 165007, 40014, -1, 176009, -1, -1, 50008, -1, 231008, -1, -1, 286005, 297011, -1, -1, 330009, 341011, 352007, 288002, 299005};
                     // The lookup is indexed by stage, so stage must lie in 0..34 for the 35-entry
                     // table, or it throws.
-                    if (textId == duibi[stage]) {
+                    if (textId == lastTextIds[stage]) {
                         dialogColor = 0;
                         if (stage == 33) {
                             stage = 100;
@@ -12630,7 +12629,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
     /**
-     * Like handleConfirmKey, but a press counts only when Throttle.isCaseSecondPassed accepts the
+     * Like handleConfirmKey, but a press counts only when Throttle.hasSecondElapsedSinceStart accepts the
      * current time, and the exit sets bossMaxHp to 59 before state 6.
      */
     public void handleTimerKey(int key) {
@@ -12687,83 +12686,83 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
     /**
-     * Moves actors[unitO] horizontally: odd actionState goes right, even goes left, asking for 4 +
+     * Moves sprites[index] horizontally: odd actionState goes right, even goes left, asking for 4 +
      * speed steps and moving 5 pixels per step the helper returns beyond its base. Example: speed
      * 2 asks for 6; a result of 6 moves right by 5 * (6 - 4) = 10 pixels.
      */
-    public void moveUnit(int speed, int special1, int unitO) {
-        if (sprites[unitO].actionState % 2 == 1) {
-            int zbs = findCollisionOffset(4 + speed, 0, unitO);
+    public void moveUnit(int speed, int special1, int index) {
+        if (sprites[index].actionState % 2 == 1) {
+            int hitStep = findCollisionOffset(4 + speed, 0, index);
             // The move is made only if the full requested distance stays inside columns * 20 and
             // probeMove reports 0; with columns 16 the right limit is relX below 320.
-            if (sprites[unitO].relX + 5 * (4 + speed) < mapWidth * 20 && zbs > 4 && probeMove(unitO, 4 + speed, 0) == 0) {
-                sprites[unitO].screenX += 5 * (zbs - 4);
-                sprites[unitO].relX += 5 * (zbs - 4);
+            if (sprites[index].relX + 5 * (4 + speed) < mapWidth * 20 && hitStep > 4 && probeMove(index, 4 + speed, 0) == 0) {
+                sprites[index].screenX += 5 * (hitStep - 4);
+                sprites[index].relX += 5 * (hitStep - 4);
             }
         } else {
-            int zbs = findCollisionOffset(-4 - speed, 0, unitO);
+            int hitStep = findCollisionOffset(-4 - speed, 0, index);
             // Going left, relX must stay at 0 or more; a result of -6 moves by 5 * (-6 + 4) = -10
             // pixels.
-            if (sprites[unitO].relX - 5 * (4 + speed) >= 0 && zbs < -4 && probeMove(unitO, -4 - speed, 0) == 0) {
-                sprites[unitO].screenX += 5 * (zbs + 4);
-                sprites[unitO].relX += 5 * (zbs + 4);
+            if (sprites[index].relX - 5 * (4 + speed) >= 0 && hitStep < -4 && probeMove(index, -4 - speed, 0) == 0) {
+                sprites[index].screenX += 5 * (hitStep + 4);
+                sprites[index].relX += 5 * (hitStep + 4);
             }
         }
     }
     /**
-     * Copies one column (units) of a stat table into actors[unitO]: row 0 startup frames, then
+     * Copies one column (unitId) of a stat table into sprites[index]: row 0 startup frames, then
      * rows 1 to 6 for active, recovery, damage, hit stun, block stun and knockback. The table is
-     * read from stat<unitsO>.dat, or stat1.dat when unitsO is 0, on every call.
+     * read from stat<level>.dat, or stat1.dat when level is 0, on every call.
      */
-    public void loadStage(int unitO, int units, int unitsO) {
+    public void loadUnitStats(int index, int unitId, int level) {
         int[][] s = null;
         if (s == null) {
-            if (unitsO != 0) {
-                s = loadIntMatrix("/rsc/dat/stat" + unitsO + ".dat");
+            if (level != 0) {
+                s = loadIntMatrix("/rsc/dat/stat" + level + ".dat");
             } else {
                 s = loadIntMatrix("/rsc/dat/stat1.dat");
             }
         }
         // startupFrames and maxFrames keep their old values for table 1, and for the player while
         // phase is 6.
-        if (unitsO != 1) {
-            if (unitO == 0) {
+        if (level != 1) {
+            if (index == 0) {
                 if (phase != 6) {
-                    sprites[unitO].startupFrames = s[0][units];
+                    sprites[index].startupFrames = s[0][unitId];
                 }
             } else {
-                sprites[unitO].startupFrames = s[0][units];
+                sprites[index].startupFrames = s[0][unitId];
             }
-        } else if (unitsO == 30) {
-            sprites[unitO].startupFrames = s[0][units];
+        } else if (level == 30) {
+            sprites[index].startupFrames = s[0][unitId];
         }
-        sprites[unitO].activeFrames = s[1][units];
-        sprites[unitO].recoveryFrames = s[2][units];
-        sprites[unitO].damage = s[3][units];
-        sprites[unitO].hitStunFrames = s[4][units];
-        sprites[unitO].blockStunFrames = s[5][units];
-        sprites[unitO].knockback = s[6][units];
-        if (unitsO != 1) {
-            if (unitO == 0) {
+        sprites[index].activeFrames = s[1][unitId];
+        sprites[index].recoveryFrames = s[2][unitId];
+        sprites[index].damage = s[3][unitId];
+        sprites[index].hitStunFrames = s[4][unitId];
+        sprites[index].blockStunFrames = s[5][unitId];
+        sprites[index].knockback = s[6][unitId];
+        if (level != 1) {
+            if (index == 0) {
                 if (phase != 6) {
-                    sprites[unitO].maxFrames = sprites[unitO].startupFrames;
+                    sprites[index].maxFrames = sprites[index].startupFrames;
                 }
             } else {
-                sprites[unitO].maxFrames = sprites[unitO].startupFrames;
+                sprites[index].maxFrames = sprites[index].startupFrames;
             }
         }
         // The table number is stored too: as difficulty for the player and as stance for other
         // actors; table 30 instead resets difficulty to 1 for non-players on stages 30 and 32.
-        if (unitsO == 30) {
-            if (unitO != 0) {
+        if (level == 30) {
+            if (index != 0) {
                 if (stage == 30 || stage == 32) {
                     difficulty = 1;
                 }
             }
-        } else if (unitO == 0) {
-            difficulty = unitsO;
+        } else if (index == 0) {
+            difficulty = level;
         } else {
-            sprites[unitO].stance = unitsO;
+            sprites[index].stance = level;
         }
     }
     boolean interval = false;
@@ -12959,9 +12958,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             Calendar calendar = Calendar.getInstance();
             // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH; MONTH counts from 0,
             // hence the + 1.
-            i = calendar.get(1);
-            int j = calendar.get(2) + 1;
-            int k = calendar.get(5);
+            i = calendar.get(Calendar.YEAR);
+            int j = calendar.get(Calendar.MONTH) + 1;
+            int k = calendar.get(Calendar.DAY_OF_MONTH);
             switch(type)
             {
                 case 0: // '\0'
@@ -13288,7 +13287,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        int i = 0;
         int j = 0;
         int top = bottomMargin;
         int bottom = bottomY;
@@ -13314,7 +13312,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // Only the call with layer 888 draws anything.
         if(layer != 888)
             return;
-        int j = 0;
         int k = 0;
         int top = bottomMargin;
         int bottom = bottomY;
@@ -13405,8 +13402,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public void resetPositions()
     {
-        int i = sprites[0].relX - baseX;
-        int j = sprites[0].relY - baseY;
         cameraX = 0;
         int offset = 130;
         if(screenWidth <= 176)
@@ -13513,7 +13508,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         return -1;
     }
 
-    public void drawTiledImage(Graphics g, int i, int j, int k, int l, int step, int mode, int flags)
+    public void drawTiledImage(Graphics g, int red, int green, int blue, int l, int step, int mode, int flags)
     {
         int cell = 11;
         int offsetX = 0;
@@ -13541,7 +13536,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // of 11.
         for(int col = 0; col < screenWidth / cell + 1; col++)
             for(int row = 0; row < screenHeight / cell + 1; row++)
-                textRenderer.drawShape(g, i, j, k, cell / 2 - offsetX + col * cell, cell / 2 - offsetY + row * cell, width, height, 6, flags);
+                textRenderer.drawShape(g, red, green, blue, cell / 2 - offsetX + col * cell, cell / 2 - offsetY + row * cell, width, height, 6, flags);
 
         animTimer2 += 3;
         // Holds once step reaches 7, since (7 - 1) * 2 = 12 ≥ 11 while step 6 gives 10; animPhase
@@ -13559,7 +13554,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     public void initSprites(FrameData frames[], int reserved, int count, int spriteId, int start)
     {
-        Object obj = null;
         String dir;
         // Screens exactly 240 wide load from /data; every other width uses /data176.
         if(screenWidth != 240)
@@ -13567,7 +13561,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         else
             dir = "/data";
         String filename = new StringBuffer().append(dir).append("/sprite/sprite").append(spriteId).append(".usp").toString();
-        byte header[] = new byte[2];
         DataInputStream stream = null;
         try
         {
@@ -13577,7 +13570,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // index.
             Image images[] = ImageLoader.loadImages(stream, stream.readByte());
             Thread.yield();
-            int total = frames.length;
             int end = start + count;
             for(int n = start; n < end; n++)
             {
@@ -13687,7 +13679,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     {
         sprites[0].chooseAction(i, j);
     }
-    public int extraValue = 0;
 
     //判断对象与主角的碰撞
     public boolean isTouchingType(int type)
@@ -13766,7 +13757,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     //计算被地块阻挡前可移动的步数
-    public int getMaxVerticalStep(int targetIdx, int moveDir, int jumpHeight) {
+    public int getMaxTileStep(int targetIdx, int moveDir, int jumpHeight) {
         // Probes tile cells along one row in 10 px strides, starting 15 px beyond the sprite's
         // relX in the direction of moveDir, and returns how many whole strides are clear; the sign
         // of the result follows moveDir.
@@ -13854,7 +13845,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     //前方有怪时可移动的步数
-    public int getMaxHorizontalStep(int moveDir, int heightOffset, int targetIdx) {
+    public int getMaxActorStep(int moveDir, int heightOffset, int targetIdx) {
         // Slides a 4 by 4 px probe, 15 px ahead of the target's screenX and 10 px per step, at
         // screenY + 10 * heightOffset, and returns the steps taken before it touches another
         // actor's box. moveDir 0 falls into the leftward loop, which does not run, and so returns
@@ -14016,7 +14007,6 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     //精灵动作的选择
     public void chooseSpriteMotion(int targetIdx) {
-        int i = 0;
         int index = 0;
 
         // currentScore picks a band. Below 0 gives index 4 and below 20 gives index 3, with the
@@ -14127,7 +14117,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     //初始化敌方角色
-    public void initSprites(int i) {
+    public void initEnemies(int i) {
         int enemyIdx2 = 0;
         int enemyIdx1;
 
@@ -14143,27 +14133,27 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // frames reset and are loaded with 3 in place of their moveId, banded again at 192 and
             // 240, while the rest use stage 3.
             if (this.currentScore < 48) {
-                this.loadStage(k, this.sprites[k].moveId, this.stage);
+                this.loadUnitStats(k, this.sprites[k].moveId, this.stage);
             } else if (this.currentScore < 96) {
-                this.loadStage(k, this.sprites[k].moveId, 2);
+                this.loadUnitStats(k, this.sprites[k].moveId, 2);
             } else if (this.currentScore < 144) {
-                this.loadStage(k, this.sprites[k].moveId, 3);
+                this.loadUnitStats(k, this.sprites[k].moveId, 3);
             } else {
                 if (k <= 2) {
                     this.sprites[k].assignFrames(this.sprites[k].frames, 0, 3);
                     if (this.currentScore < 192) {
-                        this.loadStage(k, 3, this.stage);
+                        this.loadUnitStats(k, 3, this.stage);
                     } else if (this.currentScore < 240) {
-                        this.loadStage(k, 3, 2);
+                        this.loadUnitStats(k, 3, 2);
                     } else {
-                        this.loadStage(k, 3, 3);
+                        this.loadUnitStats(k, 3, 3);
                     }
                 } else {
-                    this.loadStage(k, this.sprites[k].moveId, 3);
+                    this.loadUnitStats(k, this.sprites[k].moveId, 3);
                 }
             }
 
-            // moveId is read after loadStage, so the starting action reflects whatever that call
+            // moveId is read after loadUnitStats, so the starting action reflects whatever that call
             // left in place.
             if (this.sprites[k].moveId == 3) {
                 this.sprites[k].actionState = 1;
@@ -14204,7 +14194,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     //主角受到一轮攻击，并结算击倒的敌人
-    public void applyTurnDamage(int record2, int record1, int counter) {
+    public void applyTurnDamage(int ridden, int collider, int counter) {
         // Plays a hit animation pair chosen by the hero's characterType before the damage is
         // applied.
         if (this.sprites[0].characterType == 0) {
@@ -14229,19 +14219,19 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             this.exitCode = tick2;
         }
 
-        // Counts the enemies this turn finished off. With counter 2, any of record2 or record1
-        // already at zero hit points is not counted again; otherwise record2 is dropped from the
-        // count if its actionState is above 4. For example, counter 2 with record2 at 0 and
-        // record1 still standing adds 1.
+        // Counts the enemies this turn finished off. With counter 2, any of ridden or collider
+        // already at zero hit points is not counted again; otherwise ridden is dropped from the
+        // count if its actionState is above 4. For example, counter 2 with ridden at 0 and
+        // collider still standing adds 1.
         if (counter == 2) {
-            if (this.sprites[record2].startupFrames <= 0) {
+            if (this.sprites[ridden].startupFrames <= 0) {
                 counter--;
             }
-            if (record1 > -1 && this.sprites[record1].startupFrames <= 0) {
+            if (collider > -1 && this.sprites[collider].startupFrames <= 0) {
                 counter--;
             }
         } else {
-            if (this.sprites[record2].actionState > 4) {
+            if (this.sprites[ridden].actionState > 4) {
                 counter--;
             }
         }
@@ -14250,11 +14240,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         // The enemies are zeroed and set to actionState 5 only after the checks above, so those
         // checks see their state from before this turn's hit.
-        this.sprites[record2].startupFrames = 0;
-        this.sprites[record2].actionState = 5;
-        if (record1 > -1) {
-            this.sprites[record1].startupFrames = 0;
-            this.sprites[record1].actionState = 5;
+        this.sprites[ridden].startupFrames = 0;
+        this.sprites[ridden].actionState = 5;
+        if (collider > -1) {
+            this.sprites[collider].startupFrames = 0;
+            this.sprites[collider].actionState = 5;
         }
 
     }
@@ -14285,18 +14275,18 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 
     //当前帧碰撞框的坐标值
-    public int getPartCoord(int record_xylw, int targetIdx) {
+    public int getPartCoord(int edge, int targetIdx) {
         // Offsets come from the frame table of the sprite's current actionState at its current
         // frameIndex, so the box changes shape as the animation plays, and every offset array must
-        // have an entry for that frameIndex. The results are passed to GameUtil.rectsOverlap in
+        // have an entry for that frameIndex. The results are passed to DataUtil.rectsOverlap in
         // left, top, right, bottom order.
-        if (record_xylw == 0) //左边x坐标
+        if (edge == 0) //左边x坐标
         {
             return this.sprites[targetIdx].screenX + this.sprites[targetIdx].frames[this.sprites[targetIdx].actionState].xOffsets[this.sprites[targetIdx].frameIndex];
-        } else if (record_xylw == 1) //上边y坐标
+        } else if (edge == 1) //上边y坐标
         {
             return this.sprites[targetIdx].screenY + this.sprites[targetIdx].frames[this.sprites[targetIdx].actionState].yOffsets[this.sprites[targetIdx].frameIndex];
-        } else if (record_xylw == 2) //右边x坐标
+        } else if (edge == 2) //右边x坐标
         {
             return this.sprites[targetIdx].screenX + this.sprites[targetIdx].frames[this.sprites[targetIdx].actionState].widths[this.sprites[targetIdx].frameIndex];
         } else //下边y坐标

@@ -43,7 +43,7 @@ public class BattleEffects implements Constants {
     int[] itemTypes;
     int[] itemIndex;
     int[] itemTimer;
-    int[] bossPattern;
+    int[] laneKinds;
     int[] effectX;
     int[] effectY;
     int[] effectKind;
@@ -88,7 +88,7 @@ public class BattleEffects implements Constants {
     // True in play: the hero's finishers count towards a combo only while it is set.
     boolean active = true;
     // Set when the hero stands by a moving wall, so that the hand prompt is drawn this frame.
-    boolean hidden;
+    boolean showHand;
     // Step index into the stage-29 input sequences of textId 34 and 35.
     int rewardStage;
     // Sprite slot of the type-31 object, the actor the hand prompt points at.
@@ -544,10 +544,10 @@ public class BattleEffects implements Constants {
         }
         
         draw_y = game.sprites[j].screenY - 20;
-        // A grounded sprite draws the effect at its stored juggle position instead of its screen
+        // A grounded sprite draws the effect at its stored anchorX position instead of its screen
         // position.
         if (game.sprites[j].grounded == true) {
-        	draw_x = game.sprites[j].juggle;
+        	draw_x = game.sprites[j].anchorX;
         }
         if (game.sprites[j].moveId == 11) {
         	draw_y += 65;
@@ -943,15 +943,15 @@ public class BattleEffects implements Constants {
                                     /* Lane of the player. */
                                     if (game.toRow(game.sprites[0].relY) == 5) {
                                         if (game.toCol(game.sprites[0].relX) > 9) {
-                                            bossPattern[0] = 1;
+                                            laneKinds[0] = 1;
                                         } else {
-                                            bossPattern[0] = 0;
+                                            laneKinds[0] = 0;
                                         }
                                     } else {
                                         if (game.toCol(game.sprites[0].relX) > 9) {
-                                            bossPattern[0] = 3;
+                                            laneKinds[0] = 3;
                                         } else {
-                                            bossPattern[0] = 2;
+                                            laneKinds[0] = 2;
                                         }
                                     }
                                     for (int i = 1; i < game.sprites.length; i++) {
@@ -961,7 +961,7 @@ public class BattleEffects implements Constants {
                                         
                                         if (game.actorFlags[i] != 0) {
                                         	/* Respawn actors that are in another lane. */
-                                            if(bossPattern[i] != bossPattern[0]) {
+                                            if(laneKinds[i] != laneKinds[0]) {
                                             	game.actorFlags[i] = 0;
                                                 // At every 12 points the respawn type depends on the
                                                 // score band; otherwise spawnType 1 maps to 30 and
@@ -998,13 +998,13 @@ public class BattleEffects implements Constants {
                                                 game.sprites[i].comboTimer = 0;
                                                 game.sprites[i].landed = false;
                                                 /* Update position. */
-                                                if (bossPattern[i] == 0) {
+                                                if (laneKinds[i] == 0) {
                                                 	game.sprites[i].screenY = game.baseY2 + 5 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(1, 6) * 20 + 20;
-                                                } else if (bossPattern[i] == 1) {
+                                                } else if (laneKinds[i] == 1) {
                                                 	game.sprites[i].screenY = game.baseY2 + 5 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(10, 15) * 20 + 20;
-                                                } else if (bossPattern[i] == 2) {
+                                                } else if (laneKinds[i] == 2) {
                                                 	game.sprites[i].screenY = game.baseY2 + 10 * 20 + 6;
                                                 	game.sprites[i].screenX = game.cameraX + DataUtil.randomRange(1, 6) * 20 + 20;
                                                 } else {
@@ -1144,8 +1144,8 @@ public class BattleEffects implements Constants {
         }
         int pointImage_idx = 0;
         // Pickup items
-        if (game.sprites[j].hitPause >= 6) {
-            if (game.sprites[j].hitPause == 6) {
+        if (game.sprites[j].dropType >= 6) {
+            if (game.sprites[j].dropType == 6) {
                 if (tick % 10 <= 2) {
                 	pointImage_idx = 0;
                 } else if (tick % 10 <= 4) {
@@ -1156,8 +1156,8 @@ public class BattleEffects implements Constants {
                 	pointImage_idx = 3;
                 }
             }
-            // hitPause values 6 to 9 map to item frame sets 3 to 6.
-            int item_type = game.sprites[j].hitPause - 3;
+            // dropType values 6 to 9 map to item frame sets 3 to 6.
+            int item_type = game.sprites[j].dropType - 3;
 
             // Items can be collected only after the 8-tick drop arc.
             if (tick > 8) {
@@ -1173,11 +1173,11 @@ public class BattleEffects implements Constants {
 	                    	collectCount++;
 	                    	hitFlag = true;
 	                    } else if (item_type == 4) {
-	                        // maxFrames serves as the HP cap here; HUD update only when not
+	                        // maxHealth serves as the HP cap here; HUD update only when not
 	                        // clamped. Item 4 heals 200, item 6 heals 400.
-	                        game.sprites[0].startupFrames += 200;
-	                        if (game.sprites[0].startupFrames > game.sprites[0].maxFrames) {
-	                            game.sprites[0].startupFrames = game.sprites[0].maxFrames;
+	                        game.sprites[0].health += 200;
+	                        if (game.sprites[0].health > game.sprites[0].maxHealth) {
+	                            game.sprites[0].health = game.sprites[0].maxHealth;
 	                        } else {
 	                            game.hud.hpBarHighlight= true;
 	                        }
@@ -1192,9 +1192,9 @@ public class BattleEffects implements Constants {
 	                        }
 	                        is_full_combo = true;
 	                    } else if (item_type == 6) {
-	                        game.sprites[0].startupFrames += 400;
-	                        if (game.sprites[0].startupFrames > game.sprites[0].maxFrames) {
-	                            game.sprites[0].startupFrames = game.sprites[0].maxFrames;
+	                        game.sprites[0].health += 400;
+	                        if (game.sprites[0].health > game.sprites[0].maxHealth) {
+	                            game.sprites[0].health = game.sprites[0].maxHealth;
 	                        } else {
 	                            game.hud.hpBarHighlight= true;
 	                        }
@@ -1206,7 +1206,7 @@ public class BattleEffects implements Constants {
             game.drawImageAligned(g, getItemFrames[item_type][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
             return;
         }
-        if (game.sprites[j].hitPause == 0) {
+        if (game.sprites[j].dropType == 0) {
             if (tick < 10)
             	pointImage_idx = tick % 2;
             else if (tick < 13) {
@@ -1224,10 +1224,10 @@ public class BattleEffects implements Constants {
                 // nonzero delayTimer or player action states 26-29 are excluded, and the player is
                 // hit only in mode 0.
                 if (tick == 16) {
-                    int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() / 2;
-                    int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight() / 2;
-                    int fx2 = fx1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth();
-                    int fy2 = fy1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight();
+                    int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].dropType][pointImage_idx].getWidth() / 2;
+                    int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].dropType][pointImage_idx].getHeight() / 2;
+                    int fx2 = fx1 + getItemFrames[game.sprites[j].dropType][pointImage_idx].getWidth();
+                    int fy2 = fy1 + getItemFrames[game.sprites[j].dropType][pointImage_idx].getHeight();
                     for (int i = 0; i < game.sprites.length; i++) {
                         if (game.isInactive(i))
                             continue;
@@ -1252,8 +1252,8 @@ public class BattleEffects implements Constants {
             }
             itemPos_y = -10;
         }
-        else if (game.sprites[j].hitPause == 1 || game.sprites[j].hitPause == 2) {
-            switch (game.sprites[j].hitPause) {
+        else if (game.sprites[j].dropType == 1 || game.sprites[j].dropType == 2) {
+            switch (game.sprites[j].dropType) {
                 case 1:
                 	pointImage_idx = tick % 3;
                     break;
@@ -1264,18 +1264,18 @@ public class BattleEffects implements Constants {
             }
 
             if (tick > 8) {
-	            int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() / 2 + 5;
-	            int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight() / 2;
-	            int fx2 = fx1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getWidth() - 5;
-	            int fy2 = fy1 + getItemFrames[game.sprites[j].hitPause][pointImage_idx].getHeight();
+	            int fx1 = game.sprites[j].screenX - getItemFrames[game.sprites[j].dropType][pointImage_idx].getWidth() / 2 + 5;
+	            int fy1 = game.sprites[j].screenY - 10 - getItemFrames[game.sprites[j].dropType][pointImage_idx].getHeight() / 2;
+	            int fx2 = fx1 + getItemFrames[game.sprites[j].dropType][pointImage_idx].getWidth() - 5;
+	            int fy2 = fy1 + getItemFrames[game.sprites[j].dropType][pointImage_idx].getHeight();
 	            for (int i = 0; i < 1; i++) {
 	                if (DataUtil.rectsOverlap(fx1, fy1, fx2, fy2, game.getPartCoord(0, i) + 10, game.getPartCoord(1, i), game.getPartCoord(2, i) - 10, game.getPartCoord(3, i))) {
 	                    // pendingHit acts as a lock: only one pickup is taken until it is reset to
-	                    // 0. hitPause 1 sets 4 and hitPause 2 sets 5.
+	                    // 0. dropType 1 sets 4 and dropType 2 sets 5.
 	                    if (i == 0 && pendingHit == 0) {
 	                        game.actorFlags[j] = 3;
 	                        pendingHit = 5;
-	                        if (game.sprites[j].hitPause == 1) {
+	                        if (game.sprites[j].dropType == 1) {
 	                        	pendingHit = 4;
 	                        }
 	                    }
@@ -1283,7 +1283,7 @@ public class BattleEffects implements Constants {
 	            }
             }
         }
-        game.drawImageAligned(g, getItemFrames[game.sprites[j].hitPause][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
+        game.drawImageAligned(g, getItemFrames[game.sprites[j].dropType][pointImage_idx], game.sprites[j].screenX, game.sprites[j].screenY+itemPos_y, 4, 4);
     }
 
     /** Draw the thrown ball and check whether it hits the player */
@@ -1339,17 +1339,17 @@ public class BattleEffects implements Constants {
         int draw_x;
         int draw_y;
         int frame;
-        // hitPause 1 and 3 fly left and the others right, 10 px per frame from the launch point.
-        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3) {
-            draw_x = game.sprites[j].juggle + game.sprites[j].timeout * 10 + 10;
-            draw_y = game.sprites[j].hitboxCount - 15;
+        // dropType 1 and 3 fly left and the others right, 10 px per frame from the launch point.
+        if (game.sprites[j].dropType != 1 && game.sprites[j].dropType != 3) {
+            draw_x = game.sprites[j].anchorX + game.sprites[j].timeout * 10 + 10;
+            draw_y = game.sprites[j].anchorY - 15;
             frame = game.sprites[j].timeout;
         } else {
-            draw_x = game.sprites[j].juggle - game.sprites[j].timeout * 10 - 10;
-            draw_y = game.sprites[j].hitboxCount - 15;
+            draw_x = game.sprites[j].anchorX - game.sprites[j].timeout * 10 - 10;
+            draw_y = game.sprites[j].anchorY - 15;
             frame = game.sprites[j].timeout;
         }
-        if (game.sprites[j].hitPause <= 2) {
+        if (game.sprites[j].dropType <= 2) {
             game.drawImageAligned(g, missFrames[0][frame % 2], draw_x, draw_y, 4, 4);
         } else {
             game.drawImageAligned(g, missFrames[1][frame % 2], draw_x, draw_y, 4, 4);
@@ -1372,15 +1372,15 @@ public class BattleEffects implements Constants {
                         game.sprites[i].hitCount = 3;
                         dir = game.sprites[j].facing;
                         game.sprites[j].timeout = 0;
-                        game.sprites[j].hitPause = 0;
+                        game.sprites[j].dropType = 0;
                     } else if (game.sprites[0].actionState != 16 && game.sprites[0].actionState != 17
                             && game.sprites[0].actionState != 18 && game.sprites[0].actionState != 19
                             && game.sprites[0].actionState != 26 && game.sprites[0].actionState != 27
                             && (game.delayTimer <= 0 || game.delayTimer == 19 || game.delayTimer == 23 || game.delayTimer == 22)) {
-                        // For this hitPause and character combination the player only plays a guard
+                        // For this dropType and character combination the player only plays a guard
                         // action, which happens when delayTimer is 0; otherwise the player takes
                         // the hit.
-                        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 2
+                        if (game.sprites[j].dropType != 1 && game.sprites[j].dropType != 2
                                 && game.sprites[0].characterType != 6 && game.sprites[0].characterType != 7) {
                             if (game.delayTimer == 0) {
                                 game.sprites[0].chooseAction(46, 47);
@@ -1393,7 +1393,7 @@ public class BattleEffects implements Constants {
                             game.setActorState(0, 3);
                         }
                         game.sprites[j].timeout = 0;
-                        game.sprites[j].hitPause = 0;
+                        game.sprites[j].dropType = 0;
                     }
                 }
             }
@@ -1410,22 +1410,22 @@ public class BattleEffects implements Constants {
                     game.sprites[j].hitCount = 3;
                     dir = game.sprites[j].facing;
                     game.sprites[j].timeout = 0;
-                    game.sprites[j].hitPause = 0;
-                    game.sprites[j].juggle = draw_x;
+                    game.sprites[j].dropType = 0;
+                    game.sprites[j].anchorX = draw_x;
                     game.sprites[j].grounded = true;
                 }
             }
         }
-        // Left-flying missiles end 20 px past the left edge; hitPause 2 and 4 end 20 px past the
+        // Left-flying missiles end 20 px past the left edge; dropType 2 and 4 end 20 px past the
         // right edge.
-        if (game.sprites[j].hitPause != 1 && game.sprites[j].hitPause != 3 || draw_x >= -20) {
-            if ((game.sprites[j].hitPause == 4 || game.sprites[j].hitPause == 2) && draw_x > game.screenWidth + 20) {
+        if (game.sprites[j].dropType != 1 && game.sprites[j].dropType != 3 || draw_x >= -20) {
+            if ((game.sprites[j].dropType == 4 || game.sprites[j].dropType == 2) && draw_x > game.screenWidth + 20) {
                 game.sprites[j].timeout = 0;
-                game.sprites[j].hitPause = 0;
+                game.sprites[j].dropType = 0;
             }
         } else {
             game.sprites[j].timeout = 0;
-            game.sprites[j].hitPause = 0;
+            game.sprites[j].dropType = 0;
         }
     }
 

@@ -368,7 +368,7 @@ public interface Constants {
 	/**
 	 * Index 0 is an empty entry. Each other index holds three rows of four ints.
 	 */
-	public final int[][][] LEVEL_TABLE = {
+	public final int[][][] ENEMY_ACTION_CHANCE = {
 		{}, {{30, 100, 0, 0}, {20, 100, 0, 0}, {30, 0, 100, 0}},
 			{{30, 100, 0, 0}, {35, 100, 0, 0}, {20, 0, 100, 0}},
 			{{40, 100, 0, 0}, {50, 80, 100, 0}, {70, 0, 100, 0}},
@@ -378,7 +378,7 @@ public interface Constants {
 	/**
 	 * One entry of three rows, each of six ints.
 	 */
-	public final int[][][] PATTERN_TABLE = {
+	public final int[][][] BOSS_ACTION_CHANCE = {
 		{{0, 0, 0, 20, 60, 100}, {10, 0, 60, 80, 0, 100}, {20, 40, 0, 0, 60, 100}}
 	};
 	public final int SOUND_0 = 0;

@@ -71,22 +71,21 @@ class FighterState implements Constants {
 
     int duration;
 
-    int startupFrames;
+    int health;
 
     int activeFrames;
 
-    int maxFrames;
+    int maxHealth;
 
     /**
-     * Vertical partner of juggle: the missile's row offset, and the hit box count the missile
-     * tests against walls.
+     * Screen y saved with anchorX when a thrower picks its attack; its missile flies 15 px above it.
      */
-    int hitboxCount;
+    int anchorY;
 
     /**
      * Push count of a pushable piece, 0..4; handleBump moves it on while the count lasts.
      */
-    int superMeter;
+    int pushCount;
 
     int recoveryFrames;
 
@@ -130,9 +129,9 @@ class FighterState implements Constants {
 
     int targetIndex = -1;
 
-    int hitPause;
+    int dropType;
 
-    int juggle;
+    int anchorX;
 
     int hitCount;
 
@@ -204,7 +203,7 @@ class FighterState implements Constants {
      */
     public void init(FrameData[] frameSet, int index, int id, int[] cols, int[] rows, int stageNo, int offset) {
         moveId = id;
-        int[][] stats = (int[][]) null;
+        int[][] stats = null;
         if (stats == null) {
             // stats is always null here, so the table is read on every call. Each row is a stat
             // and each column an id below 8.
@@ -212,11 +211,11 @@ class FighterState implements Constants {
         }
         if (id < 8) {
             if (index == 0) {
-                startupFrames = stats[0][id];
+                health = stats[0][id];
                 // Stage 28 gives the player a fixed 2600 hit points, and stage 29 gives the opponent
                 // 10000000, whatever the table holds.
                 if (game.stage == 28) {
-                    startupFrames = 2600;
+                    health = 2600;
                 }
                 // game.streak resets on stages 1, 6, 11 and so on, since those are 1 mod 5.
                 if (game.stage % 5 == 1) {
@@ -225,9 +224,9 @@ class FighterState implements Constants {
             } else {
                 facing = -1;
                 actionState = 1;
-                startupFrames = stats[0][id];
+                health = stats[0][id];
                 if (game.stage == 29) {
-                    startupFrames = 10000000;
+                    health = 10000000;
                 }
             }
             damage = stats[1][id];
@@ -236,10 +235,10 @@ class FighterState implements Constants {
             knockback = stats[4][id];
             pushback = stats[5][id];
             recoveryFrames = stats[6][id];
-            maxFrames = stats[7][id];
+            maxHealth = stats[7][id];
             moveFlags = stats[8][id];
-            // maxFrames takes the hit points after the stage overrides.
-            maxFrames = startupFrames;
+            // maxHealth takes the hit points after the stage overrides.
+            maxHealth = health;
             if (index == 0) {
                 if (game.difficulty == 2) {
                     game.loadUnitStats(0, 0, 2);
@@ -281,10 +280,10 @@ class FighterState implements Constants {
             if (id == 31 || id == 37) {
                 if (stageNo == 31) {
                     actionState = 4;
-                    startupFrames = 90;
+                    health = 90;
                 } else {
                     actionState = 0;
-                    startupFrames = 900;
+                    health = 900;
                 }
             }
         }
@@ -1039,8 +1038,8 @@ class FighterState implements Constants {
     /**
      * Faces right when given 6, left otherwise.
      */
-    public void setFacing(int stage) {
-        if (stage == 6) {
+    public void setFacing(int direction) {
+        if (direction == 6) {
             facing = 1;
         } else {
             facing = -1;

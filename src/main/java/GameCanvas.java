@@ -944,10 +944,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			if (sprites[0].characterType == 6) {
 				// Form 6 loses 70 power per drain. Starting at 100 it drops to 30, then to -40 on
 				// the next drain, which reverts the form.
-				sprites[0].startupFrames -= 70;
-				if (sprites[0].startupFrames < 0) {
+				sprites[0].health -= 70;
+				if (sprites[0].health < 0) {
 					// 能量耗尽,恢复普通形态
-					sprites[0].startupFrames = 1;
+					sprites[0].health = 1;
 					// Reverting reloads the plain sprite set and sets mode 6, which updateGame
 					// routes to updateHeroState.
 					sprites[0].frames = null;
@@ -2284,36 +2284,36 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             // The pattern test comes first. On any frame of this state where
                             // attackPattern is nonzero, the actor returns to idle, and the pull
                             // steps below run only while the pattern is 0.
-                            if (sprites[i].hitPause != 0) {
+                            if (sprites[i].dropType != 0) {
                                 sprites[i].chooseAction(0, 1);
                             } else if (sprites[i].frameIndex == 2) {
-                                if (sprites[i].hitPause == 0) {
+                                if (sprites[i].dropType == 0) {
                                     // pick an attack pattern by facing; patterns 3 and 4 only above difficulty 2
                                     if (sprites[i].facing == -1) {
                                         if (DataUtil.randomRange(0, 100) < 70) {
-                                            sprites[i].hitPause = 1;
+                                            sprites[i].dropType = 1;
                                         } else {
                                             if (difficulty2 > 2) {
-                                                sprites[i].hitPause = 3;
+                                                sprites[i].dropType = 3;
                                             } else {
-                                                sprites[i].hitPause = 1;
+                                                sprites[i].dropType = 1;
                                             }
                                         }
                                     } else {
                                         if (DataUtil.randomRange(0, 100) < 70) {
-                                            sprites[i].hitPause = 2;
+                                            sprites[i].dropType = 2;
                                         } else {
                                             if (difficulty2 > 2) {
-                                                sprites[i].hitPause = 4;
+                                                sprites[i].dropType = 4;
                                             } else {
-                                                sprites[i].hitPause = 2;
+                                                sprites[i].dropType = 2;
                                             }
                                         }
                                     }
                                     // Saves the actor's screen position at the moment the pattern
                                     // is chosen, and the pull starts from there.
-                                    sprites[i].juggle = sprites[i].screenX;
-                                    sprites[i].hitboxCount = sprites[i].screenY;
+                                    sprites[i].anchorX = sprites[i].screenX;
+                                    sprites[i].anchorY = sprites[i].screenY;
                                 }
                                 pullActor(i, 1);
                             } else if (sprites[i].frameIndex == 4) {
@@ -2795,7 +2795,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
                     // Outside stage 31 these actors face the hero. When the hero is within 60
                     // pixels horizontally and 40 vertically (measured with +20 and -20 offsets)
-                    // and in state 0 or 1, playerState.hidden is set.
+                    // and in state 0 or 1, gameState.showHand is set.
                     if (stage != 31) {
                         if (sprites[i].screenX + 20 > sprites[0].screenX)
                             sprites[i].facing = -1;
@@ -2803,7 +2803,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             sprites[i].facing = 1;
                         if (DataUtil.abs(sprites[i].relX + 20 - sprites[0].relX) < 60 && DataUtil.abs(sprites[i].relY - 20 - sprites[0].relY) < 40) {
                             if (getHeroType() <= 1) {
-                                gameState.hidden = true;
+                                gameState.showHand = true;
                             }
                         }
                     } else {
@@ -2903,27 +2903,27 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             }
                         }
                     }
-                    // Maps startupFrames onto states 0 to 4 in bands of 90, doubled for moveId 31.
-                    // With startupFrames 400, moveId 37 is above 360 and takes state 0, while
+                    // Maps health onto states 0 to 4 in bands of 90, doubled for moveId 31.
+                    // With health 400, moveId 37 is above 360 and takes state 0, while
                     // moveId 31 is above 360 but not 540 and takes state 2. lastFrameTime is
                     // refreshed every frame the actor stays in a band.
                     if (actorFlags[i] == 0) {
                         int js = 1;
                         if (sprites[i].moveId == 31) js = 2;
 
-                        if (sprites[i].startupFrames > 360*js) {
+                        if (sprites[i].health > 360*js) {
                             sprites[i].actionState = 0;
                             sprites[i].lastFrameTime = System.currentTimeMillis();
-                        } else if (sprites[i].startupFrames > 270*js) {
+                        } else if (sprites[i].health > 270*js) {
                             sprites[i].actionState = 1;
                             sprites[i].lastFrameTime = System.currentTimeMillis();
-                        } else if (sprites[i].startupFrames > 180*js) {
+                        } else if (sprites[i].health > 180*js) {
                             sprites[i].actionState = 2;
                             sprites[i].lastFrameTime = System.currentTimeMillis();
-                        } else if (sprites[i].startupFrames > 90*js) {
+                        } else if (sprites[i].health > 90*js) {
                             sprites[i].actionState = 3;
                             sprites[i].lastFrameTime = System.currentTimeMillis();
-                        } else if (sprites[i].startupFrames > 0) {
+                        } else if (sprites[i].health > 0) {
                             sprites[i].actionState = 4;
                             sprites[i].lastFrameTime = System.currentTimeMillis();
                         } else if (sprites[i].actionState < 5) {
@@ -3208,13 +3208,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
             case 142: {
                 // Scrolling by d moves the camera and the hero's map x in opposite directions and
-                // shifts every other sprite's screenX and juggle by d. For d = 5, cameraX rises by
+                // shifts every other sprite's screenX and anchorX by d. For d = 5, cameraX rises by
                 // 5 and the hero's relX drops by 5.
                 cameraX += d;
                 sprites[0].relX -= d;
                 for (int i = 1; i < sprites.length; i++) {
                     sprites[i].screenX += d;
-                    sprites[i].juggle += d;
+                    sprites[i].anchorX += d;
                 }
                 // From stage 26 onward, the ball position held in gameState is shifted along with
                 // the sprites.
@@ -3228,7 +3228,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 sprites[0].relX += d;
                 for (int j = 1; j < sprites.length; j++) {
                     sprites[j].screenX -= d;
-                    sprites[j].juggle -= d;
+                    sprites[j].anchorX -= d;
                 }
                 if (stage > 0x19) {
                     gameState.ballX -= d;
@@ -3237,12 +3237,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
             case 146: {
                 // Vertical scrolling mirrors the horizontal case, using baseY2, relY, screenY and
-                // hitboxCount.
+                // anchorY.
                 baseY2 -= d;
                 sprites[0].relY += d;
                 for (int k = 1; k < sprites.length; k++) {
                     sprites[k].screenY -= d;
-                    sprites[k].hitboxCount -= d;
+                    sprites[k].anchorY -= d;
                 }
                 if (stage > 0x19) {
                     gameState.ballY -= d;
@@ -3254,7 +3254,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 sprites[0].relY -= d;
                 for (int l = 1; l < sprites.length; l++) {
                     sprites[l].screenY += d;
-                    sprites[l].hitboxCount += d;
+                    sprites[l].anchorY += d;
                 }
                 if (stage > 0x19) {
                     gameState.ballY += d;
@@ -3609,16 +3609,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int k = 0;
         while (k < sprites.length) {
             if (sprites[k].moveId == 3) {
-                if (sprites[k].hitPause > 0) {
+                if (sprites[k].dropType > 0) {
                     gameState.drawMissile(g, k);
                 }
             } else if ((sprites[k].moveId == 31) || (sprites[k].moveId == 37)) {
-                // hidden is cleared after the first sprite with move 31 or 37, so at most one hand
+                // showHand is cleared after the first sprite with move 31 or 37, so at most one hand
                 // is drawn per frame.
-                if (gameState.hidden && (actorFlags[k] == 0) && !sprites[k].airborne) {
+                if (gameState.showHand && (actorFlags[k] == 0) && !sprites[k].airborne) {
                     gameState.drawHand(g, k);
                 }
-                gameState.hidden = false;
+                gameState.showHand = false;
             }
             if (gameState.attackType != 0) {
                 gameState.drawWeapon(g, k);
@@ -3898,13 +3898,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
 	/**
-	 * Used in fight setup: for textId 35 the first sprite's startupFrames becomes baseStartup / 5
+	 * Used in fight setup: for textId 35 the first sprite's health becomes baseStartup / 5
 	 * * 3 + 180, which is 1080 with the default 1500.
 	 */
 	public int baseStartup = 1500;
 
 	/**
-	 * Receives the first sprite's startupFrames when a stage ends.
+	 * Receives the first sprite's health when a stage ends.
 	 */
 	public int savedStartup = 1500;
 
@@ -3992,10 +3992,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// The kill counts are copied once this stage's kills are in them.
 			bonusValues[6] = hud.skillCounts[0];
 			bonusValues[7] = hud.skillCounts[1];
-			// startupFrames is saved before frames are dropped. Clearing every sprite's frames and
+			// health is saved before frames are dropped. Clearing every sprite's frames and
 			// then calling System.gc makes that frame data eligible for collection before the next
 			// screen.
-			savedStartup = sprites[0].startupFrames;
+			savedStartup = sprites[0].health;
 			for (int idx = 0; idx < sprites.length; idx++) {
 				sprites[idx].frames = null;
 			}
@@ -4149,21 +4149,21 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				}
 			} else {
 				// Challenge stages reset the score and set challengeLimit to 7. Stage 32 also gets
-				// a fixed nine-step bossPattern.
+				// the starting laneKinds of its nine slots.
 				if (stage == 30 || stage == 31 || stage == 32) {
 					bonusLevel = 7;
 					currentScore = 0;
 					if (stage == 32) {
-						gameState.bossPattern = new int[9];
-						gameState.bossPattern[0] = 2;
-						gameState.bossPattern[1] = 2;
-						gameState.bossPattern[2] = 0;
-						gameState.bossPattern[3] = 0;
-						gameState.bossPattern[4] = 2;
-						gameState.bossPattern[5] = 1;
-						gameState.bossPattern[6] = 3;
-						gameState.bossPattern[7] = 1;
-						gameState.bossPattern[8] = 3;
+						gameState.laneKinds = new int[9];
+						gameState.laneKinds[0] = 2;
+						gameState.laneKinds[1] = 2;
+						gameState.laneKinds[2] = 0;
+						gameState.laneKinds[3] = 0;
+						gameState.laneKinds[4] = 2;
+						gameState.laneKinds[5] = 1;
+						gameState.laneKinds[6] = 3;
+						gameState.laneKinds[7] = 1;
+						gameState.laneKinds[8] = 3;
 					} else if (stage == 31) {
 						difficultyLevel = 2;
 					}
@@ -4556,9 +4556,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// becomes 1080 and the second sprite's becomes 4000.
 			if (textId == 35) {
 				chargeLeft = 75;
-				sprites[1].maxFrames = 4000;
-				sprites[1].startupFrames = 4000;
-				sprites[0].startupFrames = baseStartup / 5 * 3 + 180;
+				sprites[1].maxHealth = 4000;
+				sprites[1].health = 4000;
+				sprites[0].health = baseStartup / 5 * 3 + 180;
 			} else if (textId == 34) {
 				// retryCount counts entries into fight 34. The first entry sets fightLevel to 60,
 				// and later entries keep whatever fightLevel holds. Level 60 clears flags from 0
@@ -4897,7 +4897,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // id2 is passed as -99 when a stage has only one special unit. Key codes are array indexes
         // and so never negative, which means that id2 never matches.
         if (randomKeyCode == id1 || randomKeyCode == id2) {
-            sprites[randomKeyCode].hitPause = state;
+            sprites[randomKeyCode].dropType = state;
             actorFlags[randomKeyCode] = 2;
             sprites[randomKeyCode].timeout = tick2;
         } else {
@@ -4906,24 +4906,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     /**
-     * Types 0, 1, 2 and 4 set hitPause to 1, 2, 0 and 3, mark the flag 2 and stamp the current
-     * tick2. Type 3 only sets the flag to 3 and leaves hitPause and timeout as they were. Any
+     * Types 0, 1, 2 and 4 set dropType to 1, 2, 0 and 3, mark the flag 2 and stamp the current
+     * tick2. Type 3 only sets the flag to 3 and leaves dropType and timeout as they were. Any
      * other type changes nothing.
      */
     public void applyCommand(int type, int randomKeyCode) {
         switch (type) {
             case 0:
-                sprites[randomKeyCode].hitPause = 1;
+                sprites[randomKeyCode].dropType = 1;
                 actorFlags[randomKeyCode] = 2;
                 sprites[randomKeyCode].timeout = tick2;
                 break;
             case 1:
-                sprites[randomKeyCode].hitPause = 2;
+                sprites[randomKeyCode].dropType = 2;
                 actorFlags[randomKeyCode] = 2;
                 sprites[randomKeyCode].timeout = tick2;
                 break;
             case 2:
-                sprites[randomKeyCode].hitPause = 0;
+                sprites[randomKeyCode].dropType = 0;
                 actorFlags[randomKeyCode] = 2;
                 sprites[randomKeyCode].timeout = tick2;
                 break;
@@ -4931,7 +4931,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 actorFlags[randomKeyCode] = 3;
                 break;
             case 4:
-                sprites[randomKeyCode].hitPause = 3;
+                sprites[randomKeyCode].dropType = 3;
                 actorFlags[randomKeyCode] = 2;
                 sprites[randomKeyCode].timeout = tick2;
                 break;
@@ -4939,7 +4939,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     public void onKey(int keyCode) {
-        // For example, with difficulty2 3 and stage 12, key 18 sets sprites[18].hitPause to 1 and
+        // For example, with difficulty2 3 and stage 12, key 18 sets sprites[18].dropType to 1 and
         // flag 2, while key 5 goes to assignRandomType(5).
         switch (difficulty2) {
             case 1:
@@ -4976,8 +4976,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     setUnitState(24, -99, keyCode, 2);
                 }
                 break;
-            // In each stage 21 to 25, the first key set gets hitPause 1 and the second gets
-            // hitPause 2, and all other keys get a random type. Stages outside 21 to 25 ignore the
+            // In each stage 21 to 25, the first key set gets dropType 1 and the second gets
+            // dropType 2, and all other keys get a random type. Stages outside 21 to 25 ignore the
             // key.
             case 5:
                 if (stage == 21) {
@@ -6991,9 +6991,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
                 if (i > 0) {
                     if (sprites[i].moveId < 8 && actorFlags[i] == 0) {
-                        // The health width is scaled to 24 px. For example, startupFrames 5 of
-                        // maxFrames 10 gives (120 + 1) / 10 = 12 px.
-                        int hp = (sprites[i].startupFrames * 24 + 1) / sprites[i].maxFrames;
+                        // The health width is scaled to 24 px. For example, health 5 of
+                        // maxHealth 10 gives (120 + 1) / 10 = 12 px.
+                        int hp = (sprites[i].health * 24 + 1) / sprites[i].maxHealth;
                         g.setColor(255, 0, 0);
                         //enemy health
                         g.fillRect(sprites[i].screenX - 12, sprites[i].screenY + sprites[i].frames[moveId].yOffsets[sprites[i].frameIndex] - 4, hp, 2);
@@ -7170,24 +7170,24 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         int r = -1;
         if (sprites[i].moveId == 5) {
             // Kind 5 reads six columns from row 0 of BOSS_ACTION_CHANCE.
-            if (Constants.PATTERN_TABLE[0][band][0] > y) {
+            if (Constants.BOSS_ACTION_CHANCE[0][band][0] > y) {
                 r = 0;
-            } else if (Constants.PATTERN_TABLE[0][band][1] > y) {
+            } else if (Constants.BOSS_ACTION_CHANCE[0][band][1] > y) {
                 r = 1;
-            } else if (Constants.PATTERN_TABLE[0][band][2] > y) {
+            } else if (Constants.BOSS_ACTION_CHANCE[0][band][2] > y) {
                 r = 2;
-            } else if (Constants.PATTERN_TABLE[0][band][3] > y) {
+            } else if (Constants.BOSS_ACTION_CHANCE[0][band][3] > y) {
                 r = 3;
-            } else if (Constants.PATTERN_TABLE[0][band][4] > y) {
+            } else if (Constants.BOSS_ACTION_CHANCE[0][band][4] > y) {
                 r = 4;
-            } else if (Constants.PATTERN_TABLE[0][band][5] > y) {
+            } else if (Constants.BOSS_ACTION_CHANCE[0][band][5] > y) {
                 r = 5;
             }
         } else if (stage == 29) {
             r = 0;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][0] > y) {
+        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][band][0] > y) {
             r = 0;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][1] > y) {
+        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][band][1] > y) {
             r = 1;
             // Choice 1 also turns the enemy toward the player by screenX.
             if (sprites[0].screenX < sprites[i].screenX) {
@@ -7195,9 +7195,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             } else {
                 sprites[i].facing = 1;
             }
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][2] > y) {
+        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][band][2] > y) {
             r = 2;
-        } else if (Constants.LEVEL_TABLE[sprites[i].moveId][band][3] > y) {
+        } else if (Constants.ENEMY_ACTION_CHANCE[sprites[i].moveId][band][3] > y) {
             r = 3;
         }
 
@@ -7524,12 +7524,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * stateId is forced to 3 while gameState.comboActive is set; the update applies only while the
-     * sprite's startupFrames is positive, and otherwise nothing changes, lastAction included.
+     * sprite's health is positive, and otherwise nothing changes, lastAction included.
      */
     public void setActorState(int actorId, int stateId) {
         if (gameState.comboActive)
             stateId = 3;
-        if (sprites[actorId].startupFrames > 0) {
+        if (sprites[actorId].health > 0) {
             sprites[actorId].targetIndex = stateId;
             sprites[actorId].hitCount = stateId;
             // Fighter 0 gets lastSound 3 and any other fighter gets 0.
@@ -9726,9 +9726,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         return;
       if(delayTimer == 13 && (getHeroType() == 2 || getHeroType() == 3 ))
         return;
-      // The key requires sprites[0].startupFrames above 1, and it only works for hero types 0 and
+      // The key requires sprites[0].health above 1, and it only works for hero types 0 and
       // 1.
-      if(sprites[0].startupFrames <= 1)
+      if(sprites[0].health <= 1)
         return;
       if(getHeroType() != 0 && getHeroType() != 1)
         return;
@@ -10960,22 +10960,22 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     break;
             }
             // The player regains health on each hit in this branch; for example, difficulty 3 with
-            // startupFrames 500 and maxFrames 560 gives 580, which is clamped back to 560.
+            // health 500 and maxHealth 560 gives 580, which is clamped back to 560.
             if (difficulty == 1) {
-                sprites[0].startupFrames += 30;
+                sprites[0].health += 30;
             } else if (difficulty == 2) {
-                sprites[0].startupFrames += 50;
+                sprites[0].health += 50;
             } else if (difficulty == 3) {
-                sprites[0].startupFrames += 80;
+                sprites[0].health += 80;
             } else if (difficulty == 4) {
-                sprites[0].startupFrames += 100;
+                sprites[0].health += 100;
             } else if (difficulty == 5) {
-                sprites[0].startupFrames += 120;
+                sprites[0].health += 120;
             }
             // Only a strictly larger value takes the clamp branch, so a refill that lands exactly
-            // on maxFrames still sets hpBarHighlight.
-            if (sprites[0].startupFrames > sprites[0].maxFrames) {
-                sprites[0].startupFrames = sprites[0].maxFrames;
+            // on maxHealth still sets hpBarHighlight.
+            if (sprites[0].health > sprites[0].maxHealth) {
+                sprites[0].health = sprites[0].maxHealth;
                 if ((stage == 29) && (textId == 35)) {
                     setState(7);
                 }
@@ -11418,8 +11418,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 if (sprites[i].hitStunFrames > DataUtil.randomRange(1, 101)) {
                     damage += sprites[i].blockStunFrames;
                 }
-                sprites[0].startupFrames -= damage;
-                if (sprites[0].startupFrames <= 0) {
+                sprites[0].health -= damage;
+                if (sprites[0].health <= 0) {
                     actorFlags[0] = 1;
                     exitCode = tick2;
                 }
@@ -11435,16 +11435,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // moveId 10 bypasses the roll and the combo and deals a flat 200 minus defence.
                 if (sprites[i].moveId == 10) {
                     damage = 200 - sprites[0].damage;
-                    sprites[0].startupFrames -= damage;
+                    sprites[0].health -= damage;
                 } else {
                     damage = DataUtil.randomRange(sprites[i].activeFrames, sprites[i].recoveryFrames) - sprites[0].damage;
                     if (gameState.comboActive) {
                         gameState.comboActive = false;
                         damage += damage;
                     }
-                    sprites[0].startupFrames -= damage;
+                    sprites[0].health -= damage;
                 }
-                if (sprites[0].startupFrames <= 0) {
+                if (sprites[0].health <= 0) {
                     actorFlags[0] = 1;
                     exitCode = tick2;
                 }
@@ -11487,14 +11487,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     public void updateMovement(int i) {
         if (sprites[i].invincible) {
             // This knockback is fixed at duration * 5 px: the side behind the unit is probed 14
-            // steps out, then the other side; if both are blocked, startupFrames is zeroed without
+            // steps out, then the other side; if both are blocked, health is zeroed without
             // setting actorFlags.
             if (sprites[i].facing == 1) {
                 int scanPath = scanPath(i, -14, 0);
                 if (scanPath != 0 && scanPath != 8) {
                     scanPath = scanPath(i, 14, 0);
                     if (scanPath != 0 && scanPath != 8) {
-                        sprites[i].startupFrames = 0;
+                        sprites[i].health = 0;
                     } else {
                         sprites[i].screenX += sprites[i].duration * 5;
                         sprites[i].relX += sprites[i].duration * 5;
@@ -11508,7 +11508,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 if (scanPath2 != 0 && scanPath2 != 8) {
                     scanPath2 = scanPath(i, -14, 0);
                     if (scanPath2 != 0 && scanPath2 != 8) {
-                        sprites[i].startupFrames = 0;
+                        sprites[i].health = 0;
                     } else {
                         sprites[i].screenX -= sprites[i].duration * 5;
                         sprites[i].relX -= sprites[i].duration * 5;
@@ -11567,8 +11567,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
      */
     public void applyDamage(int i) {
         damageDealt = (DataUtil.randomRange(sprites[0].activeFrames, sprites[0].recoveryFrames) + attackBonus) - sprites[i].damage;
-        sprites[i].startupFrames -= damageDealt;
-        if (sprites[i].startupFrames <= 0) {
+        sprites[i].health -= damageDealt;
+        if (sprites[i].health <= 0) {
             actorFlags[i] = 1;
             exitCode = tick2;
             if (stage == 30 || stage == 31) {
@@ -12710,7 +12710,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
     /**
-     * Copies one column (unitId) of a stat table into sprites[index]: row 0 startup frames, then
+     * Copies one column (unitId) of a stat table into sprites[index]: row 0 health, then
      * rows 1 to 6 for active, recovery, damage, hit stun, block stun and knockback. The table is
      * read from stat<level>.dat, or stat1.dat when level is 0, on every call.
      */
@@ -12723,18 +12723,18 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 s = loadIntMatrix("/rsc/dat/stat1.dat");
             }
         }
-        // startupFrames and maxFrames keep their old values for table 1, and for the player while
+        // health and maxHealth keep their old values for table 1, and for the player while
         // phase is 6.
         if (level != 1) {
             if (index == 0) {
                 if (phase != 6) {
-                    sprites[index].startupFrames = s[0][unitId];
+                    sprites[index].health = s[0][unitId];
                 }
             } else {
-                sprites[index].startupFrames = s[0][unitId];
+                sprites[index].health = s[0][unitId];
             }
         } else if (level == 30) {
-            sprites[index].startupFrames = s[0][unitId];
+            sprites[index].health = s[0][unitId];
         }
         sprites[index].activeFrames = s[1][unitId];
         sprites[index].recoveryFrames = s[2][unitId];
@@ -12745,10 +12745,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if (level != 1) {
             if (index == 0) {
                 if (phase != 6) {
-                    sprites[index].maxFrames = sprites[index].startupFrames;
+                    sprites[index].maxHealth = sprites[index].health;
                 }
             } else {
-                sprites[index].maxFrames = sprites[index].startupFrames;
+                sprites[index].maxHealth = sprites[index].health;
             }
         }
         // The table number is stored too: as difficulty for the player and as stance for other
@@ -12769,7 +12769,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Only acts when the player's screenY plus 4 equals the target's screenY, lastPlayerState is
-     * not a multiple of the period, and the one-shot sacred latch is set. superMeter cycles
+     * not a multiple of the period, and the one-shot sacred latch is set. pushCount cycles
      * through 0..4: facing 1 counts up and wraps 5 to 0, other facings count down and wrap -1 to
      * 4. A wrap puts the player in frame 5 and state 4 instead of pushing the target.
      */
@@ -12786,14 +12786,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 && lastPlayerState % period != 0)
         {
             if(!busy) return;
-            // Cleared before acting so one setting of sacred yields at most one meter step.
+            // Cleared before acting so one setting of sacred yields at most one push step.
             busy = false;
             if(sprites[0].facing == 1)
             {
-                sprites[target].superMeter++;
-                if(sprites[target].superMeter >= 5)
+                sprites[target].pushCount++;
+                if(sprites[target].pushCount >= 5)
                 {
-                    sprites[target].superMeter = 0;
+                    sprites[target].pushCount = 0;
                     sprites[0].frameIndex = 5;
                     lastPlayerState = 4;
                 }else
@@ -12810,10 +12810,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 }
             }else
             {
-                sprites[target].superMeter--;
-                if(sprites[target].superMeter < 0)
+                sprites[target].pushCount--;
+                if(sprites[target].pushCount < 0)
                 {
-                    sprites[target].superMeter = 4;
+                    sprites[target].pushCount = 4;
                     sprites[0].frameIndex = 5;
                     lastPlayerState = 4;
                 }else
@@ -13014,7 +13014,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         setSaveInt((14 + n) + sprites.length * 3, sprites[n].relY);
                         setSaveInt((14 + n) + sprites.length * 4, sprites[n].screenX);
                         setSaveInt((14 + n) + sprites.length * 5, sprites[n].screenY);
-                        setSaveInt((14 + n) + sprites.length * 6, sprites[n].startupFrames);
+                        setSaveInt((14 + n) + sprites.length * 6, sprites[n].health);
                     }
 
                     setSaveInt(14 + sprites.length * 7, cameraX);
@@ -13135,7 +13135,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         sprites[n].relY = getSaveInt((14 + n) + sprites.length * 3);
                         sprites[n].screenX = getSaveInt((14 + n) + sprites.length * 4);
                         sprites[n].screenY = getSaveInt((14 + n) + sprites.length * 5);
-                        sprites[n].startupFrames = getSaveInt((14 + n) + sprites.length * 6);
+                        sprites[n].health = getSaveInt((14 + n) + sprites.length * 6);
                         // Animation frames are not part of the snapshot, so every sprite restarts
                         // at frame 0.
                         sprites[n].frameIndex = 0;
@@ -13605,25 +13605,25 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     public void assignRandomType(int i)
     {
-        // Bands: under 10 gives hitPause 0, 10–39 gives 6, 40–59 gives 7, 60–79 gives 8, 80–89
+        // Bands: under 10 gives dropType 0, 10–39 gives 6, 40–59 gives 7, 60–79 gives 8, 80–89
         // gives 9. Each of these also sets actorFlags to 2 and stamps timeout with tick2. A roll
-        // of 90 or more sets actorFlags to 3 and leaves hitPause unchanged. Example: roll 55 gives
-        // hitPause 7 and flag 2.
+        // of 90 or more sets actorFlags to 3 and leaves dropType unchanged. Example: roll 55 gives
+        // dropType 7 and flag 2.
         int roll = DataUtil.randomRange(0, 100);
         if(roll < 10)
-            sprites[i].hitPause = 0;
+            sprites[i].dropType = 0;
         else
             if(roll < 40)
-                sprites[i].hitPause = 6;
+                sprites[i].dropType = 6;
         else
             if(roll < 60)
-                sprites[i].hitPause = 7;
+                sprites[i].dropType = 7;
         else
             if(roll < 80)
-                sprites[i].hitPause = 8;
+                sprites[i].dropType = 8;
         else
             if(roll < 90)
-                sprites[i].hitPause = 9;
+                sprites[i].dropType = 9;
             else
                 actorFlags[i] = 3;
         if(roll < 90)
@@ -14095,23 +14095,23 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         this.sprites[targetIdx].actionState = index; //动作类型
         this.sprites[targetIdx].lastFrameTime = System.currentTimeMillis();
 
-        // index maps to startupFrames = 450 - 90 * index, giving 450, 360, 270, 180 or 90, so the
+        // index maps to health = 450 - 90 * index, giving 450, 360, 270, 180 or 90, so the
         // lower indices chosen at higher scores mean more hit points.
         if (index == 0) {
-            this.sprites[targetIdx].startupFrames = 450;
+            this.sprites[targetIdx].health = 450;
         } else if (index == 1) {
-            this.sprites[targetIdx].startupFrames = 360;
+            this.sprites[targetIdx].health = 360;
         } else if (index == 2) {
-            this.sprites[targetIdx].startupFrames = 270;
+            this.sprites[targetIdx].health = 270;
         } else if (index == 3) {
-            this.sprites[targetIdx].startupFrames = 180;
+            this.sprites[targetIdx].health = 180;
         } else if (index == 4) {
-            this.sprites[targetIdx].startupFrames = 90;
+            this.sprites[targetIdx].health = 90;
         }
 
         // moveId 31 doubles the value, so index 1 gives 720.
         if (this.sprites[targetIdx].moveId == 31) {
-            this.sprites[targetIdx].startupFrames += this.sprites[targetIdx].startupFrames;
+            this.sprites[targetIdx].health += this.sprites[targetIdx].health;
         }
 
     }
@@ -14207,14 +14207,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         this.setActorState(0, 3);
 
-        // Each call removes a third of maxFrames plus one, so three calls from a full
-        // startupFrames always knock the hero out; with maxFrames 300 the damage is 101, and 3 *
+        // Each call removes a third of maxHealth plus one, so three calls from a full
+        // health always knock the hero out; with maxHealth 300 the damage is 101, and 3 *
         // 101 = 303.
-        this.damage = this.sprites[0].maxFrames / 3 + 1;
+        this.damage = this.sprites[0].maxHealth / 3 + 1;
 
-        this.sprites[0].startupFrames -= this.damage;
+        this.sprites[0].health -= this.damage;
 
-        if (this.sprites[0].startupFrames <= 0) {
+        if (this.sprites[0].health <= 0) {
             this.actorFlags[0] = 1;
             this.exitCode = tick2;
         }
@@ -14224,10 +14224,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // count if its actionState is above 4. For example, counter 2 with ridden at 0 and
         // collider still standing adds 1.
         if (counter == 2) {
-            if (this.sprites[ridden].startupFrames <= 0) {
+            if (this.sprites[ridden].health <= 0) {
                 counter--;
             }
-            if (collider > -1 && this.sprites[collider].startupFrames <= 0) {
+            if (collider > -1 && this.sprites[collider].health <= 0) {
                 counter--;
             }
         } else {
@@ -14240,10 +14240,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         // The enemies are zeroed and set to actionState 5 only after the checks above, so those
         // checks see their state from before this turn's hit.
-        this.sprites[ridden].startupFrames = 0;
+        this.sprites[ridden].health = 0;
         this.sprites[ridden].actionState = 5;
         if (collider > -1) {
-            this.sprites[collider].startupFrames = 0;
+            this.sprites[collider].health = 0;
             this.sprites[collider].actionState = 5;
         }
 
@@ -14251,10 +14251,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     //self受到enemy的伤害
     public void applyHit(int self, int enemy) {
-        // Damage equals the attacker's activeFrames; for example, 450 startupFrames with
+        // Damage equals the attacker's activeFrames; for example, 450 health with
         // activeFrames 100 leaves 350, and the fifth such hit knocks the target out.
-        this.sprites[self].startupFrames -= this.sprites[enemy].activeFrames;
-        if (this.sprites[self].startupFrames <= 0) {
+        this.sprites[self].health -= this.sprites[enemy].activeFrames;
+        if (this.sprites[self].health <= 0) {
             this.actorFlags[self] = 1;
             this.exitCode = tick2;
         }
@@ -14341,13 +14341,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     // This path returns before the idle check, so idleStart keeps its value.
                     this.actorFlags[0] = 1;
                     this.exitCode = tick2;
-                    this.sprites[0].startupFrames = 0;
+                    this.sprites[0].health = 0;
                     return;
             }
         }
 
-        // Once getUnitValue(0) is more than 60 past idleStart, the hero loses half of maxFrames;
-        // with maxFrames 300 that is 150, so two such penalties knock the hero out.
+        // Once getUnitValue(0) is more than 60 past idleStart, the hero loses half of maxHealth;
+        // with maxHealth 300 that is 150, so two such penalties knock the hero out.
         if (this.idleStart > 0) {
             if (getUnitValue(0) - this.idleStart > 60) {
                 if (this.sprites[0].characterType == 0) {
@@ -14357,8 +14357,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 } else {
                     moveHero(28, 29);
                 }
-                this.sprites[0].startupFrames -= this.sprites[0].maxFrames / 2;
-                if (this.sprites[0].startupFrames <= 0) {
+                this.sprites[0].health -= this.sprites[0].maxHealth / 2;
+                if (this.sprites[0].health <= 0) {
                     this.actorFlags[0] = 1;
                     this.exitCode = tick2;
                 }

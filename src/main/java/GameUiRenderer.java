@@ -676,7 +676,7 @@ public class GameUiRenderer implements Constants{
 
 	    // The bar is scaled to the HP fraction, for example hp 50 of maxHp 100 at width 240 gives
 	    // 50*192/100 = 96 px. maxHp must be above zero, or the division throws.
-	    int hpBarWidth = canvas.sprites[0].startupFrames*barSpace/canvas.sprites[0].maxFrames;
+	    int hpBarWidth = canvas.sprites[0].health*barSpace/canvas.sprites[0].maxHealth;
 		// Highlight and damage colours last one frame, because each flag is cleared as soon as it
 		// is drawn.
 		if( hpBarHighlight  ){
@@ -719,7 +719,7 @@ public class GameUiRenderer implements Constants{
 		//（常時表示）  HUD 游戏过程常规显示
 		if( canvas.stage < 28 || (canvas.stage >=30 && canvas.stage <=32)){
 		    locY = canvas.screenHeight;
-	    	if( canvas.sprites[0].characterType == 0 && canvas.sprites[0].startupFrames >1){
+	    	if( canvas.sprites[0].characterType == 0 && canvas.sprites[0].health >1){
 	    		canvas.drawImageAligned(g, hudImages[ 13 ], hudImages[13].getWidth()/2+2, locY-40, 4, Graphics.LEFT);
 	    	}else{
 	    		canvas.drawImageAligned(g, hudImages[ 12 ], hudImages[13].getWidth()/2+2, locY-40, 4, Graphics.LEFT);
@@ -1410,7 +1410,7 @@ public class GameUiRenderer implements Constants{
 
 		if( canvas.stage == 28 ){
 			//HPをリフレッシュ
-			canvas.sprites[0].startupFrames = canvas.sprites[0].maxFrames;
+			canvas.sprites[0].health = canvas.sprites[0].maxHealth;
 		}
 
 		// The seconds field is reset to 30 before the state changes.

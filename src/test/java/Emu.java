@@ -67,8 +67,8 @@ class Emu {
 	 */
 	static void heal() throws Exception {
 		FighterState hero = canvas.sprites[0];
-		if (hero.startupFrames < hero.maxFrames)
-			held(() -> hero.startupFrames = hero.maxFrames);
+		if (hero.health < hero.maxHealth)
+			held(() -> hero.health = hero.maxHealth);
 	}
 
 	/** Brings the game to the main menu, the way each group of tests starts. */

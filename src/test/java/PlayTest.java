@@ -169,10 +169,10 @@ public class PlayTest {
 	public void d_fighting() throws Exception {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
-		assertEquals("stat1 gives enemy kind 1 60 hit points", 60, enemy.maxFrames);
+		assertEquals("stat1 gives enemy kind 1 60 hit points", 60, enemy.maxHealth);
 		closeIn(enemy);
 		// A blow's damage is a roll less the hero's defence, which can come to nothing or less.
-		Emu.waitFor("an enemy hits back", 60, () -> hero().startupFrames < 300);
+		Emu.waitFor("an enemy hits back", 60, () -> hero().health < 300);
 		Emu.waitFor("hurt", 5, this::hurt);
 		// 5, 5, 5 chain three blows; an enemy's blow can cut the chain short, and it starts again.
 		boolean third = false;
@@ -186,7 +186,7 @@ public class PlayTest {
 			}
 		}
 		idle();
-		assertTrue("the blows take hit points", enemy.startupFrames < 60);
+		assertTrue("the blows take hit points", enemy.health < 60);
 		while (c.actorFlags[1] == 0) {
 			Emu.heal();
 			closeIn(enemy);
@@ -197,7 +197,7 @@ public class PlayTest {
 			idle();
 		}
 		Emu.waitFor("the beaten enemy is gone", 5, () -> c.actorFlags[1] == 2);
-		assertTrue(enemy.startupFrames <= 0);
+		assertTrue(enemy.health <= 0);
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class PlayTest {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
 		Emu.held(() -> {
-			enemy.startupFrames = 5000;
+			enemy.health = 5000;
 			c.chargeLeft = 0;
 		});
 		// Three different finishers within the 8 s window make a full combo. When the enemy's blows
@@ -232,9 +232,9 @@ public class PlayTest {
 	public void g_dashAttackAndJumpKick() throws Exception {
 		playAndStand(1);
 		FighterState enemy = c.sprites[1];
-		Emu.held(() -> enemy.startupFrames = 5000);
+		Emu.held(() -> enemy.health = 5000);
 		// The enemy's own blow can cut the dash attack short; the hero then backs off and dashes again.
-		for (int tries = 0; enemy.startupFrames == 5000; tries++) {
+		for (int tries = 0; enemy.health == 5000; tries++) {
 			assertTrue("the dash attack keeps being cut short", tries < 8);
 			if (tries > 0)
 				hold(52, () -> enemy.screenX - hero().screenX >= 130);
@@ -245,18 +245,18 @@ public class PlayTest {
 			Emu.waitFor("dash", 5, () -> hero().actionState == 4);
 			Emu.press(53);
 			Emu.waitFor("dash attack", 5, () -> hero().actionState == 14);
-			Emu.waitFor("it hits", 5, () -> enemy.startupFrames < 5000 || hero().actionState != 14);
+			Emu.waitFor("it hits", 5, () -> enemy.health < 5000 || hero().actionState != 14);
 		}
 		idle();
 		assertEquals("a dash attack is no finisher", 0, c.gameState.comboCount[1]);
-		int hp = enemy.startupFrames;
+		int hp = enemy.health;
 		Emu.waitFor("enemy stands", 10, () -> enemy.actionState <= 5);
 		closeIn(enemy);
 		Emu.press(50);
 		Emu.waitFor("jump", 5, () -> hero().actionState == 6);
 		Emu.press(53);
 		Emu.waitFor("jump kick", 5, () -> c.delayTimer == 21);
-		Emu.waitFor("it hits", 5, () -> enemy.startupFrames < hp);
+		Emu.waitFor("it hits", 5, () -> enemy.health < hp);
 		idle();
 	}
 
@@ -274,7 +274,7 @@ public class PlayTest {
 			Thread.sleep(300);
 		}
 		Emu.waitFor("form 6", 10, () -> hero().characterType == 6 && c.mode == 0);
-		Emu.waitFor("hit points drain", 10, () -> hero().startupFrames < 300);
+		Emu.waitFor("hit points drain", 10, () -> hero().health < 300);
 		Emu.press(42);
 		Emu.waitFor("back", 10, () -> hero().characterType == 0 && c.mode == 0);
 		Emu.press(35);
@@ -302,7 +302,7 @@ public class PlayTest {
 		assertEquals("no key, the bar stays shut", 0, c.barFlags[0]);
 		hold(54, () -> crate.screenX - hero().screenX < 50);
 		Emu.press(53);
-		Emu.waitFor("the crate breaks and drops the door key", 5, () -> c.actorFlags[19] == 2 && crate.hitPause == 2);
+		Emu.waitFor("the crate breaks and drops the door key", 5, () -> c.actorFlags[19] == 2 && crate.dropType == 2);
 		hold(54, () -> c.gameState.pendingHit == 5);
 		hold(52, () -> hero().relX <= 340);
 		Emu.press(50);
@@ -369,7 +369,7 @@ public class PlayTest {
 		Emu.waitFor("upper walkway", 10, () -> hero().relY == 86 && c.delayTimer == 0);
 		hold(54, () -> crate.screenX - hero().screenX < 50);
 		Emu.press(53);
-		Emu.waitFor("the crate breaks and drops the spring key", 5, () -> c.actorFlags[20] == 2 && crate.hitPause == 1);
+		Emu.waitFor("the crate breaks and drops the spring key", 5, () -> c.actorFlags[20] == 2 && crate.dropType == 1);
 		hold(54, () -> c.gameState.pendingHit == 4);
 		hold(54, () -> hero().relX >= 290);
 		assertEquals(14, c.toCol(hero().relX));

@@ -21,7 +21,7 @@ public class StageTest {
 			assertEquals("stage " + s, actors[s - 1], c.sprites.length);
 			for (int i = 0; i < c.sprites.length; i++)
 				assertNotNull("stage " + s + " actor " + i, c.sprites[i].frames);
-			assertTrue("stage " + s + " hero hit points", c.sprites[0].startupFrames > 0);
+			assertTrue("stage " + s + " hero hit points", c.sprites[0].health > 0);
 			int items = c.damageLog[s - 1];
 			if (items > 0) {
 				assertEquals(items, c.gameState.itemTypes.length);

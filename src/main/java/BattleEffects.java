@@ -406,9 +406,9 @@ public class BattleEffects implements Constants {
         	if (endFrames[i] == null)
         		endFrames[i] = DataUtil.loadImage("/"+game.basePath+"/efect/end_" + stg_no + "_" + i + ".png");
         }
-        // Missile frames are loaded only for these difficulty settings or stage 30; drawMissile
+        // Missile frames are loaded only for these chapters or stage 30; drawMissile
         // needs them.
-        if ((game.difficulty2 == 2) || (game.difficulty2 == 3) || (game.difficulty2 == 5) || (game.stage == 30)) {
+        if ((game.chapter == 2) || (game.chapter == 3) || (game.chapter == 5) || (game.stage == 30)) {
 	        if (missFrames == null) {
 	        	missFrames = new Image[2][2];
 	        }

@@ -654,7 +654,7 @@ class FighterState implements Constants {
                                 break;
                             case 14:
                             case 15:
-                                if (game.flag) {
+                                if (game.countsForCombo) {
                                     if (index == 0 && characterType == 0
                                             && game.gameState.active) {
                                         game.gameState.pressCombo(1);

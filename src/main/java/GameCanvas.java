@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	Image[] stageImages;
 
-	Image backImage;
+	Image speakerImage;
 
 	Image[] digitImages;
 
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	Image[] portraitImages = null;
 
-	public boolean heroDead;
+	public boolean releasePending;
 
 	int currentKey = KEY_NONE;
 
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	BitmapFont textRenderer;
 
-	public int difficulty2 = 1;
+	public int chapter = 1;
 
 	public int stage = 1;
 
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	public int highScoreStage31;
 
-	public int heroHp = 0;
+	public int highScoreStage32 = 0;
 
 	public int[] damageLog = new int[32];
 
@@ -229,14 +229,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	/**
 	 * Indexed as [textId - 24][fightTurn] in stage 29 to give the key expected at each input step.
 	 */
-	public int[][] fightDataA = (int[][]) null;
+	public int[][] fightSteps = null;
 
-	public int[][] fightDataB = (int[][]) null;
+	public int[][] fightParams = null;
 
 	/**
 	 * Marks which stage-29 input steps are done; its length caps fightTurn.
 	 */
-	boolean[] boolFlags = null;
+	boolean[] fightStepsDone = null;
 
 	boolean bossPhase = false;
 
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	public int mode;
 	public int idleStart;
 
-	public int exitCode = 0;
+	public int knockoutTick = 0;
 
 	public int delayTimer = 0;
 
@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	boolean hitPending = false;
 
-	boolean flag = false;
+	boolean countsForCombo = false;
 
 	boolean introDone = true;
 
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	/**
 	 * Passed to controller.playAtLevel when the game resumes from pause.
 	 */
-	int cursorY2 = 1;
+	int volumeLevel = 1;
 
 	int fireMode = 1;
 
@@ -344,15 +344,15 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	 */
 	int[] damageRange = {0, 0};
 
-	int saveSlot = 0;
+	int introOffset = 0;
 
-	int deathCount = 0;
+	int subtitleSlideX = 0;
 
-	int killCount = 0;
+	int titleSlideX = 0;
 
-	int dropX = 0;
+	int heroSlideX = 0;
 
-	int dropOffset = 0;
+	int heroNudge = 0;
 
 	// Reset by the hero's set-up at each chapter's first stage.
 	int streak = 0;
@@ -381,9 +381,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	GameUiRenderer hud = null;
 
-	Giant mapView = null;
-
-	SocketLink menuState = null;
+	SocketLink link = null;
 
 	SoundPlayer controller = null;
 
@@ -397,9 +395,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	public int heroLevel = 0;
 
-	int heroExp = 0;
+	int titleAnimState = 0;
 
-	public int enemyCount = 0;
+	public int savedStage = 0;
 
 	int dialogOpen = 0;
 
@@ -411,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	int eventIndex = 0;
 
-	String inputText = null;
+	String noticeText = null;
 
 	String[][] nameList = (String[][]) null;
 
@@ -429,9 +427,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	int portraitFrame = 0;
 
-	int dialogColor = 0;
+	int textPage = 0;
 
-	boolean dialogVisible = true;
+	boolean morePages = true;
 
 	int lastAction = -99;
 
@@ -547,11 +545,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 	 * Resets the ending's animation counters when the ending is left for the main menu.
 	 */
 	public void clearEndingState() {
-		saveSlot = 0;
-		deathCount = 0;
-		killCount = 0;
-		dropX = 0;
-		dropOffset = 0;
+		introOffset = 0;
+		subtitleSlideX = 0;
+		titleSlideX = 0;
+		heroSlideX = 0;
+		heroNudge = 0;
 	}
 
 	public void releaseBuffers() {
@@ -609,16 +607,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						if (gameState.flashCounter == -1)
 							handleGameplayKey(keyCode);
 						// In stage 29, before the boss phase, a key counts as the next step only
-						// if its mapped code matches fightDataA for this textId and step. The hero
-						// type or pending action must also match fightDataB. For example, textId
-						// 24 reads row 0, and a match sets boolFlags[fightTurn] and advances
+						// if its mapped code matches fightSteps for this textId and step. The hero
+						// type or pending action must also match fightParams. For example, textId
+						// 24 reads row 0, and a match sets fightStepsDone[fightTurn] and advances
 						// fightTurn.
 						if (stage == 29 && bossPhase == false) {
-							int textPhase = mapKeyCode(keyCode);
-							if (fightTurn < boolFlags.length) {
-								if (fightDataA[textId - 24][fightTurn] == textPhase) {
-									if (fightDataB[textId - 24][fightTurn] == getHeroType() || fightDataB[textId - 24][fightTurn] == sprites[0].pendingAction ) {
-										boolFlags[fightTurn] = true;
+							int keyAction = mapKeyCode(keyCode);
+							if (fightTurn < fightStepsDone.length) {
+								if (fightSteps[textId - 24][fightTurn] == keyAction) {
+									if (fightParams[textId - 24][fightTurn] == getHeroType() || fightParams[textId - 24][fightTurn] == sprites[0].pendingAction ) {
+										fightStepsDone[fightTurn] = true;
 										fightTurn++;
 									}
 								}
@@ -702,10 +700,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 					}
 					// Clears the hero's input state once. If no delay is running, hero types 2 and
 					// 3 also return to their stance.
-					if (heroDead) {
+					if (releasePending) {
 						moved = false;
 						pressCount = 0;
-						heroDead = false;
+						releasePending = false;
 						keyCode = KEY_NONE;
 						if (delayTimer == 0) {
 							if (getHeroType() == 2 || getHeroType() == 3)
@@ -752,7 +750,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// dropped.
 			if (keyCode == -7) {
 				paused = false;
-				controller.playAtLevel(cursorY2);
+				controller.playAtLevel(volumeLevel);
 			}
 			keyCode = KEY_NONE;
 		}
@@ -1429,7 +1427,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                                 // entries. Success sets bossPhase, and any mismatch
                                                 // calls clearFlagsFrom(0). textId must be at least
                                                 // 24 here for the row index to be valid.
-                                                if (fightDataA[(textId - 24)].length == fightTurn) {
+                                                if (fightSteps[(textId - 24)].length == fightTurn) {
                                                     bossPhase = true;
                                                     Throttle.lastHalfSecondTick = System.currentTimeMillis();
                                                 } else clearFlagsFrom(0);
@@ -2288,12 +2286,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                 sprites[i].chooseAction(0, 1);
                             } else if (sprites[i].frameIndex == 2) {
                                 if (sprites[i].dropType == 0) {
-                                    // pick an attack pattern by facing; patterns 3 and 4 only above difficulty 2
+                                    // pick an attack pattern by facing; patterns 3 and 4 only above chapter 2
                                     if (sprites[i].facing == -1) {
                                         if (DataUtil.randomRange(0, 100) < 70) {
                                             sprites[i].dropType = 1;
                                         } else {
-                                            if (difficulty2 > 2) {
+                                            if (chapter > 2) {
                                                 sprites[i].dropType = 3;
                                             } else {
                                                 sprites[i].dropType = 1;
@@ -2303,7 +2301,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                                         if (DataUtil.randomRange(0, 100) < 70) {
                                             sprites[i].dropType = 2;
                                         } else {
-                                            if (difficulty2 > 2) {
+                                            if (chapter > 2) {
                                                 sprites[i].dropType = 4;
                                             } else {
                                                 sprites[i].dropType = 2;
@@ -3133,12 +3131,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         for (int i = 0; i < chain.length - 1; i++) {
             for (int j = i + 1; j < chain.length; j++) {
                 if ((chain[i] != -1) && (chain[j] != -1) && (chain[i] > chain[j])) {
-                    FighterState[] swap =new FighterState[1];
-
-                    swap[0] =new FighterState(this);
-                    swap[0] = this.sprites[chain[i]];
+                    FighterState swap = this.sprites[chain[i]];
                     sprites[chain[i]] = sprites[chain[j]];
-                    sprites[chain[j]] = swap[0];
+                    sprites[chain[j]] = swap;
                     // If the hero's comboCount named the starting actor, it is redirected to
                     // chain[j], the lower of the two indices in this exchange.
                     if (sprites[0].comboCount == actor) {
@@ -3312,7 +3307,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 case 200: {
                     // stage holds 28 only while setState runs and is set back to 0 afterwards.
                     // phase is written after setState, so 17 is the value left.
-                    difficulty2 = 4;
+                    chapter = 4;
                     stage = 28;
                     setState(8);
                     phase = 17;
@@ -3330,7 +3325,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     unloadLoadingAssets();
                     stage = 28;
                     phase = 8;
-                    loadStageAssets(11, stage, difficulty2);
+                    loadStageAssets(11, stage, chapter);
                     int message = 100;
                     // Message 100 is the default, replaced by 101 or 102 when the damage log entry
                     // for the stage is 3 or 4. Stages 28 and 29 use 200 and 201 in a shorter box
@@ -3381,7 +3376,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     } else {
                         animPhase = 1;
                     }
-                    controller.playAtLevel(cursorY2);
+                    controller.playAtLevel(volumeLevel);
                 }
                 break;
             }
@@ -3399,7 +3394,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         switch (key) {
             default: {
                 if (dialogIndex > 210) {
-                    controller.playAtLevel(cursorY2);
+                    controller.playAtLevel(volumeLevel);
                     animPhase = 1;
                 }
                 break;
@@ -3461,54 +3456,54 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
             case 10: {
 
-                // Difficulty is taken from the stage, first match wins. Stage 30 gives 1, 31 gives
+                // The chapter is taken from the stage, first match wins. Stage 30 gives 1, 31 gives
                 // 2, 32 gives 4, 29 gives 4 and resets textId to 14, 28 gives 4, and 27 gives 3.
                 // Stages 21 to 26 give 5, 16 to 20 give 4, 11 to 15 give 3, 6 to 10 give 2, and
-                // lower stages give 1. For stage 12, difficulty2 becomes 3.
+                // lower stages give 1. For stage 12, chapter becomes 3.
                 if (stage == 30) {
-                    difficulty2 = 1;
+                    chapter = 1;
                     break;
                 }
 
                 if (stage == 31) {
-                    difficulty2 = 2;
+                    chapter = 2;
                     break;
                 }
 
                 if (stage == 32) {
-                    difficulty2 = 4;
+                    chapter = 4;
                     break;
                 }
                 if (stage > 28) {
-                    difficulty2 = 4;
+                    chapter = 4;
                     textId = 14;
                     break;
                 }
                 if (stage == 28) {
-                    difficulty2 = 4;
+                    chapter = 4;
                     break;
                 }
                 if (stage == 27) {
-                    difficulty2 = 3;
+                    chapter = 3;
                     break;
                 }
                 if (stage > 20) {
-                    difficulty2 = 5;
+                    chapter = 5;
                     break;
                 }
                 if (stage > 15) {
-                    difficulty2 = 4;
+                    chapter = 4;
                     break;
                 }
                 if (stage > 10) {
-                    difficulty2 = 3;
+                    chapter = 3;
                     break;
                 }
                 if (stage > 5) {
-                    difficulty2 = 2;
+                    chapter = 2;
                     break;
                 }
-                difficulty2 = 1;
+                chapter = 1;
                 break;
 
             }
@@ -3533,7 +3528,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 digitImages = null;
                 System.gc();
 
-                loadStageAssets(11, stage, difficulty2);
+                loadStageAssets(11, stage, chapter);
 
                 int message = 100;
                 // Stages 1 to 3 show message 103, stages 30 to 32 show 105 to 107, and other
@@ -3586,13 +3581,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // The drawing order sets the layering: background, bars, item effects, slot effects,
         // sprites, per-sprite overlays, ball, cut-in, flash, HUD, then combo gauge.
         paintFrame(g);
-        if (difficulty2 > 3) {
+        if (chapter > 3) {
             paintBars(g);
         }
         // Reads damageLog[stage - 1], so stage must be between 1 and 32 while this runs.
         if (damageLog[stage - 1] != -1) {
             gameState.drawItemEffects(g);
-            if (difficulty2 == 3) {
+            if (chapter == 3) {
                 gameState.drawArrows(g);
             }
         }
@@ -3677,13 +3672,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // When showHelp is set, a SocketLink is opened. A failed start is stopped and
                 // dropped; a successful one is sent request 103. Either way phase then moves to 1.
                 if (showHelp) {
-                    menuState = new SocketLink(this);
-                    if (!menuState.start()) {
-                        menuState.stop();
-                        menuState = null;
+                    link = new SocketLink(this);
+                    if (!link.start()) {
+                        link.stop();
+                        link = null;
                     } else {
 
-                        menuState.sendRequest(103);
+                        link.sendRequest(103);
                     }
                 }
 
@@ -3727,7 +3722,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     // scene starts, freeing their memory.
                     System.gc();
                     setState(3);
-                    controller.playAtLevel(this.cursorY2);
+                    controller.playAtLevel(this.volumeLevel);
                 }
 
                 break;
@@ -3756,7 +3751,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case 8: {
                 paintFrame(g);
 
-                if (difficulty2 > 3) {
+                if (chapter > 3) {
                     paintBars(g);
                 }
 
@@ -3933,7 +3928,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 		case 3:
 			loadTitleImages();
-			heroExp = 5;
+			titleAnimState = 5;
 			break;
 
 		case 5:
@@ -4021,7 +4016,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			actorFlags = new int[heroCounts[stage - 1]];
 			// loadStage runs before the scans below, which read tiles, columns, mapHeight and
 			// tileTypes.
-			loadStage(stage, difficulty2);
+			loadStage(stage, chapter);
 			// Challenge stages fix the difficulty: stage 32 gives 4, 31 gives 2 and 30 gives 1.
 			// Other stages keep the current value.
 			if (stage == 32) {
@@ -4085,9 +4080,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// PlayerState and GameUiRenderer are rebuilt for every stage. This happens before the
 			// placement scan below, which writes into playerState's item and effect arrays.
 			gameState = new BattleEffects(this);
-			gameState.loadObjectImages(stage, difficulty2);
+			gameState.loadObjectImages(stage, chapter);
 			hud = new GameUiRenderer(this);
-			hud.loadHudImages(stage, difficulty2);
+			hud.loadHudImages(stage, chapter);
 			hud.loadMissionImages();
 			int[] extraCounts = { 1, 1, 2, 1, 1 };
 			int[] minutes = loadIntArray("/rsc/dat/min0.dat");
@@ -4515,7 +4510,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			break;
 
 		case 11:
-			loadStageAssets(11, stage, difficulty2);
+			loadStageAssets(11, stage, chapter);
 			dialogText = textRenderer.getMessage(textId);
 			// The message is laid out in a 140 by 50 box around the screen centre.
 			textRenderer.layoutText(dialogText, centerX - 70, centerY - 25, 140, 50);
@@ -4531,18 +4526,18 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 		case 13:
 			// Fight tables are read once and then kept. The row used is textId - 24, so textId
 			// must be at least 24 here.
-			if (fightDataA == null) {
-				fightDataA = loadIntMatrix("/rsc/dat/fight0.dat");
-				fightDataB = loadIntMatrix("/rsc/dat/fight1.dat");
+			if (fightSteps == null) {
+				fightSteps = loadIntMatrix("/rsc/dat/fight0.dat");
+				fightParams = loadIntMatrix("/rsc/dat/fight1.dat");
 			}
-			loadStageAssets(11, stage, difficulty2);
+			loadStageAssets(11, stage, chapter);
 			dialogText = textRenderer.getMessage(textId);
 			textRenderer.layoutText(dialogText, centerX - 70, centerY - 25, 140, 50);
 			fightTurn = 0;
 			// Both arrays get one entry per step in that row.
-			boolFlags = new boolean[fightDataA[textId - 24].length];
+			fightStepsDone = new boolean[fightSteps[textId - 24].length];
 			bossPhase = false;
-			fightHits = new int[fightDataA[textId - 24].length];
+			fightHits = new int[fightSteps[textId - 24].length];
 			gameState.last_combo_key = -1;
 			gameState.combo_flash_form = 0;
 			gameState.combo_detect_main_cnt = 0;
@@ -4603,7 +4598,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			reloadDetailImages();
 			// Chapter 2 gives message 20000. The box starts 90 pixels left of centre and is 180
 			// wide on 240-pixel screens, full width on others.
-			textId = 10000 * difficulty2;
+			textId = 10000 * chapter;
 			dialogText = textRenderer.getMessage(textId);
 			if (screenWidth != 240) {
 				textRenderer.layoutText(dialogText, centerX - 90, centerY - 25, screenWidth, 50);
@@ -4619,11 +4614,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			setTheme(0);
 			// Stages 33 and 34 reuse the maps of 26 and 27 but have their own message ids.
 			if (stage == 34) {
-				loadStage(27, difficulty2);
+				loadStage(27, chapter);
 			} else if (stage == 33) {
-				loadStage(26, difficulty2);
+				loadStage(26, chapter);
 			} else {
-				loadStage(stage, difficulty2);
+				loadStage(stage, chapter);
 			}
 			if (stage == 26 || stage == 33) {
 				cameraX = 0;
@@ -4664,7 +4659,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 						textId = 11000 * stage;
 					} else {
 						if (stage % 5 == 1) {
-							textId = 10000 * difficulty2 + 1;
+							textId = 10000 * chapter + 1;
 						} else if (stage % 5 == 3) {
 							textId = 11000 * (stage - 2);
 						} else if (stage % 5 == 0) {
@@ -4739,7 +4734,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			// four rows of listSize entries each, 10 by default.
 			readData(3);
 			readData(6);
-			menuState = new SocketLink(this);
+			link = new SocketLink(this);
 			eventCount = 0;
 			itemSlot = 0;
 			listSelect = 0;
@@ -4747,13 +4742,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			nameList = new String[4][listSize];
 			hitTable = new int[4][listSize];
 			costTable = new int[4][2];
-			inputText = null;
+			noticeText = null;
 			break;
 
 		case 22:
 			// Stage assets are loaded as for state 11 before buffers are released and message 777
 			// is laid out.
-			loadStageAssets(11, stage, difficulty2);
+			loadStageAssets(11, stage, chapter);
 			releaseBuffers();
 			setTheme(1);
 			dialogText = textRenderer.getMessage(777);
@@ -4778,7 +4773,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			digitImages = null;
 			fontImage = null;
 			portraitImages = null;
-			backImage = null;
+			speakerImage = null;
 			unloadStageAssets(11);
 			unloadStageImages();
 			loadEndingImages();
@@ -4794,16 +4789,16 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 			} else {
 				textRenderer.layoutText(dialogText, centerX - 80, centerY - 20, 160, 40);
 			}
-			saveSlot = 0;
-			deathCount = 0;
-			killCount = 0;
-			dropX = 0;
-			dropOffset = 0;
+			introOffset = 0;
+			subtitleSlideX = 0;
+			titleSlideX = 0;
+			heroSlideX = 0;
+			heroNudge = 0;
 			break;
 
 		case 25:
 			// Stored scores are read first, so each comparison is against saved data. writeData
-			// runs only on a new best, and stage 32's best is kept in heroHp.
+			// runs only on a new best, and stage 32's best is kept in highScoreStage32.
 			readData(6);
 			// Keep the best score of each challenge stage
 			switch (stage) {
@@ -4820,8 +4815,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 				}
 				break;
 			case 32:
-				if (currentScore > heroHp) {
-					heroHp = currentScore;
+				if (currentScore > highScoreStage32) {
+					highScoreStage32 = currentScore;
 					writeData(6);
 				}
 				break;
@@ -4865,27 +4860,27 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         // Clearing the image first means each branch's null check below always passes, so a new
         // image is loaded on every call.
-        backImage = null;
+        speakerImage = null;
         
         // A special targetScore overrides the parsed index. Otherwise the path is built from it,
         // e.g. resourceDir "res" and index 3 give "/res/port/character_3.png".
         if(textId==231008){
-            if (backImage == null) {
-                backImage = DataUtil.loadImage("/" + basePath + "/port/character_10.png");
+            if (speakerImage == null) {
+                speakerImage = DataUtil.loadImage("/" + basePath + "/port/character_10.png");
             }
         }else if(textId == 10014){
-            if (backImage == null) {
-                backImage = DataUtil.loadImage("/"
+            if (speakerImage == null) {
+                speakerImage = DataUtil.loadImage("/"
                         + basePath + "/hero/cutin_0.png");
             }
         }else if(textId == 10015){
-            if (backImage == null) {
-                backImage = DataUtil.loadImage("/"
+            if (speakerImage == null) {
+                speakerImage = DataUtil.loadImage("/"
                         + basePath + "/hero/cutin_3.png");
             }
         } else {
-            if (backImage == null) {
-                backImage = DataUtil.loadImage("/"
+            if (speakerImage == null) {
+                speakerImage = DataUtil.loadImage("/"
                         + basePath + "/port/character_" + heroSprite + ".png");
             }
         }
@@ -4939,9 +4934,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     public void onKey(int keyCode) {
-        // For example, with difficulty2 3 and stage 12, key 18 sets sprites[18].dropType to 1 and
+        // For example, with chapter 3 and stage 12, key 18 sets sprites[18].dropType to 1 and
         // flag 2, while key 5 goes to assignRandomType(5).
-        switch (difficulty2) {
+        switch (chapter) {
             case 1:
             case 2:
                 assignRandomType(keyCode);
@@ -5145,7 +5140,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // Drawing happens before the counter moves, so each paint shows the current frame. When
         // counting down drops below 44, the title images are unloaded and animFrame goes to 0.
         // That 0 keeps the draw of image 8 below from running on this paint.
-        if (heroExp == 6) {
+        if (titleAnimState == 6) {
             --animFrame;
             if (animFrame < (frames[17] - 1)) {
                 unloadTitleImages();
@@ -5153,7 +5148,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 this.setState(12);
                 animPhase = 2;
             }
-        } else if (heroExp == 5) {
+        } else if (titleAnimState == 5) {
             ++animFrame;
         }
         // タイトルタイミング画像表示
@@ -5322,7 +5317,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 // Stage goes to 0 here, not to the field default of 1.
                 this.score = 0;
                 this.stage = 0;
-                this.difficulty2 = 1;
+                this.chapter = 1;
                 this.chargeLeft = 0;
                 this.difficulty = 1;
                 this.writeData(2);
@@ -5711,9 +5706,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case -6:
             case 53:
             case 148:
-                // The current stage is kept in enemyCount before it is overwritten. If introStep
+                // The current stage is kept in savedStage before it is overwritten. If introStep
                 // is outside 0..2, none of the branches match and stage is left unchanged.
-                enemyCount = stage;
+                savedStage = stage;
                 if (introStep == 0) {
                     stage = 30;
                 } else if (introStep == 1) {
@@ -5811,7 +5806,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Lays out a panel like the skill dialog, using face image row 2, and draws setting rows whose
-     * icons reflect cursorY2 and frameSkip.
+     * icons reflect volumeLevel and frameSkip.
      */
     public void drawStatusPanel(Graphics graphics) {
         // The border is drawn here only when logicWidth is 12, so in other cases this panel draws
@@ -5866,13 +5861,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 if (row == 0) {
                     // Three bars, 3 pixels wide and 5 pixels apart, with heights 5, 10 and 15.
                     // Each starts 5 pixels higher than the previous one, so all share the bottom
-                    // edge at base+85. With cursorY2 = 2, bars 0 and 1 are filled and bar 2 is
+                    // edge at base+85. With volumeLevel = 2, bars 0 and 1 are filled and bar 2 is
                     // outlined.
                     for (int bar = 0; bar < 3; bar++) {
                         graphics.setColor(6510872);
-                        if (this.cursorY2 == 0) {
+                        if (this.volumeLevel == 0) {
                             graphics.drawRect(panelX + 50 + 35 + 23 + (bar * 5), (panelY - yShift) + 80 + (bar * (-5)), 3, 5 * (bar + 1));
-                        } else if (bar < this.cursorY2) {
+                        } else if (bar < this.volumeLevel) {
                             graphics.fillRect(panelX + 50 + 35 + 23 + (bar * 5), (panelY - yShift) + 80 + (bar * (-5)), 3, 5 * (bar + 1));
                         } else {
                             graphics.drawRect(panelX + 50 + 35 + 23 + (bar * 5), (panelY - yShift) + 80 + (bar * (-5)), 3, 5 * (bar + 1));
@@ -6175,11 +6170,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 }
                 // The link and its lists are dropped and a collection is requested before
                 // switching to state 12 with hardMode 4.
-                this.menuState = null;
+                this.link = null;
                 this.nameList = null;
                 this.hitTable = null;
                 this.costTable = null;
-                this.inputText = null;
+                this.noticeText = null;
                 System.gc();
                 this.allowBack = false;
                 this.hardMode = 4;
@@ -6313,7 +6308,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             textRenderer.drawText(g, "" + bonus, centerX + 40, centerY - buttonSpacing, 4, 4, 6510872);
             textRenderer.drawText(g, "" + highScoreStage30, centerX + 40, centerY - buttonSpacing + buttonSize, 4, 4, 6510872);
             textRenderer.drawText(g, "" + highScoreStage31, centerX + 40, centerY - buttonSpacing + 2 * buttonSize, 4, 4, 6510872);
-            textRenderer.drawText(g, "" + heroHp, centerX + 40, centerY - buttonSpacing + 3 * buttonSize, 4, 4, 6510872);
+            textRenderer.drawText(g, "" + highScoreStage32, centerX + 40, centerY - buttonSpacing + 3 * buttonSize, 4, 4, 6510872);
 
             // The confirm row sits at different offsets on the compact layout, so it stays inside
             // the shorter panel.
@@ -6348,7 +6343,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     textRenderer.drawText(g, "...连接中...", centerX, centerY, 4, 4, 6510872);
                 }
                 if (eventIndex > 140) {
-                    menuState.stop();
+                    link.stop();
                     eventCount = 5;
                     eventIndex = 0;
                 }
@@ -6356,20 +6351,20 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             } else if (eventIndex == 12) {
                 // If start reports failure, the link is stopped at once; frame 13 still calls
                 // sendRequest.
-                if (!menuState.start())
-                    menuState.stop();
+                if (!link.start())
+                    link.stop();
             } else if (eventIndex == 13) {
                 if (eventCount == 1)
-                    menuState.sendRequest(101);
+                    link.sendRequest(101);
                 else if (eventCount == 3)
-                    menuState.sendRequest(102);
+                    link.sendRequest(102);
             }
 
         } else if (eventCount == 2) {
 
             textRenderer.drawText(g, "[公知事项]", centerX, touchButtonTop + 20, 0, 4, 16711680);
             // Reveals the notice inside a 130-wide box under the heading.
-            textRenderer.drawTextReveal(g, inputText, centerX - 65, touchButtonTop + 40, 130, 120, 6);
+            textRenderer.drawTextReveal(g, noticeText, centerX - 65, touchButtonTop + 40, 130, 120, 6);
 
             textRenderer.drawText(g, "确认", centerX, touchButtonTop + navHeight - 20, 1, 4, 6510872);
         } else if (eventCount == 4) {
@@ -6448,51 +6443,51 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             g.fillRect(0, 0, screenWidth, screenHeight);
             // Text starts at the bottom edge plus introOffset; the decrement below lifts it one
             // pixel per frame.
-            textRenderer.drawTextWrapped(g, dialogText, 0, screenHeight + saveSlot, screenWidth);
-            saveSlot--;
+            textRenderer.drawTextWrapped(g, dialogText, 0, screenHeight + introOffset, screenWidth);
+            introOffset--;
         } else {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             // Integer division happens first. For example, screenHeight 320 gives 320/30 = 10,
             // times 17 = 170, where the logo stops.
             int logoY = screenHeight / 30 * 17;
-            if (saveSlot < logoY) {
-                drawImageAligned(g, endingImages[0], 5, saveSlot, 1, 2);
+            if (introOffset < logoY) {
+                drawImageAligned(g, endingImages[0], 5, introOffset, 1, 2);
             } else {
                 drawImageAligned(g, endingImages[0], 5, logoY, 1, 2);
             }
             // Together with the increment at the end of this branch, introOffset grows by 10 per
             // frame.
-            saveSlot += 5;
+            introOffset += 5;
 
-            if (saveSlot > logoY) {
+            if (introOffset > logoY) {
                 // The title slides right 10 px per frame. Once past 95 it rests at x 90 and
                 // alternates each frame between images 2 and 4 to flicker.
-                if (killCount < 95) {
-                    drawImageAligned(g, endingImages[2], killCount, logoY + 5, 0, 3);
+                if (titleSlideX < 95) {
+                    drawImageAligned(g, endingImages[2], titleSlideX, logoY + 5, 0, 3);
                 } else {
                     if (tick2 % 2 == 0)
                         drawImageAligned(g, endingImages[2], 90, logoY + 5, 0, 3);
                     else
                         drawImageAligned(g, endingImages[4], 90, logoY + 5, 0, 3);
                 }
-                killCount += 10;
+                titleSlideX += 10;
 
                 // The subtitle enters from the right edge at 20 px per frame, then rests at x 5
                 // and alternates between images 1 and 3.
-                if (deathCount < screenWidth) {
-                    drawImageAligned(g, endingImages[1], screenWidth - deathCount, logoY + 5 + 30, 0, 2);
+                if (subtitleSlideX < screenWidth) {
+                    drawImageAligned(g, endingImages[1], screenWidth - subtitleSlideX, logoY + 5 + 30, 0, 2);
                 } else {
                     if (tick2 % 2 == 0)
                         drawImageAligned(g, endingImages[1], 5, logoY + 5 + 30, 0, 2);
                     else
                         drawImageAligned(g, endingImages[3], 5, logoY + 5 + 30, 0, 2);
                 }
-                deathCount += 20;
+                subtitleSlideX += 20;
             }
 
             // The hero appears only after the subtitle has fully crossed the screen.
-            if (deathCount > screenWidth) {
+            if (subtitleSlideX > screenWidth) {
                 int i3 = 0;
                 int i4 = 0;
                 // Per-width corrections: i3 shifts the hero down and i4 moves its stopping x;
@@ -6507,22 +6502,22 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
                 // Moves 30 px per frame. For example, on a 240-wide screen it is drawn at 0, 30
                 // and 60, then stops at 70.
-                if (dropX < 70 + i4) {
-                    drawImageAligned(g, endingImages[5], dropX, screenHeight - 60 + i3, 1, 2);
+                if (heroSlideX < 70 + i4) {
+                    drawImageAligned(g, endingImages[5], heroSlideX, screenHeight - 60 + i3, 1, 2);
                 } else {
                     // heroNudge rises by 2 per frame, so image 6 steps from 70+i4 to 78+i4 over
                     // five frames, then holds at 80+i4.
-                    if (dropOffset < 10) {
-                        drawImageAligned(g, endingImages[6], 70 + i4 + dropOffset, screenHeight - 60 + i3, 1, 2);
+                    if (heroNudge < 10) {
+                        drawImageAligned(g, endingImages[6], 70 + i4 + heroNudge, screenHeight - 60 + i3, 1, 2);
                     } else {
                         drawImageAligned(g, endingImages[6], 80 + i4, screenHeight - 60 + i3, 1, 2);
                     }
-                    dropOffset += 2;
+                    heroNudge += 2;
 
                     // Drawn after image 6, so image 5 stays on top of the nudged layer.
                     drawImageAligned(g, endingImages[5], 70 + i4, screenHeight - 60 + i3, 1, 2);
                 }
-                dropX += 30;
+                heroSlideX += 30;
 
             }
 
@@ -6533,7 +6528,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             } else {
                 textRenderer.drawTextReveal(g, dialogText, centerX - 80, screenHeight - 40, 160, 40, 6);
             }
-            saveSlot += 5;
+            introOffset += 5;
         }
     }
 
@@ -6636,14 +6631,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // anchored to the left edge.
         if (heroSprite > 2 && heroSprite != 8) {
             if (talkFrame == 0) {
-                drawImageAligned(g, backImage, screenWidth, centerY + dy, 1, 2);
+                drawImageAligned(g, speakerImage, screenWidth, centerY + dy, 1, 2);
             } else if (talkFrame == 1) {
-                drawImageAligned(g, backImage, screenWidth, centerY + dy, 1, 4);
+                drawImageAligned(g, speakerImage, screenWidth, centerY + dy, 1, 4);
             } else if (talkFrame == 2) {
-                drawImageAligned(g, backImage, screenWidth - 1, centerY + dy, 1, 3);
+                drawImageAligned(g, speakerImage, screenWidth - 1, centerY + dy, 1, 3);
             } else {
                 // From talkFrame 3 on, the portrait bobs 0 to 2 pixels with frameCount % 3.
-                drawImageAligned(g, backImage, screenWidth, centerY + dy + tick2 % 3, 1, 3);
+                drawImageAligned(g, speakerImage, screenWidth, centerY + dy + tick2 % 3, 1, 3);
             }
             // The skip hint goes on the left when the portrait is on the right, and on the right
             // otherwise.
@@ -6652,13 +6647,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             g.drawString("#:跳过", 28, centerY + dy - 11 + 12 - g.getFont().getHeight(), 0);
         } else {
             if (talkFrame == 0) {
-                drawImageAligned(g, backImage, 0, centerY + dy, 1, 3);
+                drawImageAligned(g, speakerImage, 0, centerY + dy, 1, 3);
             } else if (talkFrame == 1) {
-                drawImageAligned(g, backImage, 0, centerY + dy, 1, 4);
+                drawImageAligned(g, speakerImage, 0, centerY + dy, 1, 4);
             } else if (talkFrame == 2) {
-                drawImageAligned(g, backImage, 1, centerY + dy, 1, 2);
+                drawImageAligned(g, speakerImage, 1, centerY + dy, 1, 2);
             } else {
-                drawImageAligned(g, backImage, 0, centerY + dy + tick2 % 3, 1, 2);
+                drawImageAligned(g, speakerImage, 0, centerY + dy + tick2 % 3, 1, 2);
             }
 
             g.fillRect((screenWidth == 320) ? (screenWidth - 89) : (screenWidth - 80), centerY + dy - 11 + 12 - g.getFont().getHeight(), g.getFont().stringWidth("#:跳过"), g.getFont().getHeight());
@@ -6678,14 +6673,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
 
         // The narrow and 320-wide layouts reveal text progressively. The default layout draws page
-        // textPage and records in textComplete whether that page finished.
+        // textPage and records in morePages whether another page follows.
         if (screenWidth <= 176) {
             textRenderer.drawTextReveal(g, dialogText, centerX - 70, centerY + 50, 140, 40, 6);
         } else if (screenWidth == 320) {
             textRenderer.drawTextReveal(g, dialogText, centerX - 130, centerY + 40, 250, 50, 6);
         } else {
             g.setColor(255, 255, 255);
-            dialogVisible = textRenderer.drawPage(g, dialogText, centerX - 102, centerY - 27 + dy2, 204, 54, dialogColor);
+            morePages = textRenderer.drawPage(g, dialogText, centerX - 102, centerY - 27 + dy2, 204, 54, textPage);
         }
     }
 
@@ -6822,10 +6817,10 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // skipped, never by the frame drawing below.
             if (sprites[i].moveId == 10) {
                 if (actorFlags[i] == 1) {
-                    // After more than 2 ticks past exitCode, onKey is called with the sprite index
+                    // After more than 2 ticks past knockoutTick, onKey is called with the sprite index
                     // every tick while the flag stays at 1.
-                    gameState.drawItemIcon(g, i, tick2 - exitCode);
-                    if (exitCode + 2 < tick2) {
+                    gameState.drawItemIcon(g, i, tick2 - knockoutTick);
+                    if (knockoutTick + 2 < tick2) {
                         onKey(i);
                     }
                     continue;
@@ -6837,9 +6832,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 }
             } else if (actorFlags[i] == 1 && tick2 % 6 < 3) {
                 // A flag-1 sprite is hidden whenever tick2 % 6 is below 3, so it shows for 3 of
-                // every 6 ticks. More than 10 ticks after exitCode, the flag moves to 2 and the
+                // every 6 ticks. More than 10 ticks after knockoutTick, the flag moves to 2 and the
                 // stage reacts.
-                if (exitCode + 10 < tick2) {
+                if (knockoutTick + 10 < tick2) {
                     actorFlags[i] = 2;
 
                     if (i == 0) {
@@ -7001,7 +6996,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                         // stance 2, otherwise 17.
                         int healthBg = 17;
                         if (stage != 30 && stage != 31 && stage != 32) {
-                            healthBg = difficulty2 + 14;
+                            healthBg = chapter + 14;
                         } else if (sprites[i].stance == 1) {
                             healthBg = 15;
                         } else if (sprites[i].stance == 2) {
@@ -7803,19 +7798,19 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
         } else if (actorA == 1 && actorB == 2) {
             // With facing 1 and fighter 0 left of self, or any other facing and fighter 0 right of
-            // it, self is flagged in actorFlags and tick2 is latched into exitCode; the other side
+            // it, self is flagged in actorFlags and tick2 is latched into knockoutTick; the other side
             // only clears both airborne flags.
             if (sprites[0].facing == 1) {
                 if (sprites[0].screenX < sprites[self].screenX) {
                     actorFlags[self] = 1;
-                    exitCode = tick2;
+                    knockoutTick = tick2;
                 } else {
                     sprites[0].airborne = false;
                     sprites[self].airborne = false;
                 }
             } else if (sprites[0].screenX > sprites[self].screenX) {
                 actorFlags[self] = 1;
-                exitCode = tick2;
+                knockoutTick = tick2;
             } else {
                 sprites[0].airborne = false;
                 sprites[self].airborne = false;
@@ -8401,7 +8396,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
         fontImage = null;
         portraitImages = null;
-        backImage = null;
+        speakerImage = null;
         System.gc();
     }
 
@@ -9524,7 +9519,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(sprites[0].characterType == 7 && getHeroType() == 9)
         {
           if(sprites[0].characterType == 0)
-            flag = true;
+            countsForCombo = true;
           itemIndex = 6;
           setHeroCommand(14, 6, currentKey);
         } else
@@ -9538,7 +9533,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       if(getHeroType() == 11)
       {
         if(sprites[0].characterType == 0)
-          flag = true;
+          countsForCombo = true;
         itemIndex = 6;
         setHeroCommand(14, 6, currentKey);
         break;
@@ -9598,7 +9593,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       if(getHeroType() == 4 || getHeroType() == 5)
       {
         if(sprites[0].characterType == 0)
-          flag = false;
+          countsForCombo = false;
         itemIndex = 5;
         moveHero(14, 15);
 
@@ -9642,7 +9637,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         if(sprites[0].characterType == 7 && getHeroType() == 8)
         {
           if(sprites[0].characterType == 0)
-            flag = true;
+            countsForCombo = true;
           itemIndex = 6;
           setHeroCommand(14, 6, currentKey);
         } else
@@ -9654,7 +9649,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
       if(getHeroType() == 10)
       {
         if(sprites[0].characterType == 0)
-          flag = true;
+          countsForCombo = true;
         itemIndex = 6;
         setHeroCommand(14, 6, currentKey);
         break;
@@ -10749,8 +10744,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     // Flags that a key was released.
     protected void keyReleased(int i) {
         if (levelDone) return;
-        // The released code is not examined, so every release sets heroDead.
-        heroDead = true;
+        // The released code is not examined, so every release sets releasePending.
+        releasePending = true;
     }
 
     /**
@@ -11421,7 +11416,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 sprites[0].health -= damage;
                 if (sprites[0].health <= 0) {
                     actorFlags[0] = 1;
-                    exitCode = tick2;
+                    knockoutTick = tick2;
                 }
                 return;
 
@@ -11446,7 +11441,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 }
                 if (sprites[0].health <= 0) {
                     actorFlags[0] = 1;
-                    exitCode = tick2;
+                    knockoutTick = tick2;
                 }
             default:
                 return;
@@ -11570,7 +11565,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         sprites[i].health -= damageDealt;
         if (sprites[i].health <= 0) {
             actorFlags[i] = 1;
-            exitCode = tick2;
+            knockoutTick = tick2;
             if (stage == 30 || stage == 31) {
                 bonusLevel = 0;
                 currentScore++;
@@ -11643,9 +11638,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             switch (keyCode) {
                 default:
                     // 跳过动画
-                    if (animFrame > 56 && heroExp == 5) {
+                    if (animFrame > 56 && titleAnimState == 5) {
                         animFrame = 54;
-                        heroExp = 6;
+                        titleAnimState = 6;
                     }
             }
             return;
@@ -11688,9 +11683,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             case Canvas.KEY_NUM5:
             case 148: // 跳过动画
-                if (animFrame > 56 && heroExp == 5) {
+                if (animFrame > 56 && titleAnimState == 5) {
                     animFrame = 54;
-                    heroExp = 6;
+                    titleAnimState = 6;
                 }
                 break;
             case -7777: // cheat mode
@@ -11929,14 +11924,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                             // Stages 30 to 32 are reverted to savedStage before the screen and
                             // stage data are unloaded.
                             if (stage == 30 || stage == 31 || stage == 32) {
-                                stage = enemyCount;
+                                stage = savedStage;
                             }
                             unloadStageAssets(6);
                             unloadOnMenuImages();
                             unloadDetailFrames();
                             setState(12);
                             if (stage == 30 || stage == 31 || stage == 32) {
-                                stage = enemyCount;
+                                stage = savedStage;
                             }
                         } else {
                             dialogOpen = 0;
@@ -12020,12 +12015,12 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case Canvas.KEY_NUM4:
             case 142:
                 if (introStep == 0) {
-                    cursorY2--;
-                    if (cursorY2 < 0) {
-                        cursorY2 = 3;
+                    volumeLevel--;
+                    if (volumeLevel < 0) {
+                        volumeLevel = 3;
                     }
-                    // Each change of cursorY2 (0..3) is passed to controller.playAtLevel at once.
-                    controller.playAtLevel(cursorY2);
+                    // Each change of volumeLevel (0..3) is passed to controller.playAtLevel at once.
+                    controller.playAtLevel(volumeLevel);
                 } else if (introStep == 1) {
                     fireMode--;
                     if (fireMode < 0) {
@@ -12052,11 +12047,11 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case Canvas.KEY_NUM6:
             case 145:
                 if (introStep == 0) {
-                    cursorY2++;
-                    if (cursorY2 > 3) {
-                        cursorY2 = 0;
+                    volumeLevel++;
+                    if (volumeLevel > 3) {
+                        volumeLevel = 0;
                     }
-                    controller.playAtLevel(cursorY2);
+                    controller.playAtLevel(volumeLevel);
                 } else if (introStep == 1) {
                     fireMode++;
                     if (fireMode > 1) {
@@ -12190,7 +12185,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 break;
             case '2':
                 if (stage == 30 || stage == 31 || stage == 32) {
-                    stage = enemyCount;
+                    stage = savedStage;
                 }
                 // Portraits and screen 6 are released and System.gc() is requested before
                 // loadMainMenu allocates the main menu images.
@@ -12200,7 +12195,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 loadMainMenu();
                 setState(26);
                 if (stage == 30 || stage == 31 || stage == 32) {
-                    stage = enemyCount;
+                    stage = savedStage;
                 }
                 break;
         }
@@ -12243,9 +12238,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         graphics.drawString("现在记录", centerX - 145 + graphics.getFont().stringWidth("现在记录"), centerY - 27 - 10 - 10, 0);
         drawNumber(graphics, hud.hudImages[20], currentScore, centerX + 60 - narrowShift, centerY - 35 - 10, 17, 17, 0, 0, 17);
         graphics.drawString("最高记录", centerX - 145 + graphics.getFont().stringWidth("最高记录"), centerY + 8 - 10 - 10, 0);
-        // The best score shown is highScoreStage30 or highScoreStage31 on those stages and heroHp
+        // The best score shown is highScoreStage30 or highScoreStage31 on those stages and highScoreStage32
         // on any other.
-        adapt = heroHp;
+        adapt = highScoreStage32;
         if (stage == 30) {
             adapt = highScoreStage30;
         } else if (stage == 31) {
@@ -12311,7 +12306,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         switch (key) {
             case -7777:
                 // On stage 28 this sets hintState 2, moves cutinStep to 11, advances the stage and
-                // goes to state 18; on stage 29 the run restarts at stage 1 with difficulty2 1.
+                // goes to state 18; on stage 29 the run restarts at stage 1 with chapter 1.
                 if (stage == 28) {
                     if (gameState.cutinStep < 11) {
                         hintState = 2;
@@ -12331,7 +12326,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     }
                 } else if (stage == 29) {
                     stage = 1;
-                    difficulty2 = 1;
+                    chapter = 1;
                     setState(16);
                 }
                 break;
@@ -12473,7 +12468,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
     /**
-     * On text 1, confirm does nothing until dropOffset reaches 10, then pages; after the last line
+     * On text 1, confirm does nothing until heroNudge reaches 10, then pages; after the last line
      * it lays out message 77 across the whole screen. On any other text, confirm tears down the
      * ending and goes to state 12.
      */
@@ -12482,13 +12477,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case Canvas.KEY_NUM5:
             case 148:
                 if (textId == 1) {
-                    if (dropOffset < 10) {
+                    if (heroNudge < 10) {
                         return;
                     }
                     if (textRenderer.lineStart < textRenderer.lineBreakCount) {
                         textRenderer.lineStart++;
                     } else {
-                        saveSlot = 0;
+                        introOffset = 0;
                         textId = 77;
                         dialogText = textRenderer.getMessage(textId);
                         textRenderer.layoutText(dialogText, 0, 0, screenWidth, screenHeight);
@@ -12563,7 +12558,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
     }
     /**
-     * Story dialog. While dialogVisible, confirm reveals the next line by setting charLimit just
+     * Story dialog. While morePages, confirm reveals the next line by setting charLimit just
      * before the following break; otherwise it moves to the next message or, at the stage's last
      * one, leaves the dialog.
      */
@@ -12573,8 +12568,8 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             case -6:
             case Canvas.KEY_NUM5:
             case 148:
-                if (dialogVisible) {
-                    dialogColor++;
+                if (morePages) {
+                    textPage++;
                     equipSlot = 0;
                     textRenderer.lineStart++;
                     textRenderer.charLimit = textRenderer.lineBreaks[textRenderer.lineStart] - 1;
@@ -12584,13 +12579,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     // The lookup is indexed by stage, so stage must lie in 0..34 for the 35-entry
                     // table, or it throws.
                     if (textId == lastTextIds[stage]) {
-                        dialogColor = 0;
+                        textPage = 0;
                         if (stage == 33) {
                             stage = 100;
                             setState(24);
                         } else if (stage == 34) {
                             stage = 16;
-                            difficulty2 = 4;
+                            chapter = 4;
                             setState(15);
                         } else {
                             setState(18);
@@ -12598,7 +12593,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     } else {
                         equipSlot = 0;
                         textRenderer.charLimit = 0;
-                        dialogColor = 0;
+                        textPage = 0;
                         textId++;
                         dialogText = textRenderer.getMessage(textId);
                         loadPortrait();
@@ -12620,7 +12615,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     setState(24);
                 } else if (stage == 34) {
                     stage = 16;
-                    difficulty2 = 4;
+                    chapter = 4;
                     setState(15);
                 } else {
                     setState(18);
@@ -12967,7 +12962,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     setSaveInt(0, i);
                     setSaveInt(1, j);
                     setSaveInt(2, k);
-                    setSaveInt(3, cursorY2);
+                    setSaveInt(3, volumeLevel);
                     setSaveInt(4, fireMode);
                     setSaveInt(5, frameSkip);
                     setSaveInt(6, optionSoundD);
@@ -12978,7 +12973,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     break;
 
                 case 1: // '\001'
-                    setSaveInt(3, cursorY2);
+                    setSaveInt(3, volumeLevel);
                     setSaveInt(4, fireMode);
                     setSaveInt(5, frameSkip);
                     setSaveInt(6, optionSoundD);
@@ -13072,7 +13067,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     }
                     if(stage == 32)
                     {
-                        setSaveInt(13, heroHp);
+                        setSaveInt(13, highScoreStage32);
                         break;
                     }
                     break;
@@ -13107,7 +13102,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 }
 
                 case 1: // '\001'
-                    cursorY2 = getSaveInt(3);
+                    volumeLevel = getSaveInt(3);
                     fireMode = getSaveInt(4);
                     frameSkip = getSaveInt(5);
                     optionSoundD = getSaveInt(6);
@@ -13193,7 +13188,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     // current stage.
                     highScoreStage30 = getSaveInt(11);
                     highScoreStage31 = getSaveInt(12);
-                    heroHp = getSaveInt(13);
+                    highScoreStage32 = getSaveInt(13);
                     break;
             }
         }
@@ -13416,14 +13411,14 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
     }
 
     /**
-     * Clears boolFlags and fightHits from index i to the end, so fightHits must be at least as
-     * long as boolFlags; fightMode records i.
+     * Clears fightStepsDone and fightHits from index i to the end, so fightHits must be at least as
+     * long as fightStepsDone; fightMode records i.
      */
     public void clearFlagsFrom(int i)
     {
-        for(int j = i; j < boolFlags.length; j++)
+        for(int j = i; j < fightStepsDone.length; j++)
         {
-            boolFlags[j] = false;
+            fightStepsDone[j] = false;
             fightHits[j] = 0;
         }
 
@@ -14216,7 +14211,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         if (this.sprites[0].health <= 0) {
             this.actorFlags[0] = 1;
-            this.exitCode = tick2;
+            this.knockoutTick = tick2;
         }
 
         // Counts the enemies this turn finished off. With counter 2, any of ridden or collider
@@ -14256,7 +14251,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         this.sprites[self].health -= this.sprites[enemy].activeFrames;
         if (this.sprites[self].health <= 0) {
             this.actorFlags[self] = 1;
-            this.exitCode = tick2;
+            this.knockoutTick = tick2;
         }
     }
 
@@ -14340,7 +14335,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                     }
                     // This path returns before the idle check, so idleStart keeps its value.
                     this.actorFlags[0] = 1;
-                    this.exitCode = tick2;
+                    this.knockoutTick = tick2;
                     this.sprites[0].health = 0;
                     return;
             }
@@ -14360,7 +14355,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 this.sprites[0].health -= this.sprites[0].maxHealth / 2;
                 if (this.sprites[0].health <= 0) {
                     this.actorFlags[0] = 1;
-                    this.exitCode = tick2;
+                    this.knockoutTick = tick2;
                 }
             }
         }

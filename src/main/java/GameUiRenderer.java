@@ -808,7 +808,7 @@ public class GameUiRenderer implements Constants{
 							    	}
 
 									canvas.actorFlags[ 0] = 1;
-									canvas.exitCode = canvas.tick2;
+									canvas.knockoutTick = canvas.tick2;
 								}
 							}
 
@@ -860,7 +860,7 @@ public class GameUiRenderer implements Constants{
 				int[] zhanpiG = {3, 6};
 
 				int m = 0;
-				if( canvas.textId - 24 < canvas.fightDataA.length ) m = canvas.fightDataA[ canvas.textId - 24].length;
+				if( canvas.textId - 24 < canvas.fightSteps.length ) m = canvas.fightSteps[ canvas.textId - 24].length;
 				int k = 0;
 
 				int val1 = m*20/2;
@@ -885,14 +885,14 @@ public class GameUiRenderer implements Constants{
 				for(int t=k;t<m;t++){
 					int index = 0;
 
-					if( canvas.boolFlags[t] ){
+					if( canvas.fightStepsDone[t] ){
 						index = 3;
 					}
 
 					int val = 0;
-					if( canvas.textId - 24 < canvas.fightDataA.length &&
-						t < canvas.fightDataA[ canvas.textId - 24].length
-					) val = canvas.fightDataA[ canvas.textId - 24][t];
+					if( canvas.textId - 24 < canvas.fightSteps.length &&
+						t < canvas.fightSteps[ canvas.textId - 24].length
+					) val = canvas.fightSteps[ canvas.textId - 24][t];
 
 					if( hudImages!=null ){
 						if(  index == 3 ){
@@ -1232,37 +1232,37 @@ public class GameUiRenderer implements Constants{
 						else if( canvas.stage == 29 ) canvas.stage = 29;
 						else canvas.stage++;
 
-						// A routed stage of 29 or 100 and up restarts at stage 1 with difficulty
+						// A routed stage of 29 or 100 and up restarts at stage 1 in chapter
 						// 1.
 						if( canvas.stage < 100  && canvas.stage != 29){
 
 							if( canvas.stage == 30 ){
-								canvas.difficulty2 = 1;
+								canvas.chapter = 1;
 							}else if( canvas.stage == 31 ){
-								canvas.difficulty2 = 2;
+								canvas.chapter = 2;
 							}else if( canvas.stage == 32 ){
-								canvas.difficulty2 = 4;
+								canvas.chapter = 4;
 							}else if( canvas.stage == 29 ){
-								canvas.difficulty2 = 4;
+								canvas.chapter = 4;
 								canvas.textId =14;
 							}else if( canvas.stage == 28 ){
-								canvas.difficulty2 = 4;
+								canvas.chapter = 4;
 							}else if( canvas.stage == 27 ){
-								canvas.difficulty2 = 3;
+								canvas.chapter = 3;
 							}else if( canvas.stage > 20 ){
-								canvas.difficulty2 = 5;
+								canvas.chapter = 5;
 							}else if( canvas.stage > 15 ){
-								canvas.difficulty2 = 4;
+								canvas.chapter = 4;
 							}else if( canvas.stage > 10 ){
-								canvas.difficulty2 = 3;
+								canvas.chapter = 3;
 							}else if( canvas.stage > 5 ){
-								canvas.difficulty2 = 2;
+								canvas.chapter = 2;
 							}else{
-								canvas.difficulty2 = 1;
+								canvas.chapter = 1;
 							}
 						}else{
 							canvas.stage = 1;
-							canvas.difficulty2 = 1;
+							canvas.chapter = 1;
 						}
 
 						// Stages 6, 11, 16 and 21 (stage%5 == 1, other than 1 and 26) go to state

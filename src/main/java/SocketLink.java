@@ -269,7 +269,7 @@ class SocketLink implements Runnable, Constants
 				break;
 			case 102:
 				
-				sendData = getPhoneNumber()+SEPARATOR + app.bonus+SEPARATOR + app.highScoreStage30+SEPARATOR + app.highScoreStage31+SEPARATOR + app.heroHp;
+				sendData = getPhoneNumber()+SEPARATOR + app.bonus+SEPARATOR + app.highScoreStage30+SEPARATOR + app.highScoreStage31+SEPARATOR + app.highScoreStage32;
 				break;
 			case 103:
 				sendData = getPhoneNumber();
@@ -319,8 +319,8 @@ class SocketLink implements Runnable, Constants
 			case 101:  // nid 전송요청
 				// Each reply closes the connection; the next request needs start again.
 				stop();
-				app.inputText = nextToken();
-				app.textRenderer.layoutText( app.inputText, 0, 0, 130, 120);
+				app.noticeText = nextToken();
+				app.textRenderer.layoutText( app.noticeText, 0, 0, 130, 120);
 				app.eventCount = 2;
 				app.eventIndex  = 0;
 				break;

@@ -157,7 +157,7 @@ class Emu {
 	static void release(int key) throws InterruptedException {
 		canvas.keyReleased(key);
 		if (canvas.phase == 6)
-			waitFor("release taken", 5, () -> !canvas.heroDead || canvas.phase != 6 || canvas.paused);
+			waitFor("release taken", 5, () -> !canvas.releasePending || canvas.phase != 6 || canvas.paused);
 	}
 
 	/** Presses a key until the canvas is in the given phase. */

@@ -86,9 +86,9 @@ public class MenuTest {
 	public void e_optionsChangeVolumeAndSpeedAndAreStored() throws Exception {
 		Emu.openEntry(2);
 		Emu.waitFor("options", 5, () -> c.phase == 19);
-		int volume = c.cursorY2;
+		int volume = c.volumeLevel;
 		Emu.press(54);
-		assertEquals((volume + 1) % 4, c.cursorY2);
+		assertEquals((volume + 1) % 4, c.volumeLevel);
 		Emu.press(50);
 		int speed = c.frameSkip;
 		Emu.press(52);
@@ -98,11 +98,11 @@ public class MenuTest {
 		assertEquals(2, c.hardMode);
 		// The next start reads the options record back.
 		Emu.held(() -> {
-			c.cursorY2 = volume;
+			c.volumeLevel = volume;
 			c.frameSkip = speed;
 			c.readData(1);
 		});
-		assertEquals((volume + 1) % 4, c.cursorY2);
+		assertEquals((volume + 1) % 4, c.volumeLevel);
 		assertEquals((speed + 2) % 3, c.frameSkip);
 		Emu.held(() -> {
 			c.frameSkip = 1;

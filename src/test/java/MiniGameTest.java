@@ -24,7 +24,7 @@ public class MiniGameTest {
 		Emu.held(() -> {
 			int s = c.stage;
 			c.stage = stage;
-			c.highScoreStage30 = c.highScoreStage31 = c.heroHp = best;
+			c.highScoreStage30 = c.highScoreStage31 = c.highScoreStage32 = best;
 			c.writeData(6);
 			c.stage = s;
 			c.readData(6);
@@ -38,7 +38,7 @@ public class MiniGameTest {
 			c.readData(6);
 			b[0] = c.highScoreStage30;
 			b[1] = c.highScoreStage31;
-			b[2] = c.heroHp;
+			b[2] = c.highScoreStage32;
 		});
 		return b;
 	}
@@ -242,7 +242,7 @@ public class MiniGameTest {
 		}
 		timeOut();
 		assertEquals(2, c.currentScore);
-		assertEquals(2, c.heroHp);
+		assertEquals(2, c.highScoreStage32);
 		assertEquals(2, storedBests()[2]);
 	}
 }

@@ -99,7 +99,7 @@ public class PlayEndTest {
 	}
 
 	void standing() throws Exception {
-		Emu.waitFor("standing", 10, () -> c.keyCode == GameCanvas.KEY_NONE && !c.heroDead && c.getHeroType() <= 1);
+		Emu.waitFor("standing", 10, () -> c.keyCode == GameCanvas.KEY_NONE && !c.releasePending && c.getHeroType() <= 1);
 	}
 
 	@Test

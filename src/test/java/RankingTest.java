@@ -59,7 +59,7 @@ public class RankingTest {
 	public void b_connectYesReadsTheNotice() throws Exception {
 		server = new RankingServer(7326);
 		toNotice();
-		assertEquals(RankingServer.NOTICE, c.inputText);
+		assertEquals(RankingServer.NOTICE, c.noticeText);
 	}
 
 	@Test

@@ -117,29 +117,29 @@ public class StoryTest {
 	public void b_talkShowsEachSpeakerPagesAndLeadsToTheStage() throws Exception {
 		Emu.held(() -> {
 			c.stage = 11;
-			c.difficulty2 = 3;
+			c.chapter = 3;
 			c.setState(16);
 		});
 		// Its first line, 84 characters, takes two pages of 4 lines of 20.
 		assertEquals(30001, c.textId);
 		boolean paged = false;
 		while (c.phase == 16) {
-			int id = c.textId, page = c.dialogColor;
+			int id = c.textId, page = c.textPage;
 			String line = c.textRenderer.getMessage(id);
 			assertEquals(line.charAt(0) - '0', c.heroSprite);
 			assertEquals(line.substring(1), c.dialogText);
-			assertNotNull(c.backImage);
+			assertNotNull(c.speakerImage);
 			Emu.waitFor("page drawn", 5, () -> c.talkFrame > 2);
-			boolean more = c.dialogVisible;
+			boolean more = c.morePages;
 			c.talkFrame = 0;
 			Emu.press(53);
 			if (more) {
 				paged = true;
 				assertEquals(id, c.textId);
-				assertEquals(page + 1, c.dialogColor);
+				assertEquals(page + 1, c.textPage);
 			} else if (id != 30012) {
 				assertEquals(id + 1, c.textId);
-				assertEquals(0, c.dialogColor);
+				assertEquals(0, c.textPage);
 			}
 		}
 		assertTrue("a line longer than one page", paged);
@@ -211,13 +211,13 @@ public class StoryTest {
 			Emu.waitFor("lesson " + l, 20, () -> c.phase == 13 && c.textId == l);
 			assertEquals(c.textRenderer.getMessage(l), c.dialogText);
 			assertEquals(0, c.fightTurn);
-			assertEquals(c.fightDataA[l - 24].length, c.boolFlags.length);
+			assertEquals(c.fightSteps[l - 24].length, c.fightStepsDone.length);
 			Emu.pressUntil(53, 6, 5);
 			if (l < 34) {
 				approach();
 				Emu.press(53);
 				Emu.waitFor("step", 3, () -> c.fightTurn > 0 || c.bossPhase);
-				assertTrue(c.bossPhase || c.boolFlags[0]);
+				assertTrue(c.bossPhase || c.fightStepsDone[0]);
 				while (c.phase == 6 && c.textId == l) {
 					approach();
 					Emu.press(53);
@@ -239,7 +239,7 @@ public class StoryTest {
 						Emu.press(53);
 						settle();
 						assertEquals(3, c.fightTurn);
-						assertFalse(c.boolFlags[3]);
+						assertFalse(c.fightStepsDone[3]);
 					}
 				}
 				assertTrue(c.bossPhase);
@@ -299,7 +299,7 @@ public class StoryTest {
 	public void f_endingAfterTalk33ThenStaffRollThenMenu() throws Exception {
 		Emu.held(() -> {
 			c.stage = 33;
-			c.difficulty2 = 5;
+			c.chapter = 5;
 			c.setState(16);
 		});
 		assertEquals(288000, c.textId);
@@ -308,7 +308,7 @@ public class StoryTest {
 		assertEquals(1, c.textId);
 		Emu.press(53);
 		assertEquals("the hero has not landed yet", 0, c.textRenderer.lineStart);
-		Emu.waitFor("hero nudged in", 10, () -> c.dropOffset >= 10);
+		Emu.waitFor("hero nudged in", 10, () -> c.heroNudge >= 10);
 		Emu.pressUntil(53, 24, 1);
 		while (c.textId == 1)
 			Emu.press(53);
@@ -317,8 +317,8 @@ public class StoryTest {
 		BitmapFont font = new BitmapFont(240, 320, 255, 255, 255, c);
 		font.drawText(Image.createImage(240, 20).getGraphics(), font.getMessage(77).substring(0, 2), 0, 0, 0, 2, 0xffffff);
 		assertEquals(20, font.penX);
-		int y = c.saveSlot;
-		Emu.waitFor("staff roll scrolls", 5, () -> c.saveSlot < y - 5);
+		int y = c.introOffset;
+		Emu.waitFor("staff roll scrolls", 5, () -> c.introOffset < y - 5);
 		Emu.press(53);
 		Emu.waitFor("main menu", 10, () -> c.phase == 12);
 	}
@@ -327,7 +327,7 @@ public class StoryTest {
 	public void g_theResultScreensRouteTheWholeStoryToTheEnding() throws Exception {
 		Emu.held(() -> {
 			c.stage = 28;
-			c.difficulty2 = 4;
+			c.chapter = 4;
 			c.dialogIndex = 0;
 			c.setState(18);
 		});

@@ -12764,7 +12764,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Only acts when the player's screenY plus 4 equals the target's screenY, lastPlayerState is
-     * not a multiple of the period, and the one-shot sacred latch is set. pushCount cycles
+     * not a multiple of the period, and the one-shot busy latch is set. pushCount cycles
      * through 0..4: facing 1 counts up and wraps 5 to 0, other facings count down and wrap -1 to
      * 4. A wrap puts the player in frame 5 and state 4 instead of pushing the target.
      */
@@ -12781,7 +12781,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 && lastPlayerState % period != 0)
         {
             if(!busy) return;
-            // Cleared before acting so one setting of sacred yields at most one push step.
+            // Cleared before acting so one setting of busy yields at most one push step.
             busy = false;
             if(sprites[0].facing == 1)
             {
@@ -13412,7 +13412,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
     /**
      * Clears fightStepsDone and fightHits from index i to the end, so fightHits must be at least as
-     * long as fightStepsDone; fightMode records i.
+     * long as fightStepsDone; fightTurn records i.
      */
     public void clearFlagsFrom(int i)
     {

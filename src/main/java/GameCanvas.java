@@ -58,13 +58,13 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
 	int animPhase = 0;
 
-	int animTimer2 = 0;
+	int transitionStep = 0;
 
 	Image[] bgImages;
 
 	Image[] cursorImages;
 
-	Image[] effectImages2;
+	Image[] menuIcons;
 
 	Image[][] faceImages;
 
@@ -3319,7 +3319,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             // drawn. It then resets the counter, loads the assets for stage 28 and lays out that
             // stage's message.
             if (animPhase == 1) {
-                drawTiledImage(g, 0, 0, 0, 9, animTimer2, 6, 1);
+                drawTiledImage(g, 0, 0, 0, 9, transitionStep, 6, 1);
                 if (animPhase == 2) {
                     dialogIndex = 0;
                     unloadLoadingAssets();
@@ -3519,7 +3519,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
         dialogIndex += 10;
         if (animPhase == 1) {
-            drawTiledImage(g, 0, 0, 0, 9, animTimer2, 6, 1);
+            drawTiledImage(g, 0, 0, 0, 9, transitionStep, 6, 1);
             if (animPhase == 2) {
                 dialogIndex = 0;
                 phase = 8;
@@ -3761,7 +3761,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
                 hud.drawMainHud(g);
 
                 if (animPhase == 2) {
-                    drawTiledImage(g, 0, 0, 0, 9, animTimer2, 5, 1);
+                    drawTiledImage(g, 0, 0, 0, 9, transitionStep, 5, 1);
                 }
 
                 break;
@@ -5311,7 +5311,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // The reset block is nested inside this check, so it runs only if animPhase reads 2 after
         // drawTiledImage returns.
         if(this.animPhase == 1){
-        	this.drawTiledImage(g, 0, 0, 0, 9, this.animTimer2, 6, 1);
+        	this.drawTiledImage(g, 0, 0, 0, 9, this.transitionStep, 6, 1);
             if(this.animPhase == 2){
                 // Progress fields are set to their starting values before writeData(2) is called.
                 // Stage goes to 0 here, not to the field default of 1.
@@ -5342,7 +5342,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         
         // The hardMode icon is centred on the badge. Half the badge width is used for both the x
         // and y offsets.
-        drawImageAligned(g,effectImages2[hardMode],bgImages[2].getWidth() - 15 + bgImages[10].getWidth() / 2,bgImages[2].getHeight() - 15 + bgImages[10].getWidth() / 2 + offsetY,4,4);
+        drawImageAligned(g,menuIcons[hardMode],bgImages[2].getWidth() - 15 + bgImages[10].getWidth() / 2,bgImages[2].getHeight() - 15 + bgImages[10].getWidth() / 2 + offsetY,4,4);
         
         drawImageAligned(g,cursorImages[0],25,centerY - 16 - 5,1,2);
         drawImageAligned(g,cursorImages[1],25,centerY +17 - 5,0,2);
@@ -5357,9 +5357,9 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             templh = 3;
         }
 
-        // One face per effectImages2 entry, so colCounts, cursorXs and faceImages must be at least
+        // One face per menuIcons entry, so colCounts, cursorXs and faceImages must be at least
         // that long.
-        for (int i = 0; i < effectImages2.length; i++) {
+        for (int i = 0; i < menuIcons.length; i++) {
             int faceFrame = 0;
             // Slots move only while a scroll step is active. Otherwise each frame is only
             // recomputed from the current y.
@@ -5390,7 +5390,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         // This overlay follows the same phase value that the title sequence sets to 2 when it
         // finishes.
         if(this.animPhase == 2){
-        	drawTiledImage(g, 0, 0, 0, 9, this.animTimer2, 5, 1);
+        	drawTiledImage(g, 0, 0, 0, 9, this.transitionStep, 5, 1);
         }
     }
 
@@ -6540,7 +6540,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
 
         if (textId == 300) {
             if (animPhase == 2)
-                drawTiledImage(g, 0, 0, 0, 9, animTimer2, 5, 1);
+                drawTiledImage(g, 0, 0, 0, 9, transitionStep, 5, 1);
 
             if (screenWidth <= 176) {
                 i4 = -210;
@@ -6549,7 +6549,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             }
         } else if (textId == 301) {
             if (animPhase == 2)
-                drawTiledImage(g, 0, 0, 0, 9, animTimer2, 5, 1);
+                drawTiledImage(g, 0, 0, 0, 9, transitionStep, 5, 1);
 
             if (screenWidth <= 176) {
                 i4 = -85;
@@ -8505,7 +8505,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         }
         bgImages = loadImageArray("/" + basePath + "/ui/main/main_menu_", 12, bgImages);
         cursorImages = loadImageArray("/" + basePath + "/ui/main/main_cursor_", 4, cursorImages);
-        effectImages2 = loadImageArray("/" + basePath + "/ui/main/main_icon_", 7, effectImages2);
+        menuIcons = loadImageArray("/" + basePath + "/ui/main/main_icon_", 7, menuIcons);
         // Loaded only when the whole 7x4 grid is absent. A grid left over from an earlier visit is
         // kept as is.
         if (faceImages == null) {
@@ -8532,7 +8532,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
         bobOffsets = null;
         bgImages = null;
         cursorImages = null;
-        effectImages2 = null;
+        menuIcons = null;
         faceImages = null;
         unloadDetailFrames();
         System.gc();
@@ -13533,7 +13533,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             for(int row = 0; row < screenHeight / cell + 1; row++)
                 textRenderer.drawShape(g, red, green, blue, cell / 2 - offsetX + col * cell, cell / 2 - offsetY + row * cell, width, height, 6, flags);
 
-        animTimer2 += 3;
+        transitionStep += 3;
         // Holds once step reaches 7, since (7 - 1) * 2 = 12 ≥ 11 while step 6 gives 10; animPhase
         // then moves 1 to 2 or 2 to 0.
         if(cell <= (step - 1) * 2)
@@ -13543,7 +13543,7 @@ public class GameCanvas extends Canvas implements Runnable, Constants {
             else
             if(animPhase == 2)
                 animPhase = 0;
-            animTimer2 = 0;
+            transitionStep = 0;
         }
     }
 
